@@ -1,0 +1,24 @@
+/*
+ * Holds one shared no-argument lambda, b, that returns a new random request code on each call.
+ */
+package activity.result;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class h extends Lambda implements Function0 {
+    public static final h b = new h(0);
+
+    public h(int arity) {
+        super(arity);
+    }
+
+    // random request code from 65536 up to Integer.MAX_VALUE
+    @Override
+    public final Object invoke() {
+        U3.e_2.a.getClass();
+        // nextInt yields 0 to 2147418111, and adding 65536 reaches at most 2147483647, so the sum
+        // cannot overflow.
+        return U3.e_2.b.d().nextInt(2147418112) + 65536;
+    }
+}

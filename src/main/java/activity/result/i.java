@@ -1,0 +1,87 @@
+/*
+ * Launches a registered request for one key. a(input) looks the key up in the registry's
+ * request-code map b, marks the key as launched in the registry's list d, then passes the code,
+ * contract and input to registry.b. Both switch branches run the same steps, so the kind code a
+ * does not change the outcome. b() passes the key to registry.f.
+ */
+package activity.result;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public final class i extends d_2 {
+    public final int a;
+    public final j_2 b;
+    public final String c;
+    public final e.a_2 d;
+
+    public i(j_2 registry, String key, e.a_2 contract, int kind) {
+        super();
+        a = kind;
+        b = registry;
+        c = key;
+        d = contract;
+    }
+
+    @Override
+    public final void a(Object input) {
+        switch (a) {
+            case 0: {
+                j_2 registry = b;
+                LinkedHashMap requestCodes = registry.b;
+                String key = c;
+                Object requestCode = requestCodes.get(key);
+                e.a_2 contract = d;
+                // A key that is absent from the map, or mapped to null, ends the launch with
+                // IllegalStateException before anything is recorded.
+                if (requestCode == null) {
+                    String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
+                            + " and input " + input
+                            + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
+                    throw new IllegalStateException(message.toString());
+                }
+                int code = ((Number) requestCode).intValue();
+                ArrayList launchedKeys = registry.d;
+                // The key is listed before delegating. If registry.b throws, one occurrence is
+                // removed and the same exception is rethrown, so a failed launch leaves d as it
+                // was. ArrayList allows duplicates, so launching twice lists the key twice.
+                launchedKeys.add(key);
+                try {
+                    registry.b(code, contract, input);
+                    return;
+                } catch (Exception ex) {
+                    launchedKeys.remove(key);
+                    throw ex;
+                }
+            }
+            // Same steps as kind 0.
+            default: {
+                j_2 registry = b;
+                LinkedHashMap requestCodes = registry.b;
+                String key = c;
+                Object requestCode = requestCodes.get(key);
+                e.a_2 contract = d;
+                if (requestCode == null) {
+                    String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
+                            + " and input " + input
+                            + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
+                    throw new IllegalStateException(message.toString());
+                }
+                int code = ((Number) requestCode).intValue();
+                ArrayList launchedKeys = registry.d;
+                launchedKeys.add(key);
+                try {
+                    registry.b(code, contract, input);
+                    return;
+                } catch (Exception ex) {
+                    launchedKeys.remove(key);
+                    throw ex;
+                }
+            }
+        }
+    }
+
+    public void b() {
+        b.f(c);
+    }
+}

@@ -1,0 +1,90 @@
+/*
+ * Routes a two-argument callback by kind. Kind 0 only type-checks a Long and a Double, and kind 1
+ * forwards width and height to StreamBase.g. Any other kind is a fold step that counts the
+ * emitting coroutine's context elements that match the collector held in target. It returns the
+ * running count, or Integer.MIN_VALUE on a mismatch.
+ */
+package app.api;
+
+import com.pedro.library.base.StreamBase;
+
+import streaming.StreamingManager;
+
+public final class CallbackDispatcher2 implements R3.p {
+    public final int kind;
+    public final Object target;
+
+    public CallbackDispatcher2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        switch (kind) {
+            case 0:
+                {
+                    ((Long) first).longValue();
+                    ((Double) second).doubleValue();
+                    ((StreamingManager) target).getClass();
+                    return C3.Unit.INSTANCE;
+                }
+            case 1:
+                {
+                    int width = (Integer) first;
+                    int height = (Integer) second;
+                    return StreamBase.g((StreamBase) target, width, height);
+                }
+            default:
+                {
+                    // Verifies that an emission comes from the collector's own coroutine
+                    int acc = (Integer) first;
+                    G3.g_2 element = (G3.g_2) second;
+                    G3.h key = element.getKey();
+                    // The collector's own element for the same key, looked up through target's
+                    // field b.
+                    G3.g_2 contextElement = ((e4.k_2) target).b.D(key);
+                    int result;
+                    if (key == a4.x_2.b) {
+                        a4.Job expected = (a4.Job) contextElement;
+                        a4.Job current = (a4.Job) element;
+                        // Walks up from the emitter's job, following each f4.s_2's ChildHandle to
+                        // its parent, until it reaches the expected job, a job of another type, or
+                        // null.
+                        while (true) {
+                            a4.Job nextParent = null;
+                            if (current == null) {
+                                current = null;
+                                break;
+                            }
+                            if (current == expected || !(current instanceof f4.s_2)) {
+                                break;
+                            }
+                            f4.s_2 scoped = (f4.s_2) current;
+                            a4.ChildHandle handle = (a4.ChildHandle) a4.n0_2.b.get(scoped);
+                            if (handle != null) {
+                                nextParent = handle.getParent();
+                            }
+                            current = nextParent;
+                        }
+                        // Example: an emitter whose job chain never reaches expected leaves
+                        // current as some other job or null, and the check throws.
+                        if (current != expected) {
+                            throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
+                                    + current + ", expected child of " + expected
+                                    + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
+                                    .toString());
+                        }
+                        // A null expected job is not counted, so acc stays unchanged.
+                        result = expected != null ? acc + 1 : acc;
+                    } else {
+                        // For every other key the element must be the very same object. For
+                        // example, acc 2 with identical elements gives 3, and any mismatch gives
+                        // Integer.MIN_VALUE.
+                        result = element != contextElement ? Integer.MIN_VALUE : acc + 1;
+                    }
+                    return result;
+                }
+        }
+    }
+}

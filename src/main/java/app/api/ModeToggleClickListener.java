@@ -1,0 +1,86 @@
+/*
+ * Toggles one mode value shared through modeState from a row of buttons, restyles every button in
+ * the row, then re-runs MainActivity.applyFilters with the shared filter state. Each listener owns
+ * one targetMode and the button that stands for it. Styling compares each child against that
+ * button, so only the tapped button can end up highlighted. The keyboard is hidden first on every
+ * tap.
+ */
+package app.api;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.solvorio.MainActivity;
+import com.solvorio.R;
+
+import S3.n_2;
+import S3.o_2;
+import S3.q_2;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+public final class ModeToggleClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final EditText input;
+    public final o_2 modeState;
+    public final int targetMode;
+    public final LinearLayout container;
+    public final Button activeButton;
+    public final q_2 queryState;
+    public final n_2 resultsHolder;
+    public final q_2 pageState;
+    public final LinkedHashSet selectedKeys;
+    public final n_2 filterHolder;
+    public final LinkedHashMap cache;
+    public final q_2 lastQuery;
+    public final ScreenHelper helper;
+
+    public ModeToggleClickListener(MainActivity activity, EditText input, o_2 modeState, int targetMode, LinearLayout container, Button activeButton, q_2 queryState, n_2 resultsHolder, q_2 pageState, LinkedHashSet selectedKeys, n_2 filterHolder, LinkedHashMap cache, q_2 lastQuery, ScreenHelper helper) {
+        this.activity = activity;
+        this.input = input;
+        this.modeState = modeState;
+        this.targetMode = targetMode;
+        this.container = container;
+        this.activeButton = activeButton;
+        this.queryState = queryState;
+        this.resultsHolder = resultsHolder;
+        this.pageState = pageState;
+        this.selectedKeys = selectedKeys;
+        this.filterHolder = filterHolder;
+        this.cache = cache;
+        this.lastQuery = lastQuery;
+        this.helper = helper;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = MainActivity.DEFAULT_FLAG;
+        EditText input = this.input;
+        MainActivity mainActivity = this.activity;
+        mainActivity.hideKeyboard(input);
+        o_2 selectionSet = this.modeState;
+        int value = selectionSet.a;
+        int mode = this.targetMode;
+        // Selecting the active mode again switches it off
+        selectionSet.a = value == mode ? 0 : mode;
+        LinearLayout linearLayout = this.container;
+        for (int index = 0; index < linearLayout.getChildCount(); index++) {
+            View childAt = linearLayout.getChildAt(index);
+            // getChildAt returns null only for an index out of range, which the loop bound rules
+            // out unless the row changes during the loop; the throw stops styling at that point.
+            if (childAt == null) {
+                throw new IndexOutOfBoundsException();
+            }
+            // When the mode was just switched off (a is 0), every child, this button included,
+            // gets the secondary drawable at 0.85 alpha. Otherwise only activeButton gets full
+            // alpha and the primary drawable.
+            boolean active = selectionSet.a != 0 && childAt == this.activeButton;
+            childAt.setAlpha(active ? 1.0f : 0.85f);
+            childAt.setBackground(mainActivity.getDrawable(active ? R.drawable.btn_primary : R.drawable.btn_secondary));
+        }
+        MainActivity.applyFilters(this.input, this.queryState, this.resultsHolder, this.pageState, this.selectedKeys, this.modeState, this.filterHolder, this.cache, this.lastQuery, this.helper);
+    }
+}

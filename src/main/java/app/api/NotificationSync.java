@@ -1,0 +1,67 @@
+/*
+ * Sends a device's notification setting for one favorite target to the server, but only while the
+ * signed-in account is still the one captured when the job was created. invokeSuspend compares
+ * authStore's current account id with account. It then hands FavoritesRepository.requestFavorites
+ * a JSON body of deviceId, targetKey and notifications, and returns whatever that call returns.
+ */
+package app.api;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public final class NotificationSync extends I3.j_2 implements R3.p {
+    public final FavoritesRepository client;
+    public final String account;
+    public final Favorite pushTarget;
+    public final boolean notifications;
+
+    public NotificationSync(FavoritesRepository client, String account, Favorite pushTarget, boolean notifications, G3.Continuation completion) {
+        super(2, completion);
+        this.client = client;
+        this.account = account;
+        this.pushTarget = pushTarget;
+        this.notifications = notifications;
+    }
+
+    @Override
+    public final G3.Continuation create(Object value, G3.Continuation completion) {
+        Favorite pushTarget = this.pushTarget;
+        boolean notifications = this.notifications;
+        return new NotificationSync(client, account, pushTarget, notifications, completion);
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        return ((NotificationSync) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
+            u4.d_2.G(result);
+            FavoritesRepository repository = client;
+            String current = repository.authStore.getAccountId();
+            String account = this.account;
+            // areEqual treats two nulls as equal. Any other difference, such as a sign-out or
+            // account switch between scheduling and running, aborts with IOException before any
+            // request is made.
+            if (!S3.Intrinsics.areEqual(current, account)) {
+                throw new IOException("Account changed");
+            }
+            JSONObject json = new JSONObject();
+            Favorite pushTarget = this.pushTarget;
+            return FavoritesRepository.requestFavorites(repository, account,
+                    json.put("deviceId", pushTarget.deviceId).put("targetKey", pushTarget.key).put("notifications", notifications));
+        } catch (Throwable undeclaredException) {
+            // Checked exceptions, including that IOException, leave unwrapped through the generic
+            // cast in rethrowUnchecked.
+            throw rethrowUnchecked(undeclaredException);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Capture listener that only logs the reason for each failed capture; completed captures get the
+ * base class defaults, so streamer state is never changed here.
+ */
+package app.api;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureFailure;
+import android.hardware.camera2.CaptureRequest;
+import android.util.Log;
+
+public final class QualityUpdateCallback extends CameraCaptureSession.CaptureCallback {
+   @Override
+   public final void onCaptureFailed(CameraCaptureSession s, CaptureRequest req, CaptureFailure failure) {
+      S3.h.e(s, "s");
+      S3.h.e(req, "req");
+      S3.h.e(failure, "failure");
+      Log.e("SimpleCameraStreamer", "❌ Repeating capture failed after quality update: " + failure.getReason());
+   }
+}

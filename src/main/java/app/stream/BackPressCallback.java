@@ -1,0 +1,45 @@
+/*
+ * Handles back presses for the map screen in priority order: a visible viewer is closed first,
+ * otherwise a visible marker info bar is cleared, and otherwise the press is passed on to the
+ * activity. Visibility 0 is View.VISIBLE.
+ */
+package app.stream;
+
+import android.view.View;
+
+public final class BackPressCallback extends b.q_2 {
+    public final MapFragment fragment;
+
+    public BackPressCallback(MapFragment mapFragment) {
+        super(true);
+        this.fragment = mapFragment;
+    }
+
+    @Override
+    public final void b() {
+        View viewerContainer = this.fragment.viewerContainer;
+        if (viewerContainer.getVisibility() == 0) {
+            MapFragment.hideViewerAndShowControls(this.fragment);
+            return;
+        }
+        View markerInfoBar = this.fragment.markerInfoBar;
+        if (markerInfoBar.getVisibility() == 0) {
+            this.fragment.clearMarker();
+        } else {
+            // Disable this callback so the activity handles the back press itself.
+            a = false;
+            S3.g_2 enabledChanged = this.c;
+            if (enabledChanged != null) {
+                ((R3.a_2) enabledChanged).a();
+            }
+            this.fragment.requireActivity().c().c();
+            // Restores a and notifies c again after the dispatch returns, undoing the change made
+            // before it.
+            a = true;
+            S3.g_2 enabledChangedAgain = this.c;
+            if (enabledChangedAgain != null) {
+                ((R3.a_2) enabledChangedAgain).a();
+            }
+        }
+    }
+}

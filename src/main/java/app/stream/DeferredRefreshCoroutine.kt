@@ -1,0 +1,11 @@
+/*
+ * Runs DetailFragment's background load as a suspend call for the given fragment.
+ */
+package app.stream
+
+class DeferredRefreshCoroutine(val fragment: DetailFragment) {
+
+    suspend fun run() {
+        DetailFragment.loadOnBackground(fragment)
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Runs one of three deferred calls chosen by $this_with. Kind 0 passes a Favorite to
+ * MapFragment.handleNotificationToggle, kind 1 passes a StreamListItem to loadMarkerDetails, and
+ * any other kind returns RtmpMessage.a applied to a BasicHeader and an RtmpMessage.
+ */
+package app.stream;
+
+import com.pedro.rtmp.rtmp.message.BasicHeader;
+import com.pedro.rtmp.rtmp.message.RtmpMessage;
+
+import app.api.Favorite;
+import app.api.StreamListItem;
+
+public final class DelegatingAction implements R3.a_2 {
+    public final int $this_with;
+    public final Object $conn;
+    public final Object $packet;
+
+    public DelegatingAction(Object obj, int i, Object obj2) {
+        this.$conn = obj;
+        this.$this_with = i;
+        this.$packet = obj2;
+    }
+
+    @Override
+    public final Object a() {
+        // $conn and $packet are cast to the types the kind expects, so a mismatched pair throws
+        // ClassCastException.
+        switch (this.$this_with) {
+            case 0:
+                ((MapFragment)this.$conn).handleNotificationToggle((Favorite)this.$packet);
+                return C3.l_2.a;
+            case 1:
+                ((MapFragment)this.$conn).loadMarkerDetails((StreamListItem)this.$packet);
+                return C3.l_2.a;
+            default:
+                return RtmpMessage.a((BasicHeader)this.$conn, (RtmpMessage)this.$packet);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Coroutine body that does nothing but call the static StreamFragment.hideConnecting for its
+ * fragment, completing in one pass with no suspension. create makes a fresh instance per
+ * continuation, and invoke builds one and runs its body at once.
+ */
+package app.stream;
+
+public final class RefreshSettingsCoroutine extends I3.j_2 implements R3.p {
+    public final StreamFragment this$0;
+
+    public RefreshSettingsCoroutine(StreamFragment streamFragment, G3.d_2 continuation) {
+        super(2, continuation);
+        this.this$0 = streamFragment;
+    }
+
+    @Override
+    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+        return new RefreshSettingsCoroutine(this.this$0, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RefreshSettingsCoroutine)create((a4.z_2)obj, (G3.d_2)obj2)).invokeSuspend(C3.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
+        u4.d_2.G(obj);
+        StreamFragment.hideConnecting(this.this$0);
+        return C3.l_2.a;
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Carries the suspended state of saveViewerPin for ProfileFragment: on resume, invokeSuspend
+ * stores the result, sets the top bit of label and calls saveViewerPin again with this object and
+ * null arguments.
+ */
+package app.stream;
+
+public final class ResolveContinuation extends I3.c_2 {
+    public String host;
+    public String path;
+    public String token;
+    public String url;
+    public Object result;
+    public int label;
+    public final ProfileFragment fragment;
+
+    public ResolveContinuation(ProfileFragment profileFragment, I3.c_2 continuation) {
+        super(continuation);
+        this.fragment = profileFragment;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return ProfileFragment.saveViewerPin(this.fragment, null, null, this);
+    }
+}

@@ -1,0 +1,88 @@
+/*
+ * Runs one of three deferred actions chosen by kind, with four Object fields whose types depend on
+ * that kind. Kind 0 opens the viewer through MapFragment.showViewer. Kind 1 starts a
+ * LocationShareRequest in the map view's lifecycle scope. Any other kind toggles a topic in the
+ * profile's stream topic list and saves it.
+ */
+package app.stream;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.solvorio.R;
+
+import app.api.Favorite;
+import app.api.FavoritesRepository;
+import app.api.StreamListItem;
+import app.map.Topic;
+import app.map.TopicCatalog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TopicToggleAction implements R3.a_2 {
+    /**
+     * Field names do not match every use: in the toggle branch owner is the ArrayList of selected
+     * topic ids and prefs is the ProfileFragment, while kind 1 passes a FavoritesRepository in
+     * context and a StreamListItem in prefs.
+     */
+    public final Object context;
+    public final int kind;
+    public final Object owner;
+    public final Object prefs;
+    public final Object topic;
+
+    public TopicToggleAction(Object obj, Object obj2, Object obj3, Object obj4, int i) {
+        this.kind = i;
+        this.owner = obj;
+        this.topic = obj2;
+        this.context = obj3;
+        this.prefs = obj4;
+    }
+
+    @Override
+    public final Object a() {
+        List<String> normalizeTopics;
+        switch (this.kind) {
+            case 0:
+                ((MapFragment) this.owner).showViewer((String) this.topic, (String) this.context, (R3.p) this.prefs);
+                return C3.l_2.a;
+            case 1:
+                MapFragment mapFragment = (MapFragment) this.owner;
+                LifecycleOwner viewLifecycleOwner = mapFragment.getViewLifecycleOwner();
+                S3.h.d(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+                a4.B_2.r(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new LocationShareRequest((Favorite) this.topic, (FavoritesRepository) this.context, (StreamListItem) this.prefs, mapFragment, null), 3);
+                return C3.l_2.a;
+            default:
+                Topic topic = (Topic) this.topic;
+                Object obj = this.prefs;
+                Object obj2 = this.owner;
+                ArrayList arrayList = (ArrayList) obj2;
+                // Removing is always allowed, but adding is refused with a hint toast once three
+                // ids are held; with [a, b, c], a tap on d shows the toast and leaves the list and
+                // preferences unchanged.
+                int indexOf2 = arrayList.indexOf(topic.id);
+                Context context = (Context) this.context;
+                if (indexOf2 >= 0) {
+                    arrayList.remove(indexOf2);
+                    normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
+                    // The normalized list is stored as a string built by D3.k_2.Z with a ","
+                    // separator in the private device_prefs preferences; apply() saves
+                    // asynchronously, and the profile list is redrawn right after.
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", D3.k_2.Z((Iterable) normalizeTopics, ",", null, null, null, 62)).apply();
+                    ((ProfileFragment) obj).renderStreamTopics();
+                } else if (arrayList.size() >= 3) {
+                    Toast.makeText(context, R.string.profile_stream_topics_hint, 0).show();
+                } else {
+                    arrayList.add(topic.id);
+                    normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", D3.k_2.Z((Iterable) normalizeTopics, ",", null, null, null, 62)).apply();
+                    ((ProfileFragment) obj).renderStreamTopics();
+                }
+                return C3.l_2.a;
+        }
+    }
+}
