@@ -8,25 +8,24 @@
  */
 package activity.result;
 
-import Y0.p;
-
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
+
+import androidx.activity.result.IntentSenderRequest;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.signin.internal.zag;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import m.L_2;
-
-import t2.u;
-
-import u0.Y_2;
-import u0.Z_2;
-import u0.r_2;
 
 public final class a_2 implements Parcelable.Creator {
     public final int a;
@@ -54,7 +53,7 @@ public final class a_2 implements Parcelable.Creator {
                 Intrinsics.checkNotNull(parcelable);
                 // Java evaluates arguments left to right, so the parcel yields the IntentSender,
                 // the Intent and then the two ints, in that order.
-                return new l_2((IntentSender) parcelable, (Intent) inParcel.readParcelable(Intent.class.getClassLoader()), inParcel.readInt(), inParcel.readInt());
+                return new IntentSenderRequest((IntentSender) parcelable, (Intent) inParcel.readParcelable(Intent.class.getClassLoader()), inParcel.readInt(), inParcel.readInt());
             }
             case 2: {
                 // The L_2 constructor reads its own part of the parcel first. Only then is the
@@ -66,36 +65,36 @@ public final class a_2 implements Parcelable.Creator {
             case 3: {
                 // The loop reads tagged fields while dataPosition is below end. Fields that never
                 // appear keep their initial 0 or null.
-                int end = S2.c_2.P(inParcel);
+                int end = SafeParcelReader.validateObjectHeader(inParcel);
                 Intent intent = null;
                 int number1 = 0;
                 int number2 = 0;
                 while (inParcel.dataPosition() < end) {
                     int header = inParcel.readInt();
                     // Casting to char keeps the low 16 bits as the field id, so a header of
-                    // 0x00080003 selects field 3. Unknown ids are passed to S2.c_2.N.
+                    // 0x00080003 selects field 3. Unknown ids are skipped.
                     char field = (char) header;
                     if (field != 1) {
                         if (field != 2) {
                             if (field != 3) {
-                                S2.c_2.N(inParcel, header);
+                                SafeParcelReader.skipUnknownField(inParcel, header);
                             } else {
-                                intent = (Intent) S2.c_2.n(inParcel, header, Intent.CREATOR);
+                                intent = (Intent) SafeParcelReader.createParcelable(inParcel, header, Intent.CREATOR);
                             }
                         } else {
-                            number2 = S2.c_2.J(inParcel, header);
+                            number2 = SafeParcelReader.readInt(inParcel, header);
                         }
                     } else {
-                        number1 = S2.c_2.J(inParcel, header);
+                        number1 = SafeParcelReader.readInt(inParcel, header);
                     }
                 }
-                S2.c_2.t(inParcel, end);
+                SafeParcelReader.ensureAtEnd(inParcel, end);
                 // Fields 1 and 2 become the two ints and field 3 becomes the intent, whatever
                 // order they arrive in.
-                return new r1.b_2(number1, number2, intent);
+                return new b_2(number1, number2, intent);
             }
             case 4: {
-                int end = S2.c_2.P(inParcel);
+                int end = SafeParcelReader.validateObjectHeader(inParcel);
                 ArrayList<String> list = null;
                 String text = null;
                 while (inParcel.dataPosition() < end) {
@@ -103,12 +102,12 @@ public final class a_2 implements Parcelable.Creator {
                     char field = (char) header;
                     if (field != 1) {
                         if (field != 2) {
-                            S2.c_2.N(inParcel, header);
+                            SafeParcelReader.skipUnknownField(inParcel, header);
                         } else {
-                            text = S2.c_2.o(inParcel, header);
+                            text = SafeParcelReader.createString(inParcel, header);
                         }
                     } else {
-                        int size = S2.c_2.L(inParcel, header);
+                        int size = SafeParcelReader.readSize(inParcel, header);
                         int position = inParcel.dataPosition();
                         // A zero size leaves the list null. Otherwise the position is reset to the
                         // field start plus size, so reading resumes at the next field however many
@@ -122,50 +121,50 @@ public final class a_2 implements Parcelable.Creator {
                         }
                     }
                 }
-                S2.c_2.t(inParcel, end);
-                return new r1.d_2(text, list);
+                SafeParcelReader.ensureAtEnd(inParcel, end);
+                return new zag(list, text);
             }
             case 5: {
-                int end = S2.c_2.P(inParcel);
-                V0.a_2 firstParcelable = null;
+                int end = SafeParcelReader.validateObjectHeader(inParcel);
+                ConnectionResult firstParcelable = null;
                 int number = 0;
-                p secondParcelable = null;
+                zav secondParcelable = null;
                 while (inParcel.dataPosition() < end) {
                     int header = inParcel.readInt();
                     char field = (char) header;
                     if (field != 1) {
                         if (field != 2) {
                             if (field != 3) {
-                                S2.c_2.N(inParcel, header);
+                                SafeParcelReader.skipUnknownField(inParcel, header);
                             } else {
-                                secondParcelable = (p) S2.c_2.n(inParcel, header, p.CREATOR);
+                                secondParcelable = (zav) SafeParcelReader.createParcelable(inParcel, header, zav.CREATOR);
                             }
                         } else {
-                            firstParcelable = (V0.a_2) S2.c_2.n(inParcel, header, V0.a_2.CREATOR);
+                            firstParcelable = (ConnectionResult) SafeParcelReader.createParcelable(inParcel, header, ConnectionResult.CREATOR);
                         }
                     } else {
-                        number = S2.c_2.J(inParcel, header);
+                        number = SafeParcelReader.readInt(inParcel, header);
                     }
                 }
-                S2.c_2.t(inParcel, end);
-                // Field 1 is the int, field 2 the V0.a_2 and field 3 the p, and they are passed to
-                // r1.e_2 in that order.
-                return new r1.e_2(number, firstParcelable, secondParcelable);
+                SafeParcelReader.ensureAtEnd(inParcel, end);
+                // Field 1 is the int, field 2 the ConnectionResult and field 3 the zav, and they are
+                // passed to e_2 in that order.
+                return new e_2(number, firstParcelable, secondParcelable);
             }
             case 6: {
-                int end = S2.c_2.P(inParcel);
+                int end = SafeParcelReader.validateObjectHeader(inParcel);
                 Bundle bundle = null;
                 while (inParcel.dataPosition() < end) {
                     int header = inParcel.readInt();
                     // Only field 2, a Bundle, is kept; every other id is skipped.
                     if (((char) header) != 2) {
-                        S2.c_2.N(inParcel, header);
+                        SafeParcelReader.skipUnknownField(inParcel, header);
                     } else {
-                        bundle = S2.c_2.m(inParcel, header);
+                        bundle = SafeParcelReader.createBundle(inParcel, header);
                     }
                 }
-                S2.c_2.t(inParcel, end);
-                return new u(bundle);
+                SafeParcelReader.ensureAtEnd(inParcel, end);
+                return new RemoteMessage(bundle);
             }
             case 7: {
                 r_2 state = new r_2();
@@ -219,7 +218,7 @@ public final class a_2 implements Parcelable.Creator {
                 return state;
             }
             default:
-                return new y0.k_2(inParcel);
+                return new k_2(inParcel);
         }
     }
 
@@ -229,16 +228,99 @@ public final class a_2 implements Parcelable.Creator {
         // through.
         switch (a) {
             case 0: return new ActivityResult[size];
-            case 1: return new l_2[size];
+            case 1: return new IntentSenderRequest[size];
             case 2: return new L_2[size];
-            case 3: return new r1.b_2[size];
-            case 4: return new r1.d_2[size];
-            case 5: return new r1.e_2[size];
-            case 6: return new u[size];
+            case 3: return new b_2[size];
+            case 4: return new zag[size];
+            case 5: return new e_2[size];
+            case 6: return new RemoteMessage[size];
             case 7: return new r_2[size];
             case 8: return new Y_2[size];
             case 9: return new Z_2[size];
-            default: return new y0.k_2[size];
+            default: return new k_2[size];
+        }
+    }
+
+    /*
+     * The saved states and results below belong to libraries that keep their classes, fields or
+     * constructors package-private (appcompat, play-services, recyclerview, swiperefreshlayout), so
+     * this creator fills these holders of the same fields instead.
+     */
+
+    /* Kind 2: a spinner's saved state, whether its drop-down was showing (appcompat). */
+    public static final class L_2 extends View.BaseSavedState {
+        public boolean a;
+
+        public L_2(Parcel source) {
+            super(source);
+        }
+    }
+
+    /* Kind 3: a sign-in result: version, connection result code and resolution intent (play-services). */
+    public static final class b_2 {
+        public final int versionCode;
+        public final int resultCode;
+        public final Intent intent;
+
+        public b_2(int versionCode, int resultCode, Intent intent) {
+            this.versionCode = versionCode;
+            this.resultCode = resultCode;
+            this.intent = intent;
+        }
+    }
+
+    /* Kind 5: a sign-in response: version, connection result and account response (play-services). */
+    public static final class e_2 {
+        public final int versionCode;
+        public final ConnectionResult connectionResult;
+        public final zav response;
+
+        public e_2(int versionCode, ConnectionResult connectionResult, zav response) {
+            this.versionCode = versionCode;
+            this.connectionResult = connectionResult;
+            this.response = response;
+        }
+    }
+
+    /* Kind 7: a linear list's saved anchor: position, offset and whether it is laid out from the end. */
+    public static final class r_2 {
+        public int a;
+        public int b;
+        public boolean c;
+    }
+
+    /* Kind 8: a full-span item of a staggered grid: position, gap direction, gaps per span, unwanted gap after. */
+    public static final class Y_2 {
+        public int a;
+        public int b;
+        public int[] c;
+        public boolean d;
+    }
+
+    /*
+     * Kind 9: a staggered grid's saved state: anchor and visible anchor positions, span offsets and
+     * span lookup with their sizes, full-span items, reverse layout, layout from end, RTL.
+     */
+    public static final class Z_2 {
+        public int a;
+        public int b;
+        public int c;
+        public int[] d;
+        public int e;
+        public int[] f;
+        public ArrayList g;
+        public boolean h;
+        public boolean i;
+        public boolean j;
+    }
+
+    /* Default kind: a pull-to-refresh layout's saved state, whether it was refreshing (swiperefreshlayout). */
+    public static final class k_2 extends View.BaseSavedState {
+        public final boolean a;
+
+        public k_2(Parcel source) {
+            super(source);
+            this.a = source.readByte() != 0;
         }
     }
 }

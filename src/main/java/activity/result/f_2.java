@@ -1,15 +1,18 @@
 /*
- * Pairs an e.a_2 contract with its c_2 callback. The constructor rejects null for either one.
+ * Pairs an ActivityResultContract with its ActivityResultCallback. The constructor rejects null for either one.
  */
 package activity.result;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class f_2 {
-    public final c_2 callback;
-    public final e.a_2 contract;
+    public final ActivityResultCallback callback;
+    public final ActivityResultContract contract;
 
-    public f_2(e.a_2 contract, c_2 callback) {
+    public f_2(ActivityResultContract contract, ActivityResultCallback callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         Intrinsics.checkNotNullParameter(contract, "contract");
         this.callback = callback;

@@ -5,6 +5,7 @@ package activity.result;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
 
 public final class h extends Lambda implements Function0 {
     public static final h b = new h(0);
@@ -16,9 +17,9 @@ public final class h extends Lambda implements Function0 {
     // random request code from 65536 up to Integer.MAX_VALUE
     @Override
     public final Object invoke() {
-        U3.e_2.a.getClass();
+        Random.Default.getClass();
         // nextInt yields 0 to 2147418111, and adding 65536 reaches at most 2147483647, so the sum
         // cannot overflow.
-        return U3.e_2.b.d().nextInt(2147418112) + 65536;
+        return Random.Default.nextInt(2147418112) + 65536;
     }
 }

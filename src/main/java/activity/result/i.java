@@ -1,21 +1,25 @@
 /*
- * Launches a registered request for one key. a(input) looks the key up in the registry's
+ * Launches a registered request for one key. launch(input, options) looks the key up in the registry's
  * request-code map b, marks the key as launched in the registry's list d, then passes the code,
- * contract and input to registry.b. Both switch branches run the same steps, so the kind code a
- * does not change the outcome. b() passes the key to registry.f.
+ * contract, input and options to registry.b. Both switch branches run the same steps, so the kind code a
+ * does not change the outcome. unregister() passes the key to registry.f.
  */
 package activity.result;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public final class i extends d_2 {
+public final class i extends ActivityResultLauncher {
     public final int a;
     public final j_2 b;
     public final String c;
-    public final e.a_2 d;
+    public final ActivityResultContract d;
 
-    public i(j_2 registry, String key, e.a_2 contract, int kind) {
+    public i(j_2 registry, String key, ActivityResultContract contract, int kind) {
         super();
         a = kind;
         b = registry;
@@ -24,14 +28,14 @@ public final class i extends d_2 {
     }
 
     @Override
-    public final void a(Object input) {
+    public final void launch(Object input, ActivityOptionsCompat options) {
         switch (a) {
             case 0: {
                 j_2 registry = b;
                 LinkedHashMap requestCodes = registry.b;
                 String key = c;
                 Object requestCode = requestCodes.get(key);
-                e.a_2 contract = d;
+                ActivityResultContract contract = d;
                 // A key that is absent from the map, or mapped to null, ends the launch with
                 // IllegalStateException before anything is recorded.
                 if (requestCode == null) {
@@ -47,7 +51,7 @@ public final class i extends d_2 {
                 // was. ArrayList allows duplicates, so launching twice lists the key twice.
                 launchedKeys.add(key);
                 try {
-                    registry.b(code, contract, input);
+                    registry.b(code, contract, input, options);
                     return;
                 } catch (Exception ex) {
                     launchedKeys.remove(key);
@@ -60,7 +64,7 @@ public final class i extends d_2 {
                 LinkedHashMap requestCodes = registry.b;
                 String key = c;
                 Object requestCode = requestCodes.get(key);
-                e.a_2 contract = d;
+                ActivityResultContract contract = d;
                 if (requestCode == null) {
                     String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
                             + " and input " + input
@@ -71,7 +75,7 @@ public final class i extends d_2 {
                 ArrayList launchedKeys = registry.d;
                 launchedKeys.add(key);
                 try {
-                    registry.b(code, contract, input);
+                    registry.b(code, contract, input, options);
                     return;
                 } catch (Exception ex) {
                     launchedKeys.remove(key);
@@ -81,7 +85,13 @@ public final class i extends d_2 {
         }
     }
 
-    public void b() {
+    @Override
+    public final void unregister() {
         b.f(c);
+    }
+
+    @Override
+    public final ActivityResultContract getContract() {
+        return d;
     }
 }

@@ -7,28 +7,29 @@
  */
 package app.coroutines;
 
-import G3.g_2;
-import G3.i;
-
-import a4.x_2;
-
 import android.os.Build;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class ApiPreHandlerExceptionHandler extends G3.a_2 implements g_2 {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class ApiPreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     private volatile Object _preHandler;
 
     public ApiPreHandlerExceptionHandler() {
-        super(x_2.a);
+        super(CoroutineExceptionHandler.Key);
         // Using this as the not-yet-looked-up marker frees null to mean that the lookup failed.
         this._preHandler = this;
     }
 
     // On API 26 and 27 the platform's uncaught-exception pre-handler is looked up once and invoked.
-    public void N(i context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) {
         if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
             return;
         }
@@ -49,11 +50,16 @@ public final class ApiPreHandlerExceptionHandler extends G3.a_2 implements g_2 {
             }
             this._preHandler = findPreHandler;
         }
-        Object invoke = findPreHandler != null ? findPreHandler.invoke(null, new Object[0]) : null;
-        // A result that is not an UncaughtExceptionHandler, including null, is silently ignored.
-        java.lang.Thread.UncaughtExceptionHandler uncaughtExceptionHandler = invoke instanceof java.lang.Thread.UncaughtExceptionHandler ? (java.lang.Thread.UncaughtExceptionHandler) invoke : null;
-        if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+        try {
+            Object invoke = findPreHandler != null ? findPreHandler.invoke(null, new Object[0]) : null;
+            // A result that is not an UncaughtExceptionHandler, including null, is silently ignored.
+            java.lang.Thread.UncaughtExceptionHandler uncaughtExceptionHandler = invoke instanceof java.lang.Thread.UncaughtExceptionHandler ? (java.lang.Thread.UncaughtExceptionHandler) invoke : null;
+            if (uncaughtExceptionHandler != null) {
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+            }
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            // Kotlin lets these through unchecked; Java must wrap them.
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,23 +1,22 @@
 /*
- * Disposable whose a() cancels a task posted to a connection handle's mainHandler by removing its
+ * Disposable whose dispose() cancels a task posted to a connection handle's mainHandler by removing its
  * pending callback.
  */
 package app.coroutines;
 
-import a4.A0_2;
-import a4.M_2;
+import kotlinx.coroutines.DisposableHandle;
 
-public final class RunnableDisposable implements M_2 {
+public final class RunnableDisposable implements DisposableHandle {
     public final ConnectionHandle handler;
-    public final A0_2 task;
+    public final Runnable task;
 
-    public RunnableDisposable(ConnectionHandle handler, A0_2 task) {
+    public RunnableDisposable(ConnectionHandle handler, Runnable task) {
         this.handler = handler;
         this.task = task;
     }
 
     @Override
-    public final void a() {
+    public final void dispose() {
         this.handler.mainHandler.removeCallbacks(this.task);
     }
 }

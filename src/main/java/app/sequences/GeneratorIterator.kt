@@ -5,11 +5,7 @@
  */
 package app.sequences
 
-import D3.q_2
-import Y3.d
-import Y3.h
-
-internal class GeneratorIterator<T : Any>(private val sequence: q_2) : Iterator<T>
+internal class GeneratorIterator<T : Any>(private val sequence: GeneratorSequence) : Iterator<T>
 {
 	private var nextValue: T? = null
 	private var state = -2 // -2 for not computed, -1 for unknown, 0 for done, 1 for continue
@@ -18,7 +14,7 @@ internal class GeneratorIterator<T : Any>(private val sequence: q_2) : Iterator<
 	private fun computeNext()
 	{
 		// State is -2 only before the first computation, so the initial producer runs once.
-		val computed = if (state == -2) d.h.b.a() else (sequence.b as h).d(
+		val computed = if (state == -2) sequence.getInitialValue() else sequence.getNextValue(
 			nextValue!!
 		)
 		nextValue = computed as T?
