@@ -7,7 +7,6 @@
 #    (target/resources.ap_) that Robolectric loads; 3. writes an R class for every library package.
 set -euo pipefail
 T=${1:-target} A=${1:-target}/aar
-rm -rf "$T/src"   # the compiled source tree is copied anew after this script
 res=() pkgs=()
 for f in "$A"/*.aar; do
   d=${f%.aar}

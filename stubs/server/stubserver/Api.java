@@ -583,6 +583,27 @@ public final class Api {
         return Reply.ok(obj("status", "ended", "deviceId", device.id, "lastBroadcastAt", device.lastBroadcastAt));
     }
 
+    /**
+     * ?deviceId&frame[&lat&lon] + a JPEG body (the background streamer's frames) → the frame is
+     * taken, and a given position becomes the device's position.
+     */
+    static synchronized Reply streamFrame(Request r) {
+        String deviceId = r.query.get("deviceId");
+        if (deviceId == null || deviceId.isEmpty()) {
+            return Reply.error(400, "deviceId required");
+        }
+        Device device = device(deviceId);
+        try {
+            if (r.query.get("lat") != null && r.query.get("lon") != null) {
+                device.latitude = Double.parseDouble(r.query.get("lat"));
+                device.longitude = Double.parseDouble(r.query.get("lon"));
+            }
+        } catch (NumberFormatException e) {
+            return Reply.error(400, "bad position");
+        }
+        return Reply.ok(obj("status", "ok", "frame", r.query.get("frame"), "bytes", r.body.length()));
+    }
+
     /** ?deviceId= → the live stream's playlist (no media: the stream's bytes are not kept); each caller counts as a viewer. */
     static synchronized Reply hlsPlaylist(Request r) {
         expireSessions();
@@ -641,7 +662,14 @@ public final class Api {
     static synchronized Reply favoriteStats(Request r) {
         Account account = authorized(r);
         if (account == null) {
-            return Reply.error(401, "Unauthorized");
+            // Without a session, ?deviceId= alone gives how many accounts keep that device.
+            String device = r.query.get("deviceId");
+            if (device == null || device.isBlank()) {
+                return Reply.error(401, "Unauthorized");
+            }
+            long keepers = accounts.values().stream()
+                    .filter(a -> a.favourites.values().stream().anyMatch(f -> f.deviceId.equals(device.trim()))).count();
+            return Reply.ok(obj("favoriteCount", keepers));
         }
         String deviceId = r.query.get("deviceId");
         if (deviceId != null && !deviceId.isBlank()) {

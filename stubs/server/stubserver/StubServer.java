@@ -181,6 +181,7 @@ public final class StubServer {
         route("POST", "/stream-api/api/stream/session", Api::sessionCreate);
         route("POST", "/stream-api/api/stream/session/heartbeat", Api::sessionHeartbeat);
         route("POST", "/stream-api/api/stream/session/end", Api::sessionEnd);
+        route("POST", "/stream-api/api/stream/frame", Api::streamFrame);
         route("GET", "/hls/playlist.m3u8", Api::hlsPlaylist);
         // favourites and push
         route("GET", "/api/favorites", Api::favorites);
@@ -196,6 +197,8 @@ public final class StubServer {
         // the Telegram sign-in service stand-in
         route("GET", "/auth", TelegramSignIn::authorize);
         route("POST", "/token", TelegramSignIn::token);
+        // the network layer's own calls (sign-in by phone code and Google, location, viewer PIN, ...)
+        NetworkApi.routes(this);
     }
 
     public void route(String method, String path, Endpoint endpoint) {

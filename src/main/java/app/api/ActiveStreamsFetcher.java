@@ -8,6 +8,24 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -18,12 +36,12 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
+public final class ActiveStreamsFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
    public Object scope;
    public final ApiService service;
 
-   public ActiveStreamsFetcher(ApiService service, G3.d_2 continuation) {
+   public ActiveStreamsFetcher(ApiService service, Continuation continuation) {
       super(2, continuation);
       this.service = service;
    }
@@ -33,7 +51,7 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
     * invokeSuspend.
     */
    @Override
-   public final G3.d_2 create(Object scope, G3.d_2 continuation) {
+   public final Continuation create(Object scope, Continuation continuation) {
       ActiveStreamsFetcher fetcher = new ActiveStreamsFetcher(this.service, continuation);
       fetcher.scope = scope;
       return fetcher;
@@ -41,48 +59,48 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      return ((ActiveStreamsFetcher)this.create(scope, (G3.d_2)continuation)).invokeSuspend(C3.l_2.a);
+      return ((ActiveStreamsFetcher)this.create(scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      D3.s_2 emptyList = D3.s_2.a;
-      a4.z_2 scope = (a4.z_2)this.scope;
-      H3.a_2 state = H3.a_2.COROUTINE_SUSPENDED;
-      u4.d_2.G(result);
+      List emptyList = CollectionsKt.emptyList();
+      CoroutineScope scope = (CoroutineScope)this.scope;
+      CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
 
       try {
-         L0.c_2 builder = new L0.c_2();
-         builder.z("https://media-service.example/api/map/devices?mobileSearch=1");
-         builder.o();
-         builder.g("Accept", "application/json");
-         Y0.c_2 request = builder.h();
-         C3.i lazyClient = ApiService.lazyClient;
-         m4.s_2 client = ResponseParser.getSettings();
-         m4.w_2 response = new q4.i(client, request).c();
+         Request.Builder builder = new Request.Builder();
+         builder.url("https://media-service.example/api/map/devices?mobileSearch=1");
+         builder.get();
+         builder.addHeader("Accept", "application/json");
+         Request request = builder.build();
+         Lazy lazyClient = ApiService.lazyClient;
+         OkHttpClient client = ResponseParser.getSettings();
+         Response response = client.newCall(request).execute();
 
          Throwable failure = null;
          try {
             // A failed body read counts as an empty body
             Object bodyObj;
             try {
-               m4.x_2 responseBody = response.g;
-               bodyObj = responseBody != null ? responseBody.f() : null;
+               ResponseBody responseBody = response.body();
+               bodyObj = responseBody != null ? responseBody.string() : null;
             } catch (Throwable t) {
-               bodyObj = u4.d_2.n(t);
+               bodyObj = ResultKt.createFailure(t);
             }
             // A C3.g_2 read result, or a null body, becomes the empty string before the checks
             // below.
-            String body = (String)(bodyObj instanceof C3.g_2 ? null : bodyObj);
+            String body = (String)(bodyObj instanceof Result.Failure ? null : bodyObj);
             if (body == null) {
                body = "";
             }
-            boolean successful = response.b();
+            boolean successful = response.isSuccessful();
 
             // The map reply is used only when the response succeeds, Z3.f_2.h0 rejects the body
             // and an active array exists. Otherwise nothing is returned here and control falls
             // through to the device-list request.
-            if (successful && !Z3.f_2.h0(body)) {
+            if (successful && !StringsKt.isBlank(body)) {
                JSONObject json = new JSONObject(body);
                JSONArray active = json.optJSONArray("active");
                if (active != null) {
@@ -112,16 +130,16 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                         // Entries with an empty id under both spellings are skipped; this path
                         // prefers deviceId over device_id.
                         String deviceId = item.optString("deviceId", item.optString("device_id", ""));
-                        deviceId = Z3.f_2.s0(deviceId).toString();
+                        deviceId = StringsKt.trim((CharSequence) deviceId).toString();
                         if (deviceId.length() != 0) {
-                           C3.i itemLazyClient = ApiService.lazyClient;
+                           Lazy itemLazyClient = ApiService.lazyClient;
                            String title = ResponseParser.pickTitle(item);
                            String displayName = ResponseParser.pickDisplayName(item, deviceId);
                            String name = ResponseParser.orDefault(deviceId, displayName);
                            String subtitle = ResponseParser.cleanDistinct(displayName, title);
-                           C3.f_2 viewers = ApiService.parseViewers(this.service, item);
-                           int viewerCount = ((Number)viewers.a).intValue();
-                           boolean live = (Boolean)viewers.b;
+                           Pair viewers = ApiService.parseViewers(this.service, item);
+                           int viewerCount = ((Number)viewers.getFirst()).intValue();
+                           boolean live = (Boolean)viewers.getSecond();
                            // Only active entries can clear allLive; a past entry whose
                            // parseViewers flag is false leaves it unchanged.
                            if (!isPast && !live) {
@@ -133,9 +151,9 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                            List topics = ResponseParser.readTopics(item);
                            Long lastBroadcastAt;
                            if (isPast) {
-                              // getLong throws when a past entry lacks lastBroadcastAt. That
-                              // JSONException reaches the outer catch, so the whole call returns
-                              // an empty list.
+                              // A past entry without lastBroadcastAt is skipped, so it cannot
+                              // empty the whole list through the outer catch.
+                              if (!item.has("lastBroadcastAt")) continue;
                               lastBroadcastAt = Long.valueOf(item.getLong("lastBroadcastAt"));
                            } else {
                               lastBroadcastAt = null;
@@ -159,7 +177,7 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                   if (!items.isEmpty() || active.length() == 0) {
                      // The list from D3.k_2.l0 is shuffled in place, so callers see a different
                      // order on each load.
-                     List shuffled = D3.k_2.l0(items);
+                     List shuffled = CollectionsKt.toMutableList(items);
                      Collections.shuffle(shuffled);
                      // The flag is true when items is empty or no active entry had a false live
                      // value. For example, two live active entries plus one past entry give true.
@@ -171,38 +189,38 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
             failure = t;
             throw t;
          } finally {
-            Y1.b_2.g(response, failure);
+            CloseableKt.closeFinally(response, failure);
          }
 
          // Reached only when the map reply was unusable; its finally block has already passed the
          // first response to Y1.b_2.g.
          String devicesUrl = new StringBuilder().append("https").append("://media-service.example/api/devices").toString();
-         L0.c_2 fallbackBuilder = new L0.c_2();
-         fallbackBuilder.z(devicesUrl);
-         fallbackBuilder.o();
-         fallbackBuilder.g("Accept", "application/json");
-         Y0.c_2 fallbackRequest = fallbackBuilder.h();
-         C3.i fallbackLazyClient = ApiService.lazyClient;
-         m4.s_2 fallbackClient = ResponseParser.getSettings();
-         m4.w_2 fallbackResponse = new q4.i(fallbackClient, fallbackRequest).c();
+         Request.Builder fallbackBuilder = new Request.Builder();
+         fallbackBuilder.url(devicesUrl);
+         fallbackBuilder.get();
+         fallbackBuilder.addHeader("Accept", "application/json");
+         Request fallbackRequest = fallbackBuilder.build();
+         Lazy fallbackLazyClient = ApiService.lazyClient;
+         OkHttpClient fallbackClient = ResponseParser.getSettings();
+         Response fallbackResponse = fallbackClient.newCall(fallbackRequest).execute();
 
          Throwable fallbackFailure = null;
          try {
             Object bodyObj;
             try {
-               m4.x_2 responseBody = fallbackResponse.g;
-               bodyObj = responseBody != null ? responseBody.f() : null;
+               ResponseBody responseBody = fallbackResponse.body();
+               bodyObj = responseBody != null ? responseBody.string() : null;
             } catch (Throwable t) {
-               bodyObj = u4.d_2.n(t);
+               bodyObj = ResultKt.createFailure(t);
             }
-            String body = (String)(bodyObj instanceof C3.g_2 ? null : bodyObj);
+            String body = (String)(bodyObj instanceof Result.Failure ? null : bodyObj);
             if (body == null) {
                body = "";
             }
 
             // Here an unusable reply ends the load with an empty list flagged true, with no
             // further request.
-            if (!fallbackResponse.b() || Z3.f_2.h0(body)) {
+            if (!fallbackResponse.isSuccessful() || StringsKt.isBlank(body)) {
                return new ActiveStreamsLoad(emptyList, true);
             }
 
@@ -220,7 +238,7 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                if (device != null) {
                   // Unlike the map path, device_id is preferred over deviceId.
                   String deviceId = device.optString("device_id", device.optString("deviceId", ""));
-                  deviceId = Z3.f_2.s0(deviceId).toString();
+                  deviceId = StringsKt.trim((CharSequence) deviceId).toString();
                   if (deviceId.length() != 0) {
                      // A missing streaming flag counts as streaming
                      Object streaming;
@@ -241,23 +259,23 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                      } else if (streaming instanceof Number) {
                         isStreaming = ((Number)streaming).intValue() != 0;
                      } else if (streaming instanceof String) {
-                        String text = Z3.f_2.s0((String)streaming).toString().toLowerCase(Locale.ROOT);
+                        String text = StringsKt.trim((CharSequence) (String)streaming).toString().toLowerCase(Locale.ROOT);
                         isStreaming = text.equals("true") || text.equals("1") || text.equals("yes");
                      } else {
                         isStreaming = true;
                      }
 
                      if (isStreaming) {
-                        C3.i deviceLazyClient = ApiService.lazyClient;
+                        Lazy deviceLazyClient = ApiService.lazyClient;
                         String title = ResponseParser.pickTitle(device);
                         String displayName = ResponseParser.pickDisplayName(device, deviceId);
                         String name = ResponseParser.orDefault(deviceId, displayName);
                         String subtitle = ResponseParser.cleanDistinct(displayName, title);
-                        C3.f_2 viewers = ApiService.parseViewers(this.service, device);
-                        int viewerCount = ((Number)viewers.a).intValue();
+                        Pair viewers = ApiService.parseViewers(this.service, device);
+                        int viewerCount = ((Number)viewers.getFirst()).intValue();
                         // Every kept device counts toward allLive here, since this path has no
                         // past entries.
-                        if (!(Boolean)viewers.b) {
+                        if (!(Boolean)viewers.getSecond()) {
                            allLive = false;
                         }
                         boolean pinRequired = ResponseParser.isPinRequired(device);
@@ -270,14 +288,14 @@ public final class ActiveStreamsFetcher extends I3.j_2 implements R3.p {
                }
             }
 
-            List shuffled = D3.k_2.l0(items);
+            List shuffled = CollectionsKt.toMutableList(items);
             Collections.shuffle(shuffled);
             return new ActiveStreamsLoad(shuffled, allLive || items.isEmpty());
          } catch (Throwable t) {
             fallbackFailure = t;
             throw t;
          } finally {
-            Y1.b_2.g(fallbackResponse, fallbackFailure);
+            CloseableKt.closeFinally(fallbackResponse, fallbackFailure);
          }
       } catch (Exception e) {
          Log.w("APIService", "⚠️ getActiveStreamsList error: " + e.getMessage());

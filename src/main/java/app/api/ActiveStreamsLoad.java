@@ -4,6 +4,7 @@
  */
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class ActiveStreamsLoad {
@@ -24,7 +25,7 @@ public final class ActiveStreamsLoad {
             return false;
         }
         ActiveStreamsLoad activeStreamsLoad = (ActiveStreamsLoad) obj;
-        return S3.h.a(this.items, activeStreamsLoad.items) && this.viewersIncluded == activeStreamsLoad.viewersIncluded;
+        return Intrinsics.areEqual(this.items, activeStreamsLoad.items) && this.viewersIncluded == activeStreamsLoad.viewersIncluded;
     }
 
     @Override

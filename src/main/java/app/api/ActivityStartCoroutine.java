@@ -8,25 +8,34 @@ package app.api;
 
 import com.solvorio.MainActivity;
 
-public final class ActivityStartCoroutine extends I3.j_2 implements R3.p {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+
+public final class ActivityStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String streamKey;
 
-    public ActivityStartCoroutine(MainActivity activity, String streamKey, G3.d_2 continuation) {
+    public ActivityStartCoroutine(MainActivity activity, String streamKey, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.streamKey = streamKey;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ActivityStartCoroutine(this.activity, this.streamKey, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ActivityStartCoroutine activityStartCoroutine = (ActivityStartCoroutine) create((a4.z_2) obj, (G3.d_2) obj2);
-        C3.l_2 unit = C3.l_2.a;
+        ActivityStartCoroutine activityStartCoroutine = (ActivityStartCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         // invoke returns unit whatever invokeSuspend returns.
         activityStartCoroutine.invokeSuspend(unit);
         return unit;
@@ -34,10 +43,10 @@ public final class ActivityStartCoroutine extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        H3.a_2 coroutineState = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(obj);
-        m4.s_2 client = PushRegistry.httpClient;
+        CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        OkHttpClient client = PushRegistry.httpClient;
         PushRegistry.registerPushToken(this.activity, this.streamKey);
-        return C3.l_2.a;
+        return Unit.INSTANCE;
     }
 }

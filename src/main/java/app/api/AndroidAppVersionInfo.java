@@ -5,7 +5,7 @@
  */
 package app.api;
 
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AndroidAppVersionInfo {
     public final int minVersionCode;
@@ -16,10 +16,10 @@ public final class AndroidAppVersionInfo {
     public final String requiredMessage;
 
     public AndroidAppVersionInfo(int minVersionCode, int latestVersionCode, String latestVersion, String apkUrl, String updateMessage, String requiredMessage) {
-        S3.h.e(latestVersion, "latestVersion");
-        S3.h.e(apkUrl, "apkUrl");
-        S3.h.e(updateMessage, "updateMessage");
-        S3.h.e(requiredMessage, "requiredMessage");
+        Intrinsics.checkNotNullParameter(latestVersion, "latestVersion");
+        Intrinsics.checkNotNullParameter(apkUrl, "apkUrl");
+        Intrinsics.checkNotNullParameter(updateMessage, "updateMessage");
+        Intrinsics.checkNotNullParameter(requiredMessage, "requiredMessage");
         this.minVersionCode = minVersionCode;
         this.latestVersionCode = latestVersionCode;
         this.latestVersion = latestVersion;
@@ -39,12 +39,12 @@ public final class AndroidAppVersionInfo {
         AndroidAppVersionInfo androidAppVersionInfo = (AndroidAppVersionInfo) obj;
         // The integer codes are compared first, so records that differ only in a code are rejected
         // before any string comparison.
-        return this.minVersionCode == androidAppVersionInfo.minVersionCode && this.latestVersionCode == androidAppVersionInfo.latestVersionCode && S3.h.a(this.latestVersion, androidAppVersionInfo.latestVersion) && S3.h.a(this.apkUrl, androidAppVersionInfo.apkUrl) && S3.h.a(this.updateMessage, androidAppVersionInfo.updateMessage) && S3.h.a(this.requiredMessage, androidAppVersionInfo.requiredMessage);
+        return this.minVersionCode == androidAppVersionInfo.minVersionCode && this.latestVersionCode == androidAppVersionInfo.latestVersionCode && Intrinsics.areEqual(this.latestVersion, androidAppVersionInfo.latestVersion) && Intrinsics.areEqual(this.apkUrl, androidAppVersionInfo.apkUrl) && Intrinsics.areEqual(this.updateMessage, androidAppVersionInfo.updateMessage) && Intrinsics.areEqual(this.requiredMessage, androidAppVersionInfo.requiredMessage);
     }
 
     @Override
     public final int hashCode() {
-        int hash = StringUtils.hashString(StringUtils.hashString(StringUtils.hashString(StringUtils.hashInt(this.latestVersionCode, Integer.hashCode(this.minVersionCode) * 31, 31), 31, this.latestVersion), 31, this.apkUrl), 31, this.updateMessage);
+        int hash = ((((Integer.hashCode(this.minVersionCode) * 31 + this.latestVersionCode) * 31 + this.latestVersion.hashCode()) * 31 + this.apkUrl.hashCode()) * 31 + this.updateMessage.hashCode()) * 31;
         // requiredMessage is added last with a plain String.hashCode call, so it must be non-null
         // for hashCode to return.
         return this.requiredMessage.hashCode() + hash;
@@ -63,8 +63,6 @@ public final class AndroidAppVersionInfo {
         sb.append(", updateMessage=");
         sb.append(this.updateMessage);
         sb.append(", requiredMessage=");
-        // The last field and the closing ")" are handed to StringUtils.finishString together
-        // rather than appended here.
-        return StringUtils.finishString(sb, this.requiredMessage, ")");
+        return sb.append(this.requiredMessage).append(")").toString();
     }
 }

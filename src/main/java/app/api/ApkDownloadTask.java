@@ -11,24 +11,22 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import calls.HttpCall;
-import collections.Lists;
-import continuations.Continuation;
-import core.LazyValue;
-import core.Unit;
-import coroutines.CoroutineScope;
-import files.FileUtils;
-import functions.AsyncAction;
-import http.HttpClient;
-import http.HttpResponse;
-import http.ResponseBody;
-import lambdas.SuspendLambda;
-import messages.HttpRequest;
-import requests.HttpRequestBuilder;
-import results.FailureChecker;
-import suspension.CoroutineState;
+import kotlin.Lazy;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class ApkDownloadTask extends SuspendLambda implements AsyncAction {
+public final class ApkDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String url;
     public final AtomicBoolean cancelled;
@@ -57,27 +55,27 @@ public final class ApkDownloadTask extends SuspendLambda implements AsyncAction 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineState coroutineState = CoroutineState.COROUTINE_SUSPENDED;
-        FailureChecker.throwOnFailure(obj);
-        LazyValue clientLazy = UpdateInstaller.clientLazy;
+        CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        Lazy clientLazy = UpdateInstaller.clientLazy;
 
         File updatesDir = new File(this.activity.getCacheDir(), "updates");
         updatesDir.mkdirs();
         File target = new File(updatesDir, "SwitchCam-update.apk");
         File partial = new File(updatesDir, "SwitchCam-update.apk.part");
 
-        HttpResponse response;
+        Response response;
         try {
             if (partial.exists()) partial.delete();
 
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(this.url);
-            builder.noCache();
+            builder.get();
             builder.header("Accept", "application/vnd.android.package-archive,*/*");
-            HttpRequest request = builder.build();
-            HttpClient client = (HttpClient) UpdateInstaller.clientLazy.get();
+            Request request = builder.build();
+            OkHttpClient client = (OkHttpClient) UpdateInstaller.clientLazy.getValue();
             client.getClass();
-            response = new HttpCall(client, request).execute();
+            response = client.newCall(request).execute();
         }
         catch (Exception ex) {
             Log.w("AppUpdateManager", "APK download failed", (Throwable)ex);
@@ -89,9 +87,9 @@ public final class ApkDownloadTask extends SuspendLambda implements AsyncAction 
             boolean complete = false;
             try {
                 if (!response.isSuccessful()) {
-                    Log.w("AppUpdateManager", "APK HTTP " + response.code);
+                    Log.w("AppUpdateManager", "APK HTTP " + response.code());
                 } else {
-                    ResponseBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
                         long total = body.contentLength();
                         InputStream input = body.source().inputStream();
@@ -113,24 +111,24 @@ public final class ApkDownloadTask extends SuspendLambda implements AsyncAction 
                                 }
                             }
                             catch (Throwable throwable) {
-                                Lists.closeFinally(fos, throwable);
+                                CloseableKt.closeFinally(fos, throwable);
                                 throw rethrowUnchecked(throwable);
                             }
-                            Lists.closeFinally(fos, null);
+                            CloseableKt.closeFinally(fos, null);
                         }
                         catch (Throwable throwable) {
-                            Lists.closeFinally(input, throwable);
+                            CloseableKt.closeFinally(input, throwable);
                             throw rethrowUnchecked(throwable);
                         }
-                        Lists.closeFinally(input, null);
+                        CloseableKt.closeFinally(input, null);
                     }
                 }
             }
             catch (Throwable throwable) {
-                Lists.closeFinally(response, throwable);
+                CloseableKt.closeFinally(response, throwable);
                 throw rethrowUnchecked(throwable);
             }
-            Lists.closeFinally(response, null);
+            CloseableKt.closeFinally(response, null);
             if (!complete) {
                 return null;
             }
@@ -140,7 +138,7 @@ public final class ApkDownloadTask extends SuspendLambda implements AsyncAction 
             }
             if (target.exists()) target.delete();
             if (!partial.renameTo(target)) {
-                FileUtils.copyTo(partial, target);
+                FilesKt.copyTo(partial, target, false, 8192);
                 partial.delete();
             }
             return target;

@@ -6,8 +6,6 @@
  */
 package app.api;
 
-import util.StringUtils;
-
 public final class AppUiPalette {
     public final int windowBg;
     public final int barBg;
@@ -58,9 +56,9 @@ public final class AppUiPalette {
 
     @Override
     public final int hashCode() {
-        // The hashInt calls nest so that windowBg is folded innermost and border outermost, the
-        // same order in which the fields are declared.
-        int hash = StringUtils.hashInt(this.border, StringUtils.hashInt(this.textSecondary, StringUtils.hashInt(this.textPrimary, StringUtils.hashInt(this.danger, StringUtils.hashInt(this.accentMuted, StringUtils.hashInt(this.accent, StringUtils.hashInt(this.cardBg, StringUtils.hashInt(this.barBg, Integer.hashCode(this.windowBg) * 31, 31), 31), 31), 31), 31), 31), 31), 31);
+        // The fold takes windowBg first and border last, the same order in which the fields are
+        // declared.
+        int hash = ((((((((Integer.hashCode(this.windowBg) * 31 + this.barBg) * 31 + this.cardBg) * 31 + this.accent) * 31 + this.accentMuted) * 31 + this.danger) * 31 + this.textPrimary) * 31 + this.textSecondary) * 31 + this.border) * 31;
         // After the nine int fields, each float and then the boolean is added, with the running
         // value multiplied by 31 between steps, so field order changes the result.
         hash = (Float.hashCode(this.fabCornerDp) + hash) * 31;

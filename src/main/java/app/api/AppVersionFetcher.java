@@ -7,19 +7,35 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.util.Log;
 
 import org.json.JSONObject;
 
-public final class AppVersionFetcher extends I3.j_2 implements R3.p {
+public final class AppVersionFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
-    public AppVersionFetcher(int variant, G3.d_2 continuation) {
+    public AppVersionFetcher(int variant, Continuation continuation) {
         super(variant, continuation);
     }
 
     @Override
-    public final G3.d_2 create(Object scope, G3.d_2 continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         AppVersionFetcher fetcher = new AppVersionFetcher(2, continuation);
         fetcher.scope = scope;
         return fetcher;
@@ -27,51 +43,51 @@ public final class AppVersionFetcher extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        AppVersionFetcher fetcher = (AppVersionFetcher)create(scope, (G3.d_2)continuation);
-        C3.l_2 result = C3.l_2.a;
+        AppVersionFetcher fetcher = (AppVersionFetcher)create(scope, (Continuation)continuation);
+        Unit result = Unit.INSTANCE;
         return fetcher.invokeSuspend(result);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a4.z_2 scope = (a4.z_2)this.scope;
-        H3.a_2 state = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        CoroutineScope scope = (CoroutineScope)this.scope;
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         try {
-            L0.c_2 builder = new L0.c_2();
-            builder.z("https://media-service.example/api/app/version?platform=android");
-            builder.o();
-            builder.g("Accept", "application/json");
-            Y0.c_2 request = builder.h();
-            C3.i lazyClient = ApiService.lazyClient;
-            m4.s_2 client = ResponseParser.getSettings();
-            m4.w_2 response = new q4.i(client, request).c();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://media-service.example/api/app/version?platform=android");
+            builder.get();
+            builder.addHeader("Accept", "application/json");
+            Request request = builder.build();
+            Lazy lazyClient = ApiService.lazyClient;
+            OkHttpClient client = ResponseParser.getSettings();
+            Response response = client.newCall(request).execute();
 
             Throwable failure = null;
             try {
                 // A failed body read counts as an empty body
                 Object bodyObj;
                 try {
-                    m4.x_2 responseBody = response.g;
-                    bodyObj = responseBody != null ? responseBody.f() : null;
+                    ResponseBody responseBody = response.body();
+                    bodyObj = responseBody != null ? responseBody.string() : null;
                 } catch (Throwable t) {
-                    bodyObj = u4.d_2.n(t);
+                    bodyObj = ResultKt.createFailure(t);
                 }
                 // A C3.g_2 read result is treated as a null body and then as empty, which ends in
                 // the null return below.
-                String body = (String)(bodyObj instanceof C3.g_2 ? null : bodyObj);
+                String body = (String)(bodyObj instanceof Result.Failure ? null : bodyObj);
 
                 if (body == null) body = "";
                 // An unsuccessful response, or a body that Z3.f_2.h0 accepts, yields null before
                 // any JSON parsing.
-                if (!response.b() || Z3.f_2.h0(body)) return null;
+                if (!response.isSuccessful() || StringsKt.isBlank(body)) return null;
 
                 // Parse nested "android" object
                 JSONObject android = new JSONObject(body).optJSONObject("android");
                 if (android == null) return null;
 
-                String apkUrl = Z3.f_2.s0(android.optString("apkUrl", "")).toString();
+                String apkUrl = StringsKt.trim((CharSequence) android.optString("apkUrl", "")).toString();
                 if (apkUrl.length() == 0) return null;
 
                 // Absent version codes default to 0 and absent text fields to empty; only a
@@ -80,16 +96,16 @@ public final class AppVersionFetcher extends I3.j_2 implements R3.p {
                 return new AndroidAppVersionInfo(
                     android.optInt("minVersionCode", 0),
                     android.optInt("latestVersionCode", 0),
-                    Z3.f_2.s0(android.optString("latestVersion", "")).toString(),
+                    StringsKt.trim((CharSequence) android.optString("latestVersion", "")).toString(),
                     apkUrl,
-                    Z3.f_2.s0(android.optString("updateMessage", "")).toString(),
-                    Z3.f_2.s0(android.optString("requiredMessage", "")).toString());
+                    StringsKt.trim((CharSequence) android.optString("updateMessage", "")).toString(),
+                    StringsKt.trim((CharSequence) android.optString("requiredMessage", "")).toString());
             } catch (Throwable t) {
                 failure = t;
                 throw t;
             } finally {
                 // Always close the response
-                Y1.b_2.g(response, failure);
+                CloseableKt.closeFinally(response, failure);
             }
         } catch (Exception e) {
             Log.w("APIService", "⚠️ fetchAndroidAppVersion error: " + e.getMessage());

@@ -4,7 +4,7 @@
  */
 package app.api;
 
-import app.text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AuthError extends AuthResult {
    public final String message;
@@ -19,7 +19,7 @@ public final class AuthError extends AuthResult {
          return false;
       } else {
          AuthError that = (AuthError) other;
-         return !S3.h.a(this.message, that.message)
+         return !Intrinsics.areEqual(this.message, that.message)
             ? false
             : true;
       }
@@ -31,6 +31,6 @@ public final class AuthError extends AuthResult {
    }
    @Override
    public final String toString() {
-      return StringUtils.appendPart(new StringBuilder("Error(message="), this.message, ")");
+      return "Error(message=" + this.message + ")";
    }
 }

@@ -1,6 +1,6 @@
 /*
  * Looks up the signed-in user with a bearer-token GET and maps the reply to one of four outcomes.
- * These are AuthMeSuccess with the user, Sentinel for 401, HttpErrorResult with the status and
+ * These are AuthMeSuccess with the user, Unauthorized for 401, HttpErrorResult with the status and
  * message for other codes, or HttpErrorResult with code 0 when the request or parsing throws.
  */
 package app.api
@@ -31,7 +31,7 @@ class AuthMeRequest(private val token: String) {
 
             if (statusCode != HttpURLConnection.HTTP_OK) {
                 if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    Sentinel
+                    ShareIdle.INSTANCE
                 } else {
                     // An error field that is missing, empty or unparseable falls back to e.g.
                     // "HTTP 503".

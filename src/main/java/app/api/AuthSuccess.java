@@ -4,6 +4,7 @@
  */
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class AuthSuccess extends AuthResult {
    public final LoginResult result;
    public AuthSuccess(LoginResult result) {
@@ -17,7 +18,7 @@ public final class AuthSuccess extends AuthResult {
          return false;
       } else {
          AuthSuccess that = (AuthSuccess) other;
-         return !S3.h.a(this.result, that.result)
+         return !Intrinsics.areEqual(this.result, that.result)
             ? false
             : true;
       }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-import collections.Lists;
-import intrinsics.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Map basemap selection.
@@ -17,7 +17,7 @@ import intrinsics.Intrinsics;
  */
 public abstract class BasemapSettings {
 
-    public static final List BASEMAP_MODES = Lists.listOf(new String[] {"auto", "light", "dark", "osm", "streets", "satellite"});
+    public static final List BASEMAP_MODES = CollectionsKt.listOf(new String[] {"auto", "light", "dark", "osm", "streets", "satellite"});
 
     public static String getBasemap(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("device_prefs", 0);

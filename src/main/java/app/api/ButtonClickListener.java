@@ -11,6 +11,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.solvorio.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ButtonClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
@@ -36,7 +38,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // UninitializedPropertyAccessException instead of animating a null view.
                     View dockTop = activity.dockTop;
                     if (dockTop == null) {
-                        S3.Intrinsics.throwUninitializedPropertyAccessException("dockTop");
+                        Intrinsics.throwUninitializedPropertyAccessException("dockTop");
                         // Never reached, because the call above always throws; this line only ends
                         // the branch.
                         throw null;
@@ -76,7 +78,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Same pattern and check as kind 1, applied to the top stream's left button.
                     AppCompatImageButton topStreamLeftButton = activity.topStreamLeftButton;
                     if (topStreamLeftButton == null) {
-                        S3.Intrinsics.throwUninitializedPropertyAccessException("topStreamLeftButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("topStreamLeftButton");
                         throw null;
                     }
                     MainActivity.animatePress(topStreamLeftButton);

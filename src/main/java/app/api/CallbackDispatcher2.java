@@ -10,7 +10,8 @@ import com.pedro.library.base.StreamBase;
 
 import streaming.StreamingManager;
 
-public final class CallbackDispatcher2 implements R3.p {
+
+public final class CallbackDispatcher2 implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final Object target;
 
@@ -27,7 +28,7 @@ public final class CallbackDispatcher2 implements R3.p {
                     ((Long) first).longValue();
                     ((Double) second).doubleValue();
                     ((StreamingManager) target).getClass();
-                    return C3.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -39,29 +40,29 @@ public final class CallbackDispatcher2 implements R3.p {
                 {
                     // Verifies that an emission comes from the collector's own coroutine
                     int acc = (Integer) first;
-                    G3.g_2 element = (G3.g_2) second;
-                    G3.h key = element.getKey();
+                    kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) second;
+                    kotlin.coroutines.CoroutineContext.Key key = element.getKey();
                     // The collector's own element for the same key, looked up through target's
-                    // field b.
-                    G3.g_2 contextElement = ((e4.k_2) target).b.D(key);
+                    // collectContext.
+                    kotlin.coroutines.CoroutineContext.Element contextElement = ((kotlinx.coroutines.flow.internal.SafeCollector) target).collectContext.get(key);
                     int result;
-                    if (key == a4.x_2.b) {
-                        a4.Job expected = (a4.Job) contextElement;
-                        a4.Job current = (a4.Job) element;
-                        // Walks up from the emitter's job, following each f4.s_2's ChildHandle to
+                    if (key == kotlinx.coroutines.Job.Key) {
+                        kotlinx.coroutines.Job expected = (kotlinx.coroutines.Job) contextElement;
+                        kotlinx.coroutines.Job current = (kotlinx.coroutines.Job) element;
+                        // Walks up from the emitter's job, following each ScopeCoroutine's ChildHandle to
                         // its parent, until it reaches the expected job, a job of another type, or
                         // null.
                         while (true) {
-                            a4.Job nextParent = null;
+                            kotlinx.coroutines.Job nextParent = null;
                             if (current == null) {
                                 current = null;
                                 break;
                             }
-                            if (current == expected || !(current instanceof f4.s_2)) {
+                            if (current == expected || !(current instanceof kotlinx.coroutines.internal.ScopeCoroutine)) {
                                 break;
                             }
-                            f4.s_2 scoped = (f4.s_2) current;
-                            a4.ChildHandle handle = (a4.ChildHandle) a4.n0_2.b.get(scoped);
+                            kotlinx.coroutines.internal.ScopeCoroutine scoped = (kotlinx.coroutines.internal.ScopeCoroutine) current;
+                            kotlinx.coroutines.ChildHandle handle = scoped.getParentHandle$kotlinx_coroutines_core();
                             if (handle != null) {
                                 nextParent = handle.getParent();
                             }

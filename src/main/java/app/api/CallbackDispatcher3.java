@@ -1,8 +1,8 @@
 /*
  * Routes a three-argument callback to one of four handlers chosen by kind, casting target to the
  * type each branch needs. Kind 0 only type-checks its Integer, Integer and Long arguments. Kind 1
- * passes the Throwable to target's d, and kind 2 forwards surface, width and height to
- * StreamBase.b and returns its result. Any other kind calls target's b.
+ * closes the target channel with the Throwable, and kind 2 forwards surface, width and height to
+ * StreamBase.b and returns its result. Any other kind unlocks the target mutex.
  */
 package app.api;
 
@@ -12,7 +12,8 @@ import com.pedro.library.base.StreamBase;
 
 import streaming.StreamingManager;
 
-public final class CallbackDispatcher3 implements R3.q_2 {
+
+public final class CallbackDispatcher3 implements kotlin.jvm.functions.Function3 {
     public final int kind;
     public final Object target;
 
@@ -22,7 +23,7 @@ public final class CallbackDispatcher3 implements R3.q_2 {
     }
 
     @Override
-    public final Object c(Object first, Object second, Object third) {
+    public final Object invoke(Object first, Object second, Object third) {
         switch (kind) {
             case 0:
                 {
@@ -31,14 +32,14 @@ public final class CallbackDispatcher3 implements R3.q_2 {
                     ((Long) third).longValue();
                     ((StreamingManager) target).getClass();
                     // A wrong argument type fails with ClassCastException before Unit is returned.
-                    return C3.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 1:
                 {
                     Throwable error = (Throwable) first;
-                    G3.CoroutineContext context = (G3.CoroutineContext) third;
-                    ((b4.d_2) target).d(error);
-                    return C3.Unit.INSTANCE;
+                    kotlin.coroutines.CoroutineContext context = (kotlin.coroutines.CoroutineContext) third;
+                    ((kotlinx.coroutines.channels.SendChannel) target).close(error);
+                    return kotlin.Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -50,10 +51,10 @@ public final class CallbackDispatcher3 implements R3.q_2 {
             default:
                 {
                     Throwable error = (Throwable) first;
-                    C3.Unit unit = (C3.Unit) second;
-                    G3.CoroutineContext context = (G3.CoroutineContext) third;
-                    ((i4.h) target).b();
-                    return C3.Unit.INSTANCE;
+                    kotlin.Unit unit = (kotlin.Unit) second;
+                    kotlin.coroutines.CoroutineContext context = (kotlin.coroutines.CoroutineContext) third;
+                    ((kotlinx.coroutines.sync.Mutex) target).unlock(null);
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

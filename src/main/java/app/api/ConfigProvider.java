@@ -5,75 +5,80 @@
  */
 package app.api;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+
 import com.solvorio.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public final class ConfigProvider implements R3.a_2 {
+public final class ConfigProvider implements Function0 {
    public final int kind;
    public ConfigProvider(int kind) {
       this.kind = kind;
    }
    @Override
-   public final Object a() {
+   public final Object invoke() {
       switch(kind) {
          case 0: {
-            m4.r_2 authBuilder = new m4.r_2();
-            authBuilder.k = ThemeTinter.SWITCHCAM_DNS;
+            OkHttpClient.Builder authBuilder = new OkHttpClient.Builder();
+            authBuilder.dns(ResponseParser.SWITCHCAM_DNS);
 
-            authBuilder.a(15L, TimeUnit.SECONDS);
-            authBuilder.b(20L, TimeUnit.SECONDS);
-            authBuilder.c(20L, TimeUnit.SECONDS);
+            authBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+            authBuilder.readTimeout(20L, TimeUnit.SECONDS);
+            authBuilder.writeTimeout(20L, TimeUnit.SECONDS);
 
-            return new m4.s_2(authBuilder);
+            return authBuilder.build();
          }
 
          // Used by UpdateInstaller.clientLazy; its 10-minute value is the longest timeout
          // configured in this class.
          case 1: {
-            m4.r_2 updBuilder = new m4.r_2();
-            updBuilder.k = new ThemeTinter(4);
-            updBuilder.a(20L, TimeUnit.SECONDS);
-            updBuilder.b(10L, TimeUnit.MINUTES);
-            updBuilder.c(30L, TimeUnit.SECONDS);
-            updBuilder.h_2 = true;
-            updBuilder.i_2 = true;
+            OkHttpClient.Builder updBuilder = new OkHttpClient.Builder();
+            updBuilder.dns(ResponseParser.DNS);
+            updBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+            updBuilder.readTimeout(10L, TimeUnit.MINUTES);
+            updBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+            updBuilder.followRedirects(true);
+            updBuilder.followSslRedirects(true);
 
-            return new m4.s_2(updBuilder);
+            return updBuilder.build();
          }
 
          case 2: {
             int defaultFlag = MainActivity.DEFAULT_FLAG;
-            return C3.l_2.a;
+            return Unit.INSTANCE;
          }
 
          case 3: {
-            final h3.a_2 unknown = h3.a_2.c;
+            final PlatformVersion unknown = PlatformVersion.MINIMAL_SUPPORTED;
             final String property = System.getProperty("java.version");
 
-            S3.h.d(property, "getProperty(...)");
+            Intrinsics.checkNotNullExpressionValue(property, "getProperty(...)");
 
-            h3.a_2 javaVersion;
+            PlatformVersion javaVersion;
             try {
-               final List splitResult = Z3.f_2.o0(property, new char[] { '-', '_' });
+               final List splitResult = StringsKt.split(property, new char[] { '-', '_' }, false, 0);
 
                // Two entries give the first as text and the second parsed as an int. Any other
                // count keeps the whole property with -1, and a non-numeric second entry throws
                // into the catch, which returns h3.a_2.c.
                if (splitResult.size() == 2) {
-                  javaVersion = new h3.a_2((String) splitResult.get(0), Integer.parseInt((String) splitResult.get(1)) );
+                  javaVersion = new PlatformVersion((String) splitResult.get(0), Integer.parseInt((String) splitResult.get(1)) );
                } else {
-                  javaVersion = new h3.a_2(property, -1);
+                  javaVersion = new PlatformVersion(property, -1);
                }
             } catch (final Throwable unused) {
-               javaVersion = h3.a_2.c;
+               javaVersion = PlatformVersion.MINIMAL_SUPPORTED;
             }
             return javaVersion;
          }
 
          default: {
-            int counter = j3.a_2.a;
             return System.currentTimeMillis();
          }
       }

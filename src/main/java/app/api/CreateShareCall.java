@@ -7,32 +7,29 @@
  */
 package app.api;
 
-import app.text.StringUtils;
-import calls.HttpCall;
-import closing.AutoCloseableArray;
-import continuations.Resumable;
-import core.LazyValue;
-import core.ResultFailure;
-import core.UnitValue;
-import core.ValuePair;
-import coroutines.SuspendBlock;
-import functions.TwoArgFunction;
-import helpers.RequestBodies;
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import http.MediaKind;
-import intrinsics.SuspendState;
-import requestmodel.HttpRequest;
-import requests.RequestBuilder;
-import scopes.TaskScope;
-import util.MediaTypes;
-import util.ResultChecks;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import java.util.regex.Pattern;
+import java.io.IOException;
 
-public final class CreateShareCall extends SuspendBlock implements TwoArgFunction {
+
+public final class CreateShareCall extends SuspendLambda implements Function2<Object, Object, Object> {
   /**
    * Filled only by create from its first argument; an instance made straight from the constructor
    * leaves it null.
@@ -41,14 +38,14 @@ public final class CreateShareCall extends SuspendBlock implements TwoArgFunctio
   public final String $body;
   public final String $token;
 
-  public CreateShareCall(String body, String token, Resumable continuation) {
+  public CreateShareCall(String body, String token, Continuation continuation) {
     super(2, continuation);
     this.$body = body;
     this.$token = token;
   }
 
   @Override
-  public final Resumable create(Object value, Resumable continuation) {
+  public final Continuation create(Object value, Continuation continuation) {
     CreateShareCall call = new CreateShareCall(this.$body, this.$token, continuation);
     call.scope = value;
     return call;
@@ -56,52 +53,62 @@ public final class CreateShareCall extends SuspendBlock implements TwoArgFunctio
 
   @Override
   public final Object invoke(Object value, Object continuation) {
-    return ((CreateShareCall) create((TaskScope) value, (Resumable) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    return ((CreateShareCall) create((CoroutineScope) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
   }
 
   @Override
   public final Object invokeSuspend(Object value) {
-    TaskScope scope = (TaskScope) this.scope;
-    SuspendState coroutineState = SuspendState.COROUTINE_SUSPENDED;
-    ResultChecks.throwOnFailure(value);
-    Pattern pattern = MediaKind.PATTERN;
-    MediaKind mediaType = MediaTypes.parse("application/json; charset=utf-8");
-    HttpBody requestBody = RequestBodies.create(this.$body, mediaType);
-    RequestBuilder requestBuilder = new RequestBuilder();
+    CoroutineScope scope = (CoroutineScope) this.scope;
+    CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+    ResultKt.throwOnFailure(value);
+    MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+    RequestBody requestBody = RequestBody.create(this.$body, mediaType);
+    Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url("https://service.example/api/share/create");
     requestBuilder.method("POST", requestBody);
     requestBuilder.addHeader("Accept", "application/json");
     String bearerToken = this.$token;
     // A null or blank token, such as "  ", sends the request with no Authorization header.
-    if (!(bearerToken == null || StringUtils.isBlank(bearerToken))) {
+    if (!(bearerToken == null || StringsKt.isBlank(bearerToken))) {
       requestBuilder.addHeader("Authorization", "Bearer " + bearerToken);
     }
-    LazyValue lazyClient = ClientHolder.lazyClient;
-    HttpClient client = ThemeTinter.httpClient();
-    HttpRequest reusableRequest = requestBuilder.build();
+    Lazy lazyClient = ApiService.lazyClient;
+    OkHttpClient client = ResponseParser.httpClient();
+    Request reusableRequest = requestBuilder.build();
     // A failure from execute leaves this method before the try, so there is no response to close
     // then.
-    HttpResponse response = new HttpCall(client, reusableRequest).execute();
+    Response response;
+    try {
+      response = client.newCall(reusableRequest).execute();
+    } catch (IOException e) {
+      throw sneakyThrow(e);
+    }
     Throwable failure = null;
     try {
       Object bodyText;
       try {
-        HttpResponseBody responseBody = response.body;
+        ResponseBody responseBody = response.body();
         bodyText = responseBody != null ? responseBody.string() : null;
       } catch (Throwable t) {
         // A read failure is kept as a failure value and then mapped to null text, so the pair is
         // still returned, e.g. (500, null).
-        bodyText = ResultChecks.failureOf(t);
+        bodyText = ResultKt.createFailure(t);
       }
-      String text = (String) (bodyText instanceof ResultFailure ? null : bodyText);
+      String text = (String) (bodyText instanceof Result.Failure ? null : bodyText);
       // The status is boxed as the first element of the pair; the text is null for a missing or
       // unreadable body.
-      return new ValuePair(new Integer(response.code), text);
+      return new Pair(new Integer(response.code()), text);
     } catch (Throwable t) {
       failure = t;
       throw t;
     } finally {
-      AutoCloseableArray.closeFinally(response, failure);
+      CloseableKt.closeFinally(response, failure);
     }
+  }
+
+  // Lets the checked IOException of execute leave invokeSuspend undeclared, as in the other calls.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }

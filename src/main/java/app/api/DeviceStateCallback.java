@@ -17,7 +17,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 
    @Override
    public final void onDisconnected(CameraDevice camera) {
-      S3.h.e(camera, "camera");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(camera, "camera");
       camera.close();
       this.streamer.cameraDevice = null;
       this.streamer.captureSession = null;
@@ -33,7 +33,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
    }
    @Override
    public final void onError(CameraDevice camera, int error) {
-      S3.h.e(camera, "camera");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(camera, "camera");
       camera.close();
       this.streamer.cameraDevice = null;
       this.streamer.captureSession = null;
@@ -50,7 +50,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
    }
    @Override
    public final void onOpened(CameraDevice camera) {
-      S3.h.e(camera, "camera");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(camera, "camera");
       this.streamer.cameraDevice = camera;
       this.streamer.createCaptureSession();
    }

@@ -17,6 +17,12 @@ import app.stream.DeleteAccountTask;
 import app.stream.ProfileFragment;
 import app.stream.StreamFragment;
 
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
@@ -33,11 +39,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((AtomicBoolean) this.target).set(true);
                 break;
             case 1:
-                ((R3.a_2) ((C3.f_2) ((ArrayList) this.target).get(which)).b).a();
+                ((Function0) ((Pair) ((ArrayList) this.target).get(which)).getSecond()).invoke();
                 break;
             case 2:
                 ProfileFragment profileFragment = (ProfileFragment) this.target;
-                a4.B_2.r(profileFragment.scope, null, new DeleteAccountTask(profileFragment, null), 3);
+                BuildersKt.launch(profileFragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteAccountTask(profileFragment));
                 break;
             default:
                 StreamFragment streamFragment = (StreamFragment) this.target;

@@ -16,17 +16,17 @@ import com.solvorio.R;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import alert.DialogHolder;
-import alert.DialogParams;
 import app.stream.FavoriteActionListener;
 import app.stream.FavoriteUpdateLambda;
 import app.stream.MapFragment;
-import app.text.StringUtils;
-import callbacks.ResultCallback;
-import core.LazyValue;
-import coroutines.Coroutines;
-import dialog.DialogBuilder;
-import intrinsics.Intrinsics;
+import app.util.ResultCallback;
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -45,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0: {
-                LazyValue clientLazy = UpdateInstaller.clientLazy;
+                Lazy clientLazy = UpdateInstaller.clientLazy;
                 AndroidAppVersionInfo install = (AndroidAppVersionInfo) this.target;
                 final AtomicBoolean cancelled = new AtomicBoolean(false);
                 final MainActivity activity = (MainActivity) this.context;
@@ -60,36 +60,33 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 progress.setIndeterminate(true);
                 layout.addView(status);
                 layout.addView(progress);
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.app_update_downloading_title);
-                DialogParams params = (DialogParams) builder.params;
-                params.view = layout;
-                params.cancelable = true;
-                builder.setNegativeButton(R.string.btn_cancel, new DownloadCancelClickListener(0, cancelled));
-                DialogHolder cancelDialog = builder.create();
-                cancelDialog.setOnCancelListener(new DownloadCancelListener(cancelled));
+                builder.setView(layout);
+                builder.setCancelable(true);
+                builder.setNegativeButton(R.string.btn_cancel, new DialogActionListener(0, cancelled));
+                AlertDialog cancelDialog = builder.create();
+                cancelDialog.setOnCancelListener(new CancelFlagListener(cancelled));
                 cancelDialog.show();
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                        new UpdateDownloadTask(activity, cancelDialog, cancelled, (ResultCallback) this.extra,
-                                install.apkUrl, progress, status, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new UpdateDownloadTask(activity, cancelDialog, cancelled, (ResultCallback) this.extra,
+                                install.apkUrl, progress, status, null));
                 return;
             }
             case 1: {
                 Favorite fav = (Favorite) ((List) this.context).get(i);
                 MapFragment fragment = (MapFragment) this.target;
-                DialogBuilder builder = new DialogBuilder(fragment.requireContext());
-                String name = fav.name;
-                DialogParams params = (DialogParams) builder.params;
-                params.title = name;
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                String name = fav.displayName;
+                builder.setTitle(name);
                 String desc = fav.description;
-                params.message = !StringUtils.isBlank(desc) ? desc : null;
+                builder.setMessage(!StringsKt.isBlank(desc) ? desc : null);
                 builder.setPositiveButton(R.string.favorite_open, new FavoriteActionListener(fragment, fav, 0));
                 final FavoritesRepository repo = (FavoritesRepository) this.extra;
                 if (repo.authStore.getToken() != null) {
                     int toggleLabel = fav.notifications ? R.string.favorite_notify_off : R.string.favorite_notify_on;
                     FavoriteActionListener toggleListener = new FavoriteActionListener(fragment, fav, 1);
-                    params.neutralButtonText = params.context.getText(toggleLabel);
-                    params.neutralButtonListener = toggleListener;
+                    builder.setNeutralButton(toggleLabel, toggleListener);
                 }
                 builder.setNegativeButton(R.string.favorite_remove, new DialogClickListener(fragment, repo, fav, 2));
                 builder.show();
@@ -99,8 +96,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MapFragment frag = (MapFragment) this.context;
                 LifecycleOwner lc = frag.getViewLifecycleOwner();
                 Intrinsics.checkNotNullExpressionValue(lc, "getViewLifecycleOwner(...)");
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(lc), null,
-                        new FavoriteUpdateLambda((FavoritesRepository) this.target, (Favorite) this.extra, frag, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lc), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new FavoriteUpdateLambda((FavoritesRepository) this.target, (Favorite) this.extra, frag, null));
                 return;
             }
             default: {

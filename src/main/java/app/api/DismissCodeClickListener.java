@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.solvorio.MainActivity;
 
-import core.LazyValue;
+import kotlin.Lazy;
 
 public final class DismissCodeClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -17,7 +17,7 @@ public final class DismissCodeClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LazyValue clientLazy = UpdateInstaller.clientLazy;
+        Lazy clientLazy = UpdateInstaller.clientLazy;
         activity.getSharedPreferences("app_update_prefs", MainActivity.MODE_PRIVATE)
                 .edit().putBoolean("dismissed_code_" + code, true).apply();
     }

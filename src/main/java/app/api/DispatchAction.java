@@ -1,14 +1,14 @@
 /*
  * Runs one of several no-argument actions chosen by the kind fixed at construction, and casts the
- * stored target to the type that kind expects. Kinds 0 and 1 act on app screens and return the
- * shared C3.l_2.a object. Kinds 2 through 8, and every other value, pass the target to a static
+ * stored target to the type that kind expects. Kinds 0 and 1 act on app screens and return
+ * Unit.INSTANCE. Kinds 2 through 8, and every other value, pass the target to a static
  * method on a streaming library class and return that method's result. A target whose type does
- * not match its kind throws ClassCastException when a() runs.
+ * not match its kind throws ClassCastException when invoke() runs.
  */
 package app.api;
 
 import app.stream.StreamFragment;
-import app.stream.StreamStartCoroutine;
+import app.stream.StreamStartCoroutineKt;
 import com.pedro.common.BitrateManager;
 import com.pedro.library.generic.GenericCamera1;
 import com.pedro.library.generic.GenericCamera2;
@@ -19,7 +19,10 @@ import com.pedro.library.generic.GenericStream;
 import com.pedro.library.view.GlStreamInterface;
 import com.solvorio.MainActivity;
 
-public final class DispatchAction implements R3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DispatchAction implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -29,8 +32,8 @@ public final class DispatchAction implements R3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        C3.l_2 result = C3.l_2.a;
+    public final Object invoke() {
+        Unit result = Unit.INSTANCE;
 
         switch (this.kind) {
             case 0: {
@@ -44,13 +47,13 @@ public final class DispatchAction implements R3.a_2 {
                 if (fragment.connecting || fragment.isLive) {
                     return result;
                 }
-                // The connecting flag is set before the StreamStartCoroutine is passed to a4.B_2.r
-                // with the fragment's ioScope. A second call that arrives before that work clears
+                // The connecting flag is set before startStreamCoroutine is launched on the
+                // fragment's uiScope (it updates views). A second call that arrives before that work clears
                 // the flag therefore returns early and starts nothing.
                 fragment.connecting = true;
 
-                StreamStartCoroutine coroutine = new StreamStartCoroutine(fragment, null);
-                a4.B_2.r(fragment.ioScope, null, coroutine, 3);
+                kotlin.jvm.functions.Function2 coroutine = (scope, cont) -> StreamStartCoroutineKt.startStreamCoroutine(fragment, (kotlin.coroutines.Continuation) cont);
+                kotlinx.coroutines.BuildersKt.launch(fragment.uiScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, coroutine);
                 return result;
             }
             case 2:

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.solvorio.MainActivity;
 import com.solvorio.R;
 
-import bodies.RequestBodies;
+import kotlin.ranges.RangesKt;
 
 public final class DownloadProgressRunnable implements Runnable {
     public final long totalBytes;
@@ -26,7 +26,7 @@ public final class DownloadProgressRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.totalBytes > 0L) {
-            int pct = RequestBodies.clamp((int)(this.bytesRead * 100L / this.totalBytes), 0, 100);
+            int pct = RangesKt.coerceIn((int)(this.bytesRead * 100L / this.totalBytes), 0, 100);
             this.progressBar.setIndeterminate(false);
             this.progressBar.setMax(100);
             this.progressBar.setProgress(pct);

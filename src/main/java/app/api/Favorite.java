@@ -6,8 +6,9 @@
  */
 package app.api;
 
-import checks.Checks;
-import collections.IdList;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Favorite {
   public final String targetKey;
@@ -16,11 +17,11 @@ public final class Favorite {
   public final boolean notifications;
   public final String state;
   public final String description;
-  public final IdList deviceIds;
+  public final List deviceIds;
 
-  public Favorite(String targetKey, String deviceId, String displayName, boolean notifications, String state, String description, IdList deviceIds) {
-    // Only deviceIds goes through checkParameter; the other references are stored as given.
-    Checks.checkParameter(deviceIds, "deviceIds");
+  public Favorite(String targetKey, String deviceId, String displayName, boolean notifications, String state, String description, List deviceIds) {
+    // Only deviceIds goes through checkNotNullParameter; the other references are stored as given.
+    Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
     this.targetKey = targetKey;
     this.deviceId = deviceId;
     this.displayName = displayName;
@@ -57,8 +58,8 @@ public final class Favorite {
     if (!this.description.equals(that.description)) {
       return false;
     }
-    // The list is compared through Checks.areEqual rather than a direct equals call.
-    if (!Checks.areEqual(this.deviceIds, that.deviceIds)) {
+    // The list is compared through Intrinsics.areEqual rather than a direct equals call.
+    if (!Intrinsics.areEqual(this.deviceIds, that.deviceIds)) {
       return false;
     }
     return true;

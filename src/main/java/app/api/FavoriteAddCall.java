@@ -7,18 +7,19 @@
  */
 package app.api;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.SharedPreferences;
 
-import checks.Checks;
-import continuations.Resumable;
-import core.UnitValue;
-import coroutines.SuspendBlock;
-import functions.TwoArgFunction;
-import helpers.RequestBodies;
-import intrinsics.SuspendState;
-import ranges.IntCursor;
-import scopes.TaskScope;
-import util.ResultChecks;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -26,13 +27,13 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunction {
+public final class FavoriteAddCall extends SuspendLambda implements Function2<Object, Object, Object> {
   public final FavoritesRepository $repository;
   public final String $deviceId;
   public final String $displayName;
 
   public FavoriteAddCall(
-      Resumable continuation,
+      Continuation continuation,
       FavoritesRepository repository,
       String deviceId,
       String displayName) {
@@ -43,7 +44,7 @@ public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunctio
   }
 
   @Override
-  public final Resumable create(Object value, Resumable continuation) {
+  public final Continuation create(Object value, Continuation continuation) {
     FavoriteAddCall call =
         new FavoriteAddCall(continuation, this.$repository, this.$deviceId, this.$displayName);
     return call;
@@ -52,8 +53,8 @@ public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunctio
   @Override
   public final Object invoke(Object value, Object continuation) {
     FavoriteAddCall result =
-        (FavoriteAddCall) create((TaskScope) value, (Resumable) continuation);
-    UnitValue success = UnitValue.INSTANCE;
+        (FavoriteAddCall) create((CoroutineScope) value, (Continuation) continuation);
+    Unit success = Unit.INSTANCE;
     result.invokeSuspend(success);
     return success;
   }
@@ -61,8 +62,8 @@ public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunctio
   @Override
   public final Object invokeSuspend(Object value) {
     try {
-      SuspendState coroutineState = SuspendState.COROUTINE_SUSPENDED;
-      ResultChecks.throwOnFailure(value);
+      CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(value);
       FavoritesRepository repository = this.$repository;
       // Despite its name this holds the authStore token; non-null selects the server path.
       String deviceId = repository.authStore.getToken();
@@ -79,19 +80,19 @@ public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunctio
         String json = prefs.getString("items", "[]");
         JSONArray items = new JSONArray(json);
         int count = items.length();
-        Iterable indices = RequestBodies.range(0, count);
+        Iterable indices = RangesKt.until(0, count);
         // With zero stored items the loop is skipped and the new entry is appended.
         if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
           Iterator iterator = indices.iterator();
           while (iterator.hasNext()) {
-            int index = ((IntCursor) iterator).nextInt();
+            int index = ((IntIterator) iterator).nextInt();
             JSONObject item = items.getJSONObject(index);
             String itemDeviceId = item.getString("deviceId");
             // Duplicates are detected by deviceId, and the first match returns without writing
             // anything.
-            boolean sameDevice = Checks.areEqual(itemDeviceId, deviceIdRepository);
+            boolean sameDevice = Intrinsics.areEqual(itemDeviceId, deviceIdRepository);
             if (sameDevice) {
-              return UnitValue.INSTANCE;
+              return Unit.INSTANCE;
             }
           }
         }
@@ -107,7 +108,7 @@ public final class FavoriteAddCall extends SuspendBlock implements TwoArgFunctio
         // The whole array is serialized back under "items".
         editor.putString("items", serialized).apply();
       }
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
     } catch (Throwable t) {
       throw rethrow(t);
     }

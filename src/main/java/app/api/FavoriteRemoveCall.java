@@ -6,35 +6,36 @@
  */
 package app.api;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.SharedPreferences;
 
-import checks.Checks;
-import continuations.Resumable;
-import core.UnitValue;
-import coroutines.SuspendBlock;
-import functions.TwoArgFunction;
-import intrinsics.SuspendState;
-import scopes.TaskScope;
-import util.ResultChecks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FavoriteRemoveCall extends SuspendBlock implements TwoArgFunction {
+public final class FavoriteRemoveCall extends SuspendLambda implements Function2<Object, Object, Object> {
   public final FavoritesRepository $repository;
   public final Favorite $favorite;
 
   public FavoriteRemoveCall(
       FavoritesRepository repository,
       Favorite favorite,
-      Resumable continuation) {
+      Continuation continuation) {
     super(2, continuation);
     this.$repository = repository;
     this.$favorite = favorite;
   }
 
   @Override
-  public final Resumable create(Object value, Resumable continuation) {
+  public final Continuation create(Object value, Continuation continuation) {
     return new FavoriteRemoveCall(
         this.$repository,
         this.$favorite,
@@ -44,9 +45,9 @@ public final class FavoriteRemoveCall extends SuspendBlock implements TwoArgFunc
   @Override
   public final Object invoke(Object value, Object continuation) {
     FavoriteRemoveCall call =
-        (FavoriteRemoveCall) create((TaskScope) value, (Resumable) continuation);
+        (FavoriteRemoveCall) create((CoroutineScope) value, (Continuation) continuation);
     // invokeSuspend's return value is dropped; callers always get UnitValue.
-    UnitValue result = UnitValue.INSTANCE;
+    Unit result = Unit.INSTANCE;
     call.invokeSuspend(result);
     return result;
   }
@@ -54,8 +55,8 @@ public final class FavoriteRemoveCall extends SuspendBlock implements TwoArgFunc
   @Override
   public final Object invokeSuspend(Object value) {
     try {
-      SuspendState coroutineState = SuspendState.COROUTINE_SUSPENDED;
-      ResultChecks.throwOnFailure(value);
+      CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(value);
       FavoritesRepository repository = this.$repository;
       String authDeviceId = repository.authStore.getToken();
       // A non-null token selects the server path and is handed to requestFavorites.
@@ -77,7 +78,7 @@ public final class FavoriteRemoveCall extends SuspendBlock implements TwoArgFunc
           String targetKey = item.getString("targetKey");
           // Matches on targetKey only, so every duplicate goes: removing A from [A, B, A] leaves
           // [B]. An entry without targetKey makes getString throw.
-          if (!Checks.areEqual(targetKey, favorite.targetKey)) {
+          if (!Intrinsics.areEqual(targetKey, favorite.targetKey)) {
             updated.put(item);
           }
         }
@@ -86,7 +87,7 @@ public final class FavoriteRemoveCall extends SuspendBlock implements TwoArgFunc
         // apply updates the in-memory preferences at once and writes to disk in the background.
         editor.putString("items", jsonString).apply();
       }
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
     } catch (Throwable t) {
       // Checked exceptions such as JSONException leave this method unwrapped.
       throw rethrow(t);

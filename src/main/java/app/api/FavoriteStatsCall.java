@@ -7,52 +7,49 @@
  */
 package app.api;
 
-import calls.HttpCall;
-import checks.Checks;
-import closing.AutoCloseableArray;
-import continuations.Resumable;
-import core.UnitValue;
-import coroutines.SuspendBlock;
-import functions.TwoArgFunction;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import httputil.HttpDurations;
-import intrinsics.SuspendState;
-import requestmodel.HttpRequest;
-import requests.RequestBuilder;
-import scopes.TaskScope;
-import util.ResultChecks;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public final class FavoriteStatsCall extends SuspendBlock implements TwoArgFunction {
+public final class FavoriteStatsCall extends SuspendLambda implements Function2<Object, Object, Object> {
   public final FavoritesRepository $repository;
 
-  public FavoriteStatsCall(FavoritesRepository repository, Resumable continuation) {
+  public FavoriteStatsCall(FavoritesRepository repository, Continuation continuation) {
     super(2, continuation);
     this.$repository = repository;
   }
 
   @Override
-  public final Resumable create(Object value, Resumable continuation) {
+  public final Continuation create(Object value, Continuation continuation) {
     // The scope argument is dropped; only the repository carries over.
     return new FavoriteStatsCall(this.$repository, continuation);
   }
 
   @Override
   public final Object invoke(Object value, Object continuation) {
-    return ((FavoriteStatsCall) create((TaskScope) value, (Resumable) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    return ((FavoriteStatsCall) create((CoroutineScope) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
   }
 
   @Override
   public final Object invokeSuspend(Object value) {
-    SuspendState coroutineState = SuspendState.COROUTINE_SUSPENDED;
-    ResultChecks.throwOnFailure(value);
+    CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+    ResultKt.throwOnFailure(value);
     FavoritesRepository favoritesRepository = this.$repository;
     String bearer = favoritesRepository.authStore.getToken();
     // With no token, no request is made.
@@ -60,27 +57,27 @@ public final class FavoriteStatsCall extends SuspendBlock implements TwoArgFunct
       return null;
     }
     try {
-      RequestBuilder bearerRequest = new RequestBuilder();
+      Request.Builder bearerRequest = new Request.Builder();
       bearerRequest.url("https://service.example/api/favorites/stats");
       bearerRequest.header("Authorization", "Bearer " + bearer);
-      HttpRequest reusableRequest = bearerRequest.build();
-      HttpClientBuilder builder = new HttpClientBuilder();
-      builder.dns = ThemeTinter.DNS;
+      Request reusableRequest = bearerRequest.build();
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
+      builder.dns(ResponseParser.DNS);
       TimeUnit unit = TimeUnit.SECONDS;
       long timeout = 10L;
       // 10 seconds becomes 10000 ms.
-      builder.timeoutMillis = HttpDurations.toMillis(timeout, unit);
-      HttpClient client = new HttpClient(builder);
-      HttpResponse response = new HttpCall(client, reusableRequest).execute();
+      builder.callTimeout(timeout, unit);
+      OkHttpClient client = builder.build();
+      Response response = client.newCall(reusableRequest).execute();
       Throwable failure = null;
       try {
         boolean success = response.isSuccessful();
         if (success) {
           // Reads the token again after the response. If it was cleared or replaced while the
           // request ran, the count belongs to another session and null is returned.
-          if (Checks.areEqual(favoritesRepository.authStore.getToken(), bearer)) {
+          if (Intrinsics.areEqual(favoritesRepository.authStore.getToken(), bearer)) {
             String responseText;
-            HttpResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
               responseText = responseBody.string();
             } else {
@@ -101,7 +98,7 @@ public final class FavoriteStatsCall extends SuspendBlock implements TwoArgFunct
         failure = t;
         throw t;
       } finally {
-        AutoCloseableArray.closeFinally(response, failure);
+        CloseableKt.closeFinally(response, failure);
       }
     } catch (Exception e) {
       // Only IOException maps to null; a JSONException from parsing or getInt is rethrown

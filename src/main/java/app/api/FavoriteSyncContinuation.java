@@ -4,11 +4,12 @@
  */
 package app.api;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 
 import java.io.IOException;
 
-public final class FavoriteSyncContinuation extends ContinuationCallback {
+public final class FavoriteSyncContinuation extends ContinuationImpl {
   public Favorite L$0;
   public String L$1;
   public boolean Z$0;
@@ -18,13 +19,13 @@ public final class FavoriteSyncContinuation extends ContinuationCallback {
 
   public FavoriteSyncContinuation(
       FavoritesRepository repository,
-      ContinuationCallback continuation) {
+      ContinuationImpl continuation) {
     super(continuation);
     this.this$0 = repository;
   }
 
   @Override
-  public final Object invokeSuspend(Object value) throws IOException {
+  public final Object invokeSuspend(Object value) {
     this.result = value;
     this.label |= Integer.MIN_VALUE;
     // An IOException from executeWithAuth passes straight to the caller.

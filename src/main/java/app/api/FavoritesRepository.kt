@@ -1,39 +1,48 @@
 /*
  * Keeps favorites in step with the backend using the stored sign-in token. requestFavorites is the
  * shared HTTP call on one OkHttpClient. syncFavorites and updateFavorite pass this repository to
- * FavoritesLoader and FavoriteRemoveCall on the IO dispatcher. executeWithAuth, when removing,
- * first gets the push token and runs PushRegistration, then NotificationSync. A missing sign-in
- * token stops executeWithAuth with an IOException before any network call.
+ * FavoritesLoader and FavoriteRemoveCall on the IO dispatcher, addFavorite runs FavoriteAddCall.
+ * executeWithAuth sets a favourite's notifications flag: when switching it on, it first gets the
+ * push token and runs PushRegistration, then NotificationSync. A missing sign-in token stops
+ * executeWithAuth with an IOException before any network call. Signed out, favourites are kept
+ * in the guest_favorites preferences.
  */
 package app.api
 
 import android.content.Context
+import android.content.SharedPreferences
 import app.auth.AuthManager
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import okhttp3.Cache
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.io.File
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class FavoritesRepository(private val context: Context) {
-    private val authStore = AuthManager(context.applicationContext)
-    private val prefs = context.getSharedPreferences("guest_favorites", Context.MODE_PRIVATE)
+class FavoritesRepository(@JvmField val context: Context) {
+    @JvmField val authStore = AuthManager(context.applicationContext)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("guest_favorites", Context.MODE_PRIVATE)
 
     companion object {
         // One client in the companion object serves every repository instance, so its connections
         // and the cache set here are reused.
-        private val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
+        private val httpCache = Cache(File(System.getProperty("java.io.tmpdir") ?: ".", "favorites_http"), 1L shl 20)
+
+        @JvmField
+        val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
             cache(httpCache) }.build()
 
+        @JvmStatic
         @Throws(IOException::class)
-        internal fun requestFavorites(token: String?, body: JSONObject?): JSONObject {
+        fun requestFavorites(repository: FavoritesRepository, token: String?, body: JSONObject?): JSONObject {
             val request = Request.Builder()
                 .url("https://backend.example/api/favorites")
                 .header("Authorization", "Bearer $token")
@@ -59,18 +68,17 @@ class FavoritesRepository(private val context: Context) {
 
     suspend fun updateFavorite(favorite: Favorite) {
         withContext(Dispatchers.IO) {
-            FavoriteRemoveCall(
+            callBody<Any?>(FavoriteRemoveCall(
                 this@FavoritesRepository,
-                favorite
-            ).run()
+                favorite, null
+            ), this)
         }
     }
 
-    @Throws(IOException::class)
-    suspend fun executeWithAuth(favorite: Favorite, isRemoving: Boolean) {
+    suspend fun executeWithAuth(item: Favorite, notifications: Boolean) {
         val token = authStore.getToken() ?: throw IOException("Sign in required")
 
-        if (isRemoving) {
+        if (notifications) {
             // Bridges the Firebase token Task into the coroutine: success resumes with the token,
             // and failure rethrows its exception from this call.
             val pushToken = suspendCancellableCoroutine<String> { continuation ->
@@ -79,22 +87,29 @@ class FavoritesRepository(private val context: Context) {
                 task.addOnFailureListener { continuation.resumeWithException(it) }
             }
             withContext(Dispatchers.IO) {
-                PushRegistration(
-                    pushToken,
+                callBody<Any?>(PushRegistration(null,
                     this@FavoritesRepository,
+                    pushToken,
                     token
-                ).run()
+                ), this)
             }
         }
 
-        // Runs for both adding and removing, and only after the push step when removing.
+        // Runs for both values, and only after the push step when switching notifications on.
         withContext(Dispatchers.IO) {
-            NotificationSync(
+            callBody<Any?>(NotificationSync(
                 this@FavoritesRepository,
                 token,
-                favorite,
-                isRemoving
-            ).run()
+                item,
+                notifications, null
+            ), this)
+        }
+    }
+
+    /** Adds a device to the favourites (FavoriteAddCall): on the server when signed in, else locally. */
+    suspend fun addFavorite(deviceId: String, displayName: String) {
+        withContext(Dispatchers.IO) {
+            callBody<Any?>(FavoriteAddCall(null, this@FavoritesRepository, deviceId, displayName), this)
         }
     }
 }

@@ -7,25 +7,45 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.util.Log;
 
 import app.map.MapDevicesSnapshot;
 import app.map.MapStreamPoint;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class FetchMapDevicesSnapshot extends I3.j_2 implements R3.p {
+public final class FetchMapDevicesSnapshot extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
-    public FetchMapDevicesSnapshot(int arity, G3.d_2 continuation) {
+    public FetchMapDevicesSnapshot(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         FetchMapDevicesSnapshot fetch = new FetchMapDevicesSnapshot(2, continuation);
         fetch.scope = obj;
         return fetch;
@@ -33,56 +53,56 @@ public final class FetchMapDevicesSnapshot extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((FetchMapDevicesSnapshot) create((a4.z_2) scope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((FetchMapDevicesSnapshot) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        m4.w_2 response;
+        Response response;
         // Missing coordinates default to NaN, and Math.abs(NaN) <= Double.MAX_VALUE is false, so
         // an entry lacking latitude or longitude fails the test below and is dropped.
         double p = Double.NaN;
-        D3.s_2 fallback = D3.s_2.a;
-        a4.z_2 coroutineScope = (a4.z_2) scope;
-        H3.a_2 state = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        List fallback = CollectionsKt.emptyList();
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
-            L0.c_2 httpRequestBuilder = new L0.c_2();
-            httpRequestBuilder.z("https://streamhub.example/api/map/devices");
-            httpRequestBuilder.o();
-            httpRequestBuilder.g("Accept", "application/json");
-            Y0.c_2 httpReq = httpRequestBuilder.h();
+            Request.Builder httpRequestBuilder = new Request.Builder();
+            httpRequestBuilder.url("https://streamhub.example/api/map/devices");
+            httpRequestBuilder.get();
+            httpRequestBuilder.addHeader("Accept", "application/json");
+            Request httpReq = httpRequestBuilder.build();
 
-            C3.i deserializationStrategy = ApiService.serializer;
+            Lazy deserializationStrategy = ApiService.serializer;
 
-            m4.s_2 settings = ThemeTinter.getSettings();
+            OkHttpClient settings = ResponseParser.getSettings();
             // getClass() throws NullPointerException if getSettings() returned null, and the outer
             // handler turns that into the fallback snapshot.
             settings.getClass();
-            q4.i httpCall = new q4.i(settings, httpReq);
+            Call httpCall = settings.newCall(httpReq);
 
-            response = httpCall.c();
+            response = httpCall.execute();
             try {
                 Object m;
                 try {
-                    m4.x_2 body = response.g;
-                    m = body != null ? body.f() : null;
+                    ResponseBody body = response.body();
+                    m = body != null ? body.string() : null;
                 } catch (Throwable bodyError) {
                     // An unreadable body is treated like an empty one
-                    m = u4.d_2.n(bodyError);
+                    m = ResultKt.createFailure(bodyError);
                 }
                 // A C3.g_2 value is dropped here so that the String cast below sees only a String
                 // or null.
-                if (m instanceof C3.g_2) {
+                if (m instanceof Result.Failure) {
                     m = null;
                 }
                 String body2d = (String) m;
                 if (body2d == null) body2d = "";
                 // When b() is false or Z3.f_2.h0 accepts the body, the reply is not parsed; the
                 // response is still passed to Y1.b_2.g before the fallback is returned.
-                if (!response.b() || Z3.f_2.h0(body2d)) {
+                if (!response.isSuccessful() || StringsKt.isBlank(body2d)) {
                     MapDevicesSnapshot result3 = new MapDevicesSnapshot(0, fallback);
-                    Y1.b_2.g(response, null);
+                    CloseableKt.closeFinally(response, null);
                     return result3;
                 }
                 JSONObject json = new JSONObject(body2d);
@@ -100,20 +120,20 @@ public final class FetchMapDevicesSnapshot extends I3.j_2 implements R3.p {
                         // "deviceId" wins over "device_id", and an entry with neither key starts
                         // from an empty id.
                         String deviceId = optJSONObject.optString("deviceId", optJSONObject.optString("device_id", ""));
-                        S3.h.d(deviceId, "optString(...)");
-                        String deviceId2 = Z3.f_2.s0(deviceId).toString();
+                        Intrinsics.checkNotNullExpressionValue(deviceId, "optString(...)");
+                        String deviceId2 = StringsKt.trim((CharSequence) deviceId).toString();
                         if (deviceId2.length() != 0) {
                             double latitude = optJSONObject.optDouble("latitude", p);
                             double longitude = optJSONObject.optDouble("longitude", p);
                             // Only entries with finite coordinates are kept
                             if (Math.abs(latitude) <= Double.MAX_VALUE && Math.abs(longitude) <= Double.MAX_VALUE) {
-                                C3.i deserializationStrategy2 = ApiService.serializer;
-                                String displayName = ThemeTinter.pickDisplayName(optJSONObject, deviceId2);
-                                String name = ThemeTinter.orDefault(deviceId2, displayName);
-                                String title = ThemeTinter.cleanDistinct(displayName, ThemeTinter.pickTitle(optJSONObject));
+                                Lazy deserializationStrategy2 = ApiService.serializer;
+                                String displayName = ResponseParser.pickDisplayName(optJSONObject, deviceId2);
+                                String name = ResponseParser.orDefault(deviceId2, displayName);
+                                String title = ResponseParser.cleanDistinct(displayName, ResponseParser.pickTitle(optJSONObject));
                                 // The viewer count prefers "viewers", then "viewerCount", else 0,
                                 // so {"viewers":3,"viewerCount":7} gives 3.
-                                MapStreamPoint stream = new MapStreamPoint(deviceId2, name, title, latitude, longitude, ThemeTinter.isPinRequired(optJSONObject), ThemeTinter.resolveSource(optJSONObject), optJSONObject.has("viewers") ? optJSONObject.optInt("viewers", 0) : optJSONObject.has("viewerCount") ? optJSONObject.optInt("viewerCount", 0) : 0, ThemeTinter.readTopics(optJSONObject));
+                                MapStreamPoint stream = new MapStreamPoint(deviceId2, name, title, latitude, longitude, ResponseParser.isPinRequired(optJSONObject), ResponseParser.resolveSource(optJSONObject), optJSONObject.has("viewers") ? optJSONObject.optInt("viewers", 0) : optJSONObject.has("viewerCount") ? optJSONObject.optInt("viewerCount", 0) : 0, ResponseParser.readTopics(optJSONObject));
                                 out.add(stream);
                             }
                         }
@@ -124,12 +144,12 @@ public final class FetchMapDevicesSnapshot extends I3.j_2 implements R3.p {
                 // a count of 3; a present "activeCount" is used as is and may differ from the list
                 // size.
                 MapDevicesSnapshot mapDevicesSnapshot = new MapDevicesSnapshot(json.optInt("activeCount", out.size()), out);
-                Y1.b_2.g(response, null);
+                CloseableKt.closeFinally(response, null);
                 return mapDevicesSnapshot;
             } catch (Throwable ex) {
                 // The throwable is passed to Y1.b_2.g with the response and then rethrown;
                 // Exceptions reach the outer handler, while other throwables leave the method.
-                Y1.b_2.g(response, ex);
+                CloseableKt.closeFinally(response, ex);
                 throw ex;
             }
         } catch (Exception ex2) {

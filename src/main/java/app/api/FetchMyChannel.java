@@ -5,84 +5,102 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
-public final class FetchMyChannel extends I3.j_2 implements R3.p {
+public final class FetchMyChannel extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String token;
 
-    public FetchMyChannel(String token, G3.d_2 continuation) {
+    public FetchMyChannel(String token, Continuation continuation) {
         super(2, continuation);
         this.token = token;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FetchMyChannel(this.token, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((FetchMyChannel) create((a4.z_2) scope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((FetchMyChannel) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Returns the channel url (null when missing or on failure) paired with the HTTP status code.
     @Override
     public final Object invokeSuspend(Object result) {
-        m4.w_2 response;
-        C3.f_2 outcome;
+        Response response;
+        Pair outcome;
         // This is never reassigned, so the failure result always carries 0 as its code.
         int responseCode = 0;
-        H3.a_2 state = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
-            L0.c_2 httpRequestBuilder = new L0.c_2();
-            httpRequestBuilder.z("https://streamhub.example/api/channel/mine");
+            Request.Builder httpRequestBuilder = new Request.Builder();
+            httpRequestBuilder.url("https://streamhub.example/api/channel/mine");
 
-            httpRequestBuilder.r("Authorization", "Bearer ".concat(this.token));
-            httpRequestBuilder.r("Cache-Control", "no-cache");
+            httpRequestBuilder.header("Authorization", "Bearer ".concat(this.token));
+            httpRequestBuilder.header("Cache-Control", "no-cache");
 
-            Y0.c_2 httpReq = httpRequestBuilder.h();
+            Request httpReq = httpRequestBuilder.build();
 
-            C3.i deserializationStrategy = ApiService.serializer;
+            Lazy deserializationStrategy = ApiService.serializer;
 
-            m4.s_2 settings = ThemeTinter.getSettings();
+            OkHttpClient settings = ResponseParser.getSettings();
             settings.getClass();
 
-            q4.i httpCall = new q4.i(settings, httpReq);
-            response = httpCall.c();
+            Call httpCall = settings.newCall(httpReq);
+            response = httpCall.execute();
             try {
-                m4.x_2 body = response.g;
-                String body2 = body != null ? body.f() : null;
+                ResponseBody body = response.body();
+                String body2 = body != null ? body.string() : null;
 
                 if (body2 == null) body2 = "";
 
                 String url4 = null;
                 // When b() is false the body is not parsed and url stays null, but response.d is
                 // still returned.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     JSONObject json = new JSONObject(body2);
                     String url3 = json.optString("url");
-                    S3.h.b(url3);
+                    Intrinsics.checkNotNull(url3);
 
                     // An empty "url", which is what optString returns when the key is absent,
                     // becomes null, as does any url that Z3.f_2.h0 flags.
-                    if (Z3.f_2.h0(url3)) {
+                    if (StringsKt.isBlank(url3)) {
                         url3 = null;
                     }
                     url4 = url3;
                 }
 
-                int code = response.d;
+                int code = response.code();
 
-                outcome = new C3.f_2(url4, code);
+                outcome = new Pair(url4, code);
             } catch (Throwable thr) {
-                Y1.b_2.g(response, thr);
+                CloseableKt.closeFinally(response, thr);
                 throw thr;
             }
-            Y1.b_2.g(response, null);
+            CloseableKt.closeFinally(response, null);
         } catch (Exception ex) {
-            outcome = new C3.f_2(null, responseCode);
+            outcome = new Pair(null, responseCode);
         }
         return outcome;
     }

@@ -7,85 +7,101 @@
  */
 package app.api;
 
-import app.text.StringUtils;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 
 import java.net.URLEncoder;
 
-public final class FetchShareUrl extends I3.j_2 implements R3.p {
+public final class FetchShareUrl extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object mutex;
    public final String deviceId;
-   public FetchShareUrl(String deviceId, G3.d_2 completion) {
+   public FetchShareUrl(String deviceId, Continuation completion) {
       super(2, completion);
       this.deviceId = deviceId;
    }
    @Override
-   public final G3.d_2 create(Object value, G3.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       FetchShareUrl task = new FetchShareUrl(this.deviceId, completion);
       task.mutex = value;
       return task;
    }
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((FetchShareUrl) create((a4.z_2) p1, (G3.d_2) p2)).invokeSuspend(C3.l_2.a);
+      return ((FetchShareUrl) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
    @Override
    public final Object invokeSuspend(Object result) {
       try {
-         a4.z_2 scope = (a4.z_2) this.mutex;
-         H3.a_2 coroutineState = H3.a_2.COROUTINE_SUSPENDED;
-         u4.d_2.G(result);
+         CoroutineScope scope = (CoroutineScope) this.mutex;
+         CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+         ResultKt.throwOnFailure(result);
          // deviceId goes through Z3.f_2.s0 and is then URL-encoded as UTF-8, so spaces or
          // ampersands cannot break the query string.
-         String url = StringUtils.concat("https://service.example/api/share/for-device?deviceId=", URLEncoder.encode(Z3.f_2.s0(this.deviceId).toString(), "UTF-8"));
-         L0.c_2 builder = new L0.c_2();
-         builder.z(url);
-         builder.o();
-         builder.g("Accept", "application/json");
-         Y0.c_2 request = builder.h();
-         C3.i serializerAtom = ApiService.serializer;
-         m4.s_2 httpClient = ThemeTinter.getSettings();
-         m4.w_2 response = new q4.i(httpClient, request).c();
+         String url = "https://service.example/api/share/for-device?deviceId=" + (URLEncoder.encode(StringsKt.trim((CharSequence) this.deviceId).toString(), "UTF-8"));
+         Request.Builder builder = new Request.Builder();
+         builder.url(url);
+         builder.get();
+         builder.addHeader("Accept", "application/json");
+         Request request = builder.build();
+         Lazy serializerAtom = ApiService.serializer;
+         OkHttpClient httpClient = ResponseParser.getSettings();
+         Response response = httpClient.newCall(request).execute();
          Throwable failure;
          // Read the body and status code, closing the response either way
          closing: {
             Object body;
             try {
-               m4.x_2 responseBody = response.g;
+               ResponseBody responseBody = response.body();
                // A response with no body yields null text rather than an error.
                if (responseBody != null) {
-                  body = responseBody.f();
+                  body = responseBody.string();
                } else {
                   body = null;
                }
             } catch (Throwable e) {
                try {
-                  body = u4.d_2.n(e);
+                  body = ResultKt.createFailure(e);
                } catch (Throwable e2) {
                   failure = e2;
                   break closing;
                }
             }
-            C3.f_2 outcome;
+            Pair outcome;
             try {
                // A C3.g_2 value becomes null text, so a failed body read still returns the status
                // code.
-               String text = (String) (body instanceof C3.g_2 ? null : body);
-               int code = response.d;
+               String text = (String) (body instanceof Result.Failure ? null : body);
+               int code = response.code();
                Integer boxedCode = new Integer(code);
-               outcome = new C3.f_2(boxedCode, text);
+               outcome = new Pair(boxedCode, text);
             } catch (Throwable e) {
                failure = e;
                break closing;
             }
             // The success path closes the response with no failure; the block below closes it with
             // the failure before rethrowing.
-            Y1.b_2.g(response, null);
+            CloseableKt.closeFinally(response, null);
             return outcome;
          }
          try {
             throw failure;
          } finally {
-            Y1.b_2.g(response, failure);
+            CloseableKt.closeFinally(response, failure);
          }
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);

@@ -6,19 +6,37 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.util.Log;
 
 import org.json.JSONObject;
 
-public final class FetchTopStream extends I3.j_2 implements R3.p {
+public final class FetchTopStream extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
-    public FetchTopStream(int arity, G3.d_2 continuation) {
+    public FetchTopStream(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         FetchTopStream fetch = new FetchTopStream(2, continuation);
         fetch.scope = obj;
         return fetch;
@@ -26,74 +44,74 @@ public final class FetchTopStream extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((FetchTopStream) create((a4.z_2) scope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((FetchTopStream) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        m4.w_2 response;
+        Response response;
         StreamLookupResult r;
         // This cast runs before the try block, so a scope that is not an a4.z_2 throws out of the
         // method instead of returning null.
-        a4.z_2 coroutineScope = (a4.z_2) scope;
-        H3.a_2 state = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
-            L0.c_2 httpRequestBuilder = new L0.c_2();
-            httpRequestBuilder.z("https://streamhub.example/api/streams/top");
-            httpRequestBuilder.o();
-            httpRequestBuilder.g("Accept", "application/json");
-            Y0.c_2 httpReq = httpRequestBuilder.h();
+            Request.Builder httpRequestBuilder = new Request.Builder();
+            httpRequestBuilder.url("https://streamhub.example/api/streams/top");
+            httpRequestBuilder.get();
+            httpRequestBuilder.addHeader("Accept", "application/json");
+            Request httpReq = httpRequestBuilder.build();
 
-            C3.i deserializationStrategy = ApiService.serializer;
+            Lazy deserializationStrategy = ApiService.serializer;
 
-            m4.s_2 settings = ThemeTinter.getSettings();
+            OkHttpClient settings = ResponseParser.getSettings();
             settings.getClass();
-            q4.i httpCall = new q4.i(settings, httpReq);
+            Call httpCall = settings.newCall(httpReq);
 
-            response = httpCall.c();
+            response = httpCall.execute();
             try {
                 Object m;
                 try {
-                    m4.x_2 body = response.g;
-                    m = body != null ? body.f() : null;
+                    ResponseBody body = response.body();
+                    m = body != null ? body.string() : null;
                 } catch (Throwable bodyError) {
                     // An unreadable body is treated like an empty one
-                    m = u4.d_2.n(bodyError);
+                    m = ResultKt.createFailure(bodyError);
                 }
-                if (m instanceof C3.g_2) {
+                if (m instanceof Result.Failure) {
                     m = null;
                 }
                 String body2d = (String) m;
                 if (body2d == null) body2d = "";
                 // When b() is false or Z3.f_2.h0 flags the body, the method returns null without
                 // parsing, after the response has been passed to Y1.b_2.g.
-                if (!response.b() || Z3.f_2.h0(body2d)) {
+                if (!response.isSuccessful() || StringsKt.isBlank(body2d)) {
                     r = null;
-                    Y1.b_2.g(response, null);
+                    CloseableKt.closeFinally(response, null);
                     return r;
                 }
                 JSONObject json = new JSONObject(body2d);
                 // Only "deviceId" is read here, with no "device_id" fallback, so a body carrying
                 // only "device_id" starts from an empty string.
                 String deviceId = json.optString("deviceId", "");
-                S3.h.d(deviceId, "optString(...)");
-                String trimmedId = Z3.f_2.s0(deviceId).toString();
+                Intrinsics.checkNotNullExpressionValue(deviceId, "optString(...)");
+                String trimmedId = StringsKt.trim((CharSequence) deviceId).toString();
                 if (trimmedId.length() == 0) {
                     r = null;
-                    Y1.b_2.g(response, null);
+                    CloseableKt.closeFinally(response, null);
                     return r;
                 }
-                C3.i deserializationStrategy2 = ApiService.serializer;
+                Lazy deserializationStrategy2 = ApiService.serializer;
                 String displayName = json.optString("displayName", "");
                 // ThemeTinter.firstNonPlaceholder gets the raw "displayName", which is empty when
                 // the key is absent, and the id as its two arguments.
-                String orDefault = ThemeTinter.firstNonPlaceholder(displayName, trimmedId);
+                String orDefault = ResponseParser.firstNonPlaceholder(displayName, trimmedId);
                 r = new StreamLookupResult(trimmedId, orDefault);
-                Y1.b_2.g(response, null);
+                CloseableKt.closeFinally(response, null);
                 return r;
             } catch (Throwable ex) {
-                Y1.b_2.g(response, ex);
+                CloseableKt.closeFinally(response, ex);
                 throw ex;
             }
         } catch (Exception ex2) {

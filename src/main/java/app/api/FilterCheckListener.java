@@ -11,33 +11,35 @@ import android.widget.EditText;
 
 import com.solvorio.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 /*
  * Checkbox listener for the MainActivity search filters: hides the keyboard,
- * stores the inverted checked state and reapplies the filters. Both kinds behave the same.
+ * stores the checked state and reapplies the filters. Both kinds behave the same.
  */
 public final class FilterCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final MainActivity activity;
     public final EditText searchInput;
-    public final S3.n_2 expandedFlag;
-    public final S3.q_2 sourceFlag;
-    public final S3.q_2 topicFlag;
+    public final Ref.BooleanRef expandedFlag;
+    public final Ref.ObjectRef sourceFlag;
+    public final Ref.ObjectRef topicFlag;
     public final LinkedHashSet selectedTopics;
-    public final S3.o_2 sourceOption;
-    public final S3.n_2 topicOption;
+    public final Ref.IntRef sourceOption;
+    public final Ref.BooleanRef topicOption;
     public final LinkedHashMap topicMap;
-    public final S3.q_2 topicOptionFlag;
+    public final Ref.ObjectRef topicOptionFlag;
     public final ScreenHelper filterState;
 
     /**
-     * Field names do not follow the parameter names: the first S3.n_2 goes to expandedFlag, the
-     * second to topicOption, and the three S3.q_2 references go to sourceFlag, topicFlag and
+     * Field names do not follow the parameter names: the first Ref.BooleanRef goes to expandedFlag, the
+     * second to topicOption, and the three Ref.ObjectRef references go to sourceFlag, topicFlag and
      * topicOptionFlag in that order.
      */
-    public FilterCheckListener(MainActivity mainActivity, EditText editText, S3.n_2 streamFilter, S3.q_2 mutableStreamRef, S3.q_2 mutableStreamRef2, LinkedHashSet linkedHashSet, S3.o_2 selectionSet, S3.n_2 streamFilter2, LinkedHashMap linkedHashMap, S3.q_2 mutableStreamRef3, ScreenHelper screenHelper, int kind) {
+    public FilterCheckListener(MainActivity mainActivity, EditText editText, Ref.BooleanRef streamFilter, Ref.ObjectRef mutableStreamRef, Ref.ObjectRef mutableStreamRef2, LinkedHashSet linkedHashSet, Ref.IntRef selectionSet, Ref.BooleanRef streamFilter2, LinkedHashMap linkedHashMap, Ref.ObjectRef mutableStreamRef3, ScreenHelper screenHelper, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.searchInput = editText;
@@ -59,23 +61,22 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
         // The locals rename the fields again, for example the selectedTopics field becomes
         // allSources and sourceOption becomes allTopicsTag; the arguments to applyFilters follow
         // field order, not these names.
-        S3.n_2 expandedFilters = this.expandedFlag;
-        S3.q_2 selectedSources = this.sourceFlag;
-        S3.q_2 selectedTopics = this.topicFlag;
+        Ref.BooleanRef expandedFilters = this.expandedFlag;
+        Ref.ObjectRef selectedSources = this.sourceFlag;
+        Ref.ObjectRef selectedTopics = this.topicFlag;
         LinkedHashSet allSources = this.selectedTopics;
-        S3.o_2 allTopicsTag = this.sourceOption;
-        S3.n_2 hasTopicsTag = this.topicOption;
+        Ref.IntRef allTopicsTag = this.sourceOption;
+        Ref.BooleanRef hasTopicsTag = this.topicOption;
         LinkedHashMap selectedTopicCounts = this.topicMap;
-        S3.q_2 topicsFiltersTint = this.topicOptionFlag;
+        Ref.ObjectRef topicsFiltersTint = this.topicOptionFlag;
         ScreenHelper map = this.filterState;
         switch (this.kind) {
             case 0: {
                 int i = MainActivity.DEFAULT_FLAG;
                 activity.hideKeyboard(searchInput);
-                // The stored flag is the inverse of the box: checking it stores false and
-                // unchecking it stores true, and this happens before applyFilters is called with
-                // the holder.
-                expandedFilters.a = !isChecked;
+                // The stored flag follows the box, and it is written before applyFilters is called
+                // with the holder.
+                expandedFilters.element = isChecked;
                 MainActivity.applyFilters(searchInput, selectedSources, expandedFilters, selectedTopics, allSources, allTopicsTag, hasTopicsTag, selectedTopicCounts, topicsFiltersTint, map);
                 break;
             }
@@ -83,7 +84,7 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
             default: {
                 int i = MainActivity.DEFAULT_FLAG;
                 activity.hideKeyboard(searchInput);
-                expandedFilters.a = !isChecked;
+                expandedFilters.element = isChecked;
                 MainActivity.applyFilters(searchInput, selectedSources, expandedFilters, selectedTopics, allSources, allTopicsTag, hasTopicsTag, selectedTopicCounts, topicsFiltersTint, map);
                 break;
             }

@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 
 import app.stream.MapFragment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.solvorio.MainActivity;
 import com.solvorio.R;
 
@@ -71,16 +73,16 @@ public final class FilterClickListener implements View.OnClickListener {
                 mapFragment.topicFilter.addAll(newTopics);
 
                 // Both values are written only after the fields are updated, each through its own
-                // apply() on "device_prefs"; the topic set is stored as the text D3.k_2.Z builds
-                // with a "," separator.
+                // apply() on "device_prefs"; the topic set is stored as its ids joined with a ","
+                // separator.
                 mapFragment.requireContext().getSharedPreferences("device_prefs", 0).edit()
                     .putString("switchcam_map_source_filter", mapFragment.sourceFilter).apply();
                 mapFragment.requireContext().getSharedPreferences("device_prefs", 0).edit()
-                    .putString("switchcam_map_topic_filter", D3.k_2.Z(mapFragment.topicFilter, ",", null, null, null, 62)).apply();
+                    .putString("switchcam_map_topic_filter", String.join(",", mapFragment.topicFilter)).apply();
 
                 mapFragment.updateFilterTint();
                 mapFragment.applyFilters(null);
-                ((z1.e_2) view).dismiss();
+                ((BottomSheetDialog) view).dismiss();
                 break;
             }
         }

@@ -24,9 +24,9 @@ public final class FocusRestoreCallback extends CameraCaptureSession.CaptureCall
 
    @Override
    public final void onCaptureCompleted(CameraCaptureSession s, CaptureRequest req, TotalCaptureResult result) {
-      S3.h.e(s, "s");
-      S3.h.e(req, "req");
-      S3.h.e(result, "result");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(req, "req");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       try {
          // Restored with no callback, so frames after a focus no longer reach
          // RepeatingCaptureCallback; any exception, such as from a closed session, is ignored.
@@ -37,9 +37,9 @@ public final class FocusRestoreCallback extends CameraCaptureSession.CaptureCall
 
    @Override
    public final void onCaptureFailed(CameraCaptureSession s, CaptureRequest req, CaptureFailure failure) {
-      S3.h.e(s, "s");
-      S3.h.e(req, "req");
-      S3.h.e(failure, "failure");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(req, "req");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(failure, "failure");
       try {
          s.setRepeatingRequest(this.request, null, this.streamer.backgroundHandler);
       } catch (Exception ignore) {

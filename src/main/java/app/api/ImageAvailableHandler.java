@@ -1,6 +1,5 @@
 package app.api;
 
-import coroutines.Coroutines;
 
 public final class ImageAvailableHandler implements android.media.ImageReader.OnImageAvailableListener {
     public final SimpleCameraStreamer owner;
@@ -42,12 +41,9 @@ public final class ImageAvailableHandler implements android.media.ImageReader.On
                     } else {
                         final int memberId = owner.startedCount.getAndIncrement();
 
-                        Coroutines.launch(
-                            owner.coroutineScope,
-                            null,
-                            new FrameUploader(owner, bytes, memberId, null),
-                            3
-                        );
+                        kotlinx.coroutines.BuildersKt.launch(
+                            owner.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            new FrameUploader(owner, bytes, memberId, null));
                     }
                 } catch (Exception e) {
                     android.util.Log.e("SimpleCameraStreamer", "❌ Error processing image", e);

@@ -15,30 +15,30 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import streaming.StreamingManager;
 
-public final class InitStreamingCoroutine extends I3.j_2 implements R3.p {
+public final class InitStreamingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamingManager controller;
 
-    public InitStreamingCoroutine(StreamingManager controller, G3.Continuation completion) {
+    public InitStreamingCoroutine(StreamingManager controller, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.controller = controller;
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new InitStreamingCoroutine(controller, completion);
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return ((InitStreamingCoroutine) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+        return ((InitStreamingCoroutine) create((kotlinx.coroutines.CoroutineScope) first, (kotlin.coroutines.Continuation) second)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         boolean success = false;
         StreamingManager manager = controller;
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         try {
             if (((AtomicBoolean) manager.initialized).get()) {
                 return Boolean.TRUE;
@@ -54,17 +54,17 @@ public final class InitStreamingCoroutine extends I3.j_2 implements R3.p {
             streamer.errorCallback = new CallbackDispatcher2(0, manager);
             manager.streamer = streamer;
             ((AtomicBoolean) manager.initialized).set(true);
-            d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+            kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
             StreamState state = StreamState.READY;
             stateFlow.getClass();
-            stateFlow.c(null, state);
+            stateFlow.setValue(state);
             success = true;
         } catch (Exception error) {
             Log.e("StreamingManager", "Failed to initialize StreamingManager", error);
-            d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+            kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
             StreamState state = StreamState.ERROR;
             stateFlow.getClass();
-            stateFlow.c(null, state);
+            stateFlow.setValue(state);
         }
         return success;
     }

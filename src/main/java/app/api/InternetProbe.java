@@ -9,6 +9,19 @@
  */
 package app.api;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -21,21 +34,28 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Locale;
 
-public final class InternetProbe extends I3.j_2 implements R3.p {
+public final class InternetProbe extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The only state an instance carries; create passes this same reference into each new
      * instance.
      */
     public final Context context;
 
-    public InternetProbe(Context context, G3.Continuation completion) {
+    /**
+     * Host that takes the place of every probe address when the system property
+     * "switchcam.probe.host" is set: runs and tests point it at this machine, where the server
+     * stand-in listens on port 443. Unset in production, where the fixed addresses are probed.
+     */
+    public static final String PROBE_HOST = System.getProperty("switchcam.probe.host");
+
+    public InternetProbe(Context context, Continuation completion) {
         // super receives 2, the same number of arguments that invoke takes.
         super(2, completion);
         this.context = context;
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // The value argument is ignored, because the probe depends only on context.
         return new InternetProbe(context, completion);
     }
@@ -44,16 +64,16 @@ public final class InternetProbe extends I3.j_2 implements R3.p {
     public final Object invoke(Object first, Object second) {
         // Casting fails with ClassCastException unless first is an a4.CoroutineScope and second a
         // G3.Continuation. The Boolean from invokeSuspend is returned unchanged.
-        return ((InternetProbe) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+        return ((InternetProbe) create((CoroutineScope) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // result is handed to u4.d_2.G before any work and is not read again.
-        u4.d_2.G(result);
+        ResultKt.throwOnFailure(result);
         Context ctx = context;
-        S3.Intrinsics.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A service of any other type
         // is treated like no service and leads to false.
         Object systemService = ctx.getSystemService("connectivity");
@@ -80,54 +100,54 @@ public final class InternetProbe extends I3.j_2 implements R3.p {
                         // Without VALIDATED, a real device probes a few hosts; an emulator counts as reachable
                         if (!networkCapabilities.hasCapability(16)) {
                             String fingerprint = Build.FINGERPRINT;
-                            S3.Intrinsics.checkNotNullExpressionValue(fingerprint, "FINGERPRINT");
+                            Intrinsics.checkNotNullExpressionValue(fingerprint, "FINGERPRINT");
                             // Locale.ROOT makes lower-casing independent of the device's language
                             // setting, so each marker matches the same way on every device.
                             Locale locale = Locale.ROOT;
                             String fingerprintLower = fingerprint.toLowerCase(locale);
-                            S3.Intrinsics.checkNotNullExpressionValue(fingerprintLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(fingerprintLower, "toLowerCase(...)");
                             String model = Build.MODEL;
-                            S3.Intrinsics.checkNotNullExpressionValue(model, "MODEL");
+                            Intrinsics.checkNotNullExpressionValue(model, "MODEL");
                             String modelLower = model.toLowerCase(locale);
-                            S3.Intrinsics.checkNotNullExpressionValue(modelLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(modelLower, "toLowerCase(...)");
                             String product = Build.PRODUCT;
-                            S3.Intrinsics.checkNotNullExpressionValue(product, "PRODUCT");
+                            Intrinsics.checkNotNullExpressionValue(product, "PRODUCT");
                             String productLower = product.toLowerCase(locale);
-                            S3.Intrinsics.checkNotNullExpressionValue(productLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(productLower, "toLowerCase(...)");
                             String hardware = Build.HARDWARE;
-                            S3.Intrinsics.checkNotNullExpressionValue(hardware, "HARDWARE");
+                            Intrinsics.checkNotNullExpressionValue(hardware, "HARDWARE");
                             String hardwareLower = hardware.toLowerCase(locale);
-                            S3.Intrinsics.checkNotNullExpressionValue(hardwareLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(hardwareLower, "toLowerCase(...)");
                             String manufacturer = Build.MANUFACTURER;
-                            S3.Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
+                            Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
                             String manufacturerLower = manufacturer.toLowerCase(locale);
-                            S3.Intrinsics.checkNotNullExpressionValue(manufacturerLower, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(manufacturerLower, "toLowerCase(...)");
                             // A match on any of these markers skips the probe and counts as
                             // reachable. The fingerprint is tested for "generic" through Z3.m_2.X,
                             // and every other marker through Z3.f_2.Z, each with false as the
                             // third argument.
-                            if (!Z3.m_2.X(fingerprintLower, "generic", false) && !Z3.f_2.Z(fingerprintLower, "emulator", false)
-                                    && !Z3.f_2.Z(fingerprintLower, "vbox", false) && !Z3.f_2.Z(modelLower, "emulator", false)
-                                    && !Z3.f_2.Z(modelLower, "android sdk built for", false) && !Z3.f_2.Z(productLower, "sdk", false)
-                                    && !Z3.f_2.Z(productLower, "emulator", false) && !Z3.f_2.Z(productLower, "google_sdk", false)
-                                    && !Z3.f_2.Z(hardwareLower, "goldfish", false) && !Z3.f_2.Z(hardwareLower, "ranchu", false)
-                                    && !Z3.f_2.Z(manufacturerLower, "genymotion", false)) {
+                            if (!StringsKt.startsWith(fingerprintLower, "generic", false) && !StringsKt.contains(fingerprintLower, "emulator", false)
+                                    && !StringsKt.contains(fingerprintLower, "vbox", false) && !StringsKt.contains(modelLower, "emulator", false)
+                                    && !StringsKt.contains(modelLower, "android sdk built for", false) && !StringsKt.contains(productLower, "sdk", false)
+                                    && !StringsKt.contains(productLower, "emulator", false) && !StringsKt.contains(productLower, "google_sdk", false)
+                                    && !StringsKt.contains(hardwareLower, "goldfish", false) && !StringsKt.contains(hardwareLower, "ranchu", false)
+                                    && !StringsKt.contains(manufacturerLower, "genymotion", false)) {
                                 // Targets are tried in array order: the three on port 443 first,
                                 // then the two on port 53.
-                                C3.f_2[] targets = new C3.f_2[5];
+                                Pair[] targets = new Pair[5];
                                 Integer port = 443;
-                                targets[0] = new C3.f_2("203.0.113.10", port);
-                                targets[1] = new C3.f_2("1.1.1.1", port);
-                                targets[2] = new C3.f_2("8.8.8.8", port);
+                                targets[0] = new Pair("203.0.113.10", port);
+                                targets[1] = new Pair("1.1.1.1", port);
+                                targets[2] = new Pair("8.8.8.8", port);
                                 Integer dnsPort = 53;
-                                targets[3] = new C3.f_2("1.1.1.1", dnsPort);
+                                targets[3] = new Pair("1.1.1.1", dnsPort);
                                 Integer dnsPort2 = 53;
-                                targets[4] = new C3.f_2("8.8.8.8", dnsPort2);
-                                for (C3.f_2 target : (List<C3.f_2>) Y1.b_2.t(targets)) {
+                                targets[4] = new Pair("8.8.8.8", dnsPort2);
+                                for (Pair target : (List<Pair>) ArraysKt.asList(targets)) {
                                     // Each element carries the host as a String in field a and the
                                     // port as a Number in field b.
-                                    String host = (String) target.a;
-                                    int portValue = ((Number) target.b).intValue();
+                                    String host = PROBE_HOST != null ? PROBE_HOST : (String) target.getFirst();
+                                    int portValue = ((Number) target.getSecond()).intValue();
                                     Exception lastError;
                                     Socket socket;
                                     try {
@@ -148,7 +168,7 @@ public final class InternetProbe extends I3.j_2 implements R3.p {
                                             throw connectError;
                                         } catch (Throwable rethrown) {
                                             try {
-                                                Y1.b_2.g(socket, connectError);
+                                                CloseableKt.closeFinally(socket, connectError);
                                                 throw rethrown;
                                             } catch (Exception closeError) {
                                                 lastError = closeError;
@@ -157,7 +177,7 @@ public final class InternetProbe extends I3.j_2 implements R3.p {
                                         }
                                     }
                                     try {
-                                        Y1.b_2.g(socket, null);
+                                        CloseableKt.closeFinally(socket, null);
                                         // One successful connection is enough. break probe skips
                                         // the remaining targets and the failure log.
                                         break probe;

@@ -18,26 +18,26 @@ public final class LocationUpdater implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        S3.Intrinsics.checkNotNullParameter(location, "location");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(location, "location");
         location.getLatitude();
         location.getLongitude();
         LocationProvider provider = this.owner;
         // lastLocation is written before locationState is notified, so code that reacts to the
         // notification can already read the same fix from the provider.
         provider.lastLocation = location;
-        d4.q_2 locationState = provider.locationState;
+        kotlinx.coroutines.flow.MutableStateFlow locationState = provider.locationState;
         locationState.getClass();
-        locationState.c(null, location);
+        locationState.setValue(location);
     }
 
     @Override
     public final void onProviderDisabled(String provider) {
-        S3.Intrinsics.checkNotNullParameter(provider, "provider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override
     public final void onProviderEnabled(String provider) {
-        S3.Intrinsics.checkNotNullParameter(provider, "provider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override

@@ -7,23 +7,42 @@
  */
 package app.api;
 
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.util.regex.Pattern;
 
-public final class LoginRequest extends I3.j_2 implements R3.p {
+public final class LoginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
 
    public final String body;
    public final String authToken;
    public final String endpoint;
 
-   public LoginRequest(String endpoint, String body, String authToken, G3.d_2 completion) {
+   public LoginRequest(String endpoint, String body, String authToken, Continuation completion) {
       super(2, completion);
       this.endpoint = endpoint;
       this.body = body;
       this.authToken = authToken;
    }
    @Override
-   public final G3.d_2 create(Object value, G3.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       String body = this.body;
       String authToken = this.authToken;
       LoginRequest request = new LoginRequest(this.endpoint, body, authToken, completion);
@@ -32,82 +51,81 @@ public final class LoginRequest extends I3.j_2 implements R3.p {
    }
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((LoginRequest) create((a4.z_2) p1, (G3.d_2) p2)).invokeSuspend(C3.l_2.a);
+      return ((LoginRequest) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
    }
    @Override
    public final Object invokeSuspend(Object result) {
       try {
-         a4.z_2 scope = (a4.z_2) this.scope;
+         CoroutineScope scope = (CoroutineScope) this.scope;
 
-         H3.a_2 coroutineState = H3.a_2.COROUTINE_SUSPENDED;
-         u4.d_2.G(result);
+         CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
+         ResultKt.throwOnFailure(result);
 
          // The endpoint is appended with no separator, so it must carry its own leading slash.
          String url = "https://service.example".concat(this.endpoint);
 
-         Pattern typePattern = m4.o_2.d;
          // The body is sent as JSON, with UTF-8 declared in the content type.
-         m4.o_2 mediaType = u4.l_2.i("application/json; charset=utf-8");
+         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
 
-         m4.u requestBody = f1.b_2.i(this.body, mediaType);
+         RequestBody requestBody = RequestBody.create(this.body, mediaType);
 
-         L0.c_2 builder = new L0.c_2();
-         builder.z(url);
-         builder.t("POST", requestBody);
-         builder.g("Accept", "application/json");
+         Request.Builder builder = new Request.Builder();
+         builder.url(url);
+         builder.method("POST", requestBody);
+         builder.addHeader("Accept", "application/json");
 
          String authToken = this.authToken;
          // The Authorization header is added only for a non-null token that Z3.f_2.h0 rejects, so
          // calls without a token go out with no credentials.
-         if (authToken != null && !Z3.f_2.h0(authToken)) {
-            builder.g("Authorization", "Bearer ".concat(authToken));
+         if (authToken != null && !StringsKt.isBlank(authToken)) {
+            builder.addHeader("Authorization", "Bearer ".concat(authToken));
          }
 
-         C3.i serializerAtom = ApiService.serializer;
-         m4.s_2 httpClient = ThemeTinter.getSettings();
-         Y0.c_2 httpRequest = builder.h();
+         Lazy serializerAtom = ApiService.serializer;
+         OkHttpClient httpClient = ResponseParser.getSettings();
+         Request httpRequest = builder.build();
 
-         m4.w_2 httpResponse = new q4.i(httpClient, httpRequest).c();
+         Response httpResponse = httpClient.newCall(httpRequest).execute();
          Throwable failure;
          // Read the body and status code, closing the response either way
          closing: {
             Object responseText;
             try {
-               m4.x_2 responseBody = httpResponse.g;
+               ResponseBody responseBody = httpResponse.body();
                if (responseBody != null) {
-                  responseText = responseBody.f();
+                  responseText = responseBody.string();
                } else {
                   responseText = null;
                }
             } catch (Throwable e) {
                try {
-                  responseText = u4.d_2.n(e);
+                  responseText = ResultKt.createFailure(e);
                } catch (Throwable e2) {
                   failure = e2;
                   break closing;
                }
             }
-            C3.f_2 outcome;
+            Pair outcome;
             try {
                // A C3.g_2 value means the body read failed, and the outcome then carries the
                // status code with null text; a missing body also gives null text.
-               String text = (String) (responseText instanceof C3.g_2 ? null : responseText);
-               int code = httpResponse.d;
+               String text = (String) (responseText instanceof Result.Failure ? null : responseText);
+               int code = httpResponse.code();
                Integer boxedCode = new Integer(code);
-               outcome = new C3.f_2(boxedCode, text);
+               outcome = new Pair(boxedCode, text);
             } catch (Throwable e) {
                failure = e;
                break closing;
             }
             // The success path closes with null; on failure, the finally block below closes with
             // that failure before it is rethrown.
-            Y1.b_2.g(httpResponse, null);
+            CloseableKt.closeFinally(httpResponse, null);
             return outcome;
          }
          try {
             throw failure;
          } finally {
-            Y1.b_2.g(httpResponse, failure);
+            CloseableKt.closeFinally(httpResponse, failure);
          }
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);

@@ -5,7 +5,7 @@
  */
 package app.api;
 
-import app.text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginResult {
    public final String token;
@@ -14,16 +14,20 @@ public final class LoginResult {
    public final String reservedStreamName;
    public final boolean hasReservedStreamName;
    /**
-    * email and reservedStreamName may be null: equals compares them with S3.h.a and hashCode maps
+    * email and reservedStreamName may be null: equals compares them with Intrinsics.areEqual and hashCode maps
     * a null name to 0, while token's hash is taken directly.
     */
    public LoginResult(String token, String email, boolean premium, String reservedStreamName, boolean hasReservedStreamName) {
-      S3.h.e(token, "token");
+      Intrinsics.checkNotNullParameter(token, "token");
       this.token = token;
       this.email = email;
       this.premium = premium;
       this.reservedStreamName = reservedStreamName;
       this.hasReservedStreamName = hasReservedStreamName;
+   }
+   /** The premium flag under the name the auth/me reader uses (auth.isPremium). */
+   public final boolean isPremium() {
+      return this.premium;
    }
    @Override
    public final boolean equals(Object other) {
@@ -33,13 +37,13 @@ public final class LoginResult {
          return false;
       } else {
          LoginResult that = (LoginResult) other;
-         if (!S3.h.a(this.token, that.token)) {
+         if (!Intrinsics.areEqual(this.token, that.token)) {
             return false;
-         } else if (!S3.h.a(this.email, that.email)) {
+         } else if (!Intrinsics.areEqual(this.email, that.email)) {
             return false;
          } else if (this.premium != that.premium) {
             return false;
-         } else if (!S3.h.a(
+         } else if (!Intrinsics.areEqual(
             this.reservedStreamName, that.reservedStreamName
          )) {
             return false;
@@ -55,7 +59,7 @@ public final class LoginResult {
       // A 31-multiplier fold in field order: token, email, premium, reservedStreamName,
       // hasReservedStreamName; a null reserved name adds 0 at its step before the final multiply
       // by 31.
-      int hash = StringUtils.combineHash(this.token.hashCode() * 31, 31, this.email);
+      int hash = (this.token.hashCode() * 31 + (this.email == null ? 0 : this.email.hashCode())) * 31;
       int combined = (java.lang.Boolean.hashCode(this.premium) + hash) * 31;
       String reserved = this.reservedStreamName;
       combined = (combined + (reserved == null ? 0 : reserved.hashCode())) * 31;

@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import com.solvorio.MainActivity;
 import com.solvorio.R;
 
-import S3.n_2;
-import S3.o_2;
-import S3.q_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -25,20 +23,20 @@ import java.util.LinkedHashSet;
 public final class ModeToggleClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
-    public final o_2 modeState;
+    public final Ref.IntRef modeState;
     public final int targetMode;
     public final LinearLayout container;
     public final Button activeButton;
-    public final q_2 queryState;
-    public final n_2 resultsHolder;
-    public final q_2 pageState;
+    public final Ref.ObjectRef queryState;
+    public final Ref.BooleanRef resultsHolder;
+    public final Ref.ObjectRef pageState;
     public final LinkedHashSet selectedKeys;
-    public final n_2 filterHolder;
+    public final Ref.BooleanRef filterHolder;
     public final LinkedHashMap cache;
-    public final q_2 lastQuery;
+    public final Ref.ObjectRef lastQuery;
     public final ScreenHelper helper;
 
-    public ModeToggleClickListener(MainActivity activity, EditText input, o_2 modeState, int targetMode, LinearLayout container, Button activeButton, q_2 queryState, n_2 resultsHolder, q_2 pageState, LinkedHashSet selectedKeys, n_2 filterHolder, LinkedHashMap cache, q_2 lastQuery, ScreenHelper helper) {
+    public ModeToggleClickListener(MainActivity activity, EditText input, Ref.IntRef modeState, int targetMode, LinearLayout container, Button activeButton, Ref.ObjectRef queryState, Ref.BooleanRef resultsHolder, Ref.ObjectRef pageState, LinkedHashSet selectedKeys, Ref.BooleanRef filterHolder, LinkedHashMap cache, Ref.ObjectRef lastQuery, ScreenHelper helper) {
         this.activity = activity;
         this.input = input;
         this.modeState = modeState;
@@ -61,11 +59,11 @@ public final class ModeToggleClickListener implements View.OnClickListener {
         EditText input = this.input;
         MainActivity mainActivity = this.activity;
         mainActivity.hideKeyboard(input);
-        o_2 selectionSet = this.modeState;
-        int value = selectionSet.a;
+        Ref.IntRef selectionSet = this.modeState;
+        int value = selectionSet.element;
         int mode = this.targetMode;
         // Selecting the active mode again switches it off
-        selectionSet.a = value == mode ? 0 : mode;
+        selectionSet.element = value == mode ? 0 : mode;
         LinearLayout linearLayout = this.container;
         for (int index = 0; index < linearLayout.getChildCount(); index++) {
             View childAt = linearLayout.getChildAt(index);
@@ -77,7 +75,7 @@ public final class ModeToggleClickListener implements View.OnClickListener {
             // When the mode was just switched off (a is 0), every child, this button included,
             // gets the secondary drawable at 0.85 alpha. Otherwise only activeButton gets full
             // alpha and the primary drawable.
-            boolean active = selectionSet.a != 0 && childAt == this.activeButton;
+            boolean active = selectionSet.element != 0 && childAt == this.activeButton;
             childAt.setAlpha(active ? 1.0f : 0.85f);
             childAt.setBackground(mainActivity.getDrawable(active ? R.drawable.btn_primary : R.drawable.btn_secondary));
         }

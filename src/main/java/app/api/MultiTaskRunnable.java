@@ -21,6 +21,10 @@ import com.solvorio.R;
 
 import app.stream.MapFragment;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
     public final Object payload;
@@ -58,12 +62,12 @@ public final class MultiTaskRunnable implements Runnable {
                 if (z) {
                     return;
                 }
-                c = S3.h.a((String) obj2, "empty");
+                c = Intrinsics.areEqual((String) obj2, "empty");
                 MainActivity mainActivity = (MainActivity) obj;
-                // The not-found message is chosen when S3.h.a(payload, "empty") holds, and any
+                // The not-found message is chosen when the payload is "empty", and any
                 // other payload gets the open-error message. The toast uses the short duration 0.
                 String string = c ? mainActivity.getString(R.string.top_stream_not_found) : mainActivity.getString(R.string.top_stream_open_error);
-                S3.h.b(string);
+                Intrinsics.checkNotNull(string);
                 Toast.makeText(mainActivity, string, 0).show();
                 return;
             case 1:
@@ -96,30 +100,30 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             default:
                 Context context = (Context) obj2;
-                t1.h taskCompletionSource = (t1.h) obj;
+                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj;
                 try {
                     // The delegate is set up only when the Binder caller's uid is this app's own
                     // uid. Otherwise an error is logged and the preference is left untouched.
                     if (Binder.getCallingUid() != context.getApplicationInfo().uid) {
                         Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context.getPackageName());
                     } else {
-                        SharedPreferences.Editor edit = h1.e_2.u(context).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("com.google.firebase.messaging", 0).edit();
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
                         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-                        // A true flag calls m.j0_2.d. A false flag calls m.j0_2.j only when the
-                        // current delegate equals that fixed package name, so any other delegate
-                        // is left alone.
+                        // A true flag makes Google Play services the delegate. A false flag clears
+                        // the delegate only when it is that fixed package name, so any other
+                        // delegate is left alone.
                         if (z) {
-                            m.j0_2.d(notificationManager);
+                            notificationManager.setNotificationDelegate("com.google.android.gms");
                         } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
-                            m.j0_2.j(notificationManager);
+                            notificationManager.setNotificationDelegate(null);
                         }
                     }
                 } finally {
                     // Runs on every path through the try block, including the uid mismatch and any
-                    // exception, so the waiting target is released with d(null).
-                    taskCompletionSource.d(null);
+                    // exception, so the waiting target is released with trySetResult(null).
+                    taskCompletionSource.trySetResult(null);
                 }
                 return;
         }

@@ -6,17 +6,26 @@
  */
 package app.api;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public final class NotificationSync extends I3.j_2 implements R3.p {
+public final class NotificationSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FavoritesRepository client;
     public final String account;
     public final Favorite pushTarget;
     public final boolean notifications;
 
-    public NotificationSync(FavoritesRepository client, String account, Favorite pushTarget, boolean notifications, G3.Continuation completion) {
+    public NotificationSync(FavoritesRepository client, String account, Favorite pushTarget, boolean notifications, Continuation completion) {
         super(2, completion);
         this.client = client;
         this.account = account;
@@ -25,7 +34,7 @@ public final class NotificationSync extends I3.j_2 implements R3.p {
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         Favorite pushTarget = this.pushTarget;
         boolean notifications = this.notifications;
         return new NotificationSync(client, account, pushTarget, notifications, completion);
@@ -33,27 +42,27 @@ public final class NotificationSync extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return ((NotificationSync) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+        return ((NotificationSync) create((CoroutineScope) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-            u4.d_2.G(result);
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(result);
             FavoritesRepository repository = client;
-            String current = repository.authStore.getAccountId();
+            String current = repository.authStore.getToken();
             String account = this.account;
             // areEqual treats two nulls as equal. Any other difference, such as a sign-out or
             // account switch between scheduling and running, aborts with IOException before any
             // request is made.
-            if (!S3.Intrinsics.areEqual(current, account)) {
+            if (!Intrinsics.areEqual(current, account)) {
                 throw new IOException("Account changed");
             }
             JSONObject json = new JSONObject();
             Favorite pushTarget = this.pushTarget;
             return FavoritesRepository.requestFavorites(repository, account,
-                    json.put("deviceId", pushTarget.deviceId).put("targetKey", pushTarget.key).put("notifications", notifications));
+                    json.put("deviceId", pushTarget.deviceId).put("targetKey", pushTarget.targetKey).put("notifications", notifications));
         } catch (Throwable undeclaredException) {
             // Checked exceptions, including that IOException, leave unwrapped through the generic
             // cast in rethrowUnchecked.

@@ -1,16 +1,18 @@
 /*
- * Layout-change listener that fires its TileResolver once. On the first layout change it
+ * Layout-change listener that fires its action once. On the first layout change it
  * unregisters itself and then calls owner.invoke(), and every kind value takes the same steps.
  */
 package app.api;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 public final class OneShotLayoutListener implements View.OnLayoutChangeListener {
     public final int kind;
-    public final TileResolver owner;
+    public final Function0<?> owner;
 
-    public OneShotLayoutListener(TileResolver owner, int kind) {
+    public OneShotLayoutListener(Function0<?> owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

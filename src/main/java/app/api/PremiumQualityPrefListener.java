@@ -1,6 +1,6 @@
 package app.api;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PremiumQualityPrefListener implements android.content.SharedPreferences.OnSharedPreferenceChangeListener {
     public final SimpleCameraStreamer owner;

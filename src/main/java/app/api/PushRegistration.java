@@ -7,17 +7,32 @@
  */
 package app.api;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class PushRegistration extends I3.j_2 implements R3.p {
+public final class PushRegistration extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final FavoritesRepository client;
     public final String account;
 
-    public PushRegistration(G3.Continuation completion, FavoritesRepository client, String token, String account) {
+    public PushRegistration(Continuation completion, FavoritesRepository client, String token, String account) {
         super(2, completion);
         this.token = token;
         this.client = client;
@@ -25,7 +40,7 @@ public final class PushRegistration extends I3.j_2 implements R3.p {
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         FavoritesRepository client = this.client;
         String account = this.account;
         return new PushRegistration(completion, client, token, account);
@@ -33,8 +48,8 @@ public final class PushRegistration extends I3.j_2 implements R3.p {
 
     @Override
     public final Object invoke(Object first, Object second) {
-        PushRegistration registration = (PushRegistration) create((a4.CoroutineScope) first, (G3.Continuation) second);
-        C3.Unit unit = C3.Unit.INSTANCE;
+        PushRegistration registration = (PushRegistration) create((CoroutineScope) first, (Continuation) second);
+        Unit unit = Unit.INSTANCE;
         // The result of invokeSuspend is dropped, and Unit is always returned.
         registration.invokeSuspend(unit);
         return unit;
@@ -43,30 +58,29 @@ public final class PushRegistration extends I3.j_2 implements R3.p {
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-            u4.d_2.G(result);
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(result);
             JSONObject json = new JSONObject();
             String pushToken = token;
             JSONObject withPlatform = json.put("token", pushToken).put("platform", "android");
             FavoritesRepository client = this.client;
             JSONObject withLanguage = withPlatform.put("language",
                     client.context.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
-            L0.c_2 builder = new L0.c_2();
-            builder.z("https://stream.example/api/push/register");
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://stream.example/api/push/register");
             String account = this.account;
-            builder.r("Authorization", "Bearer " + account);
+            builder.header("Authorization", "Bearer " + account);
             String body = withLanguage.toString();
-            S3.Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
-            Pattern pattern = m4.o_2.d;
-            builder.t("POST", f1.b_2.i(body, u4.l_2.i("application/json")));
-            Y0.c_2 request = builder.h();
-            m4.s_2 httpClient = FavoritesRepository.httpClient;
+            Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
+            builder.method("POST", RequestBody.create(body, MediaType.get("application/json")));
+            Request request = builder.build();
+            OkHttpClient httpClient = FavoritesRepository.httpClient;
             httpClient.getClass();
-            m4.w_2 response = new q4.i(httpClient, request).c();
+            Response response = httpClient.newCall(request).execute();
             try {
                 // A response that is not accepted throws, so preferences are written only after
                 // the server accepted the registration.
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Push registration failed");
                 }
                 // Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously, so the values may
@@ -78,11 +92,11 @@ public final class PushRegistration extends I3.j_2 implements R3.p {
                 } finally {
                     // The response reaches Y1.b_2.g on both paths: here with the failure, and
                     // after the block with null.
-                    Y1.b_2.g(response, t);
+                    CloseableKt.closeFinally(response, t);
                 }
             }
-            Y1.b_2.g(response, null);
-            return C3.Unit.INSTANCE;
+            CloseableKt.closeFinally(response, null);
+            return Unit.INSTANCE;
         } catch (Throwable undeclaredException) {
             throw rethrowUnchecked(undeclaredException);
         }

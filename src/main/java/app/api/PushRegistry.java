@@ -9,21 +9,18 @@
  */
 package app.api;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import calls.HttpCall;
-import checks.Checks;
-import closing.AutoCloseableArray;
-import helpers.RequestBodies;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpResponse;
-import http.MediaKind;
-import requestmodel.HttpRequest;
-import requests.RequestBuilder;
-import util.MediaTypes;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -35,7 +32,7 @@ abstract public class PushRegistry {
   /**
    * One client shared by all methods, built in the static block with ThemeTinter.DNS.
    */
-  public static final HttpClient httpClient;
+  public static final OkHttpClient httpClient;
 
   public static void retryPendingRegistration(Context context) throws JSONException {
     SharedPreferences prefs = context.getSharedPreferences("stream_push", 0);
@@ -53,18 +50,17 @@ abstract public class PushRegistry {
             .put("platform", "android")
             .put("remove", true);
     try {
-      HttpClient client = httpClient;
-      RequestBuilder requestBuilder = new RequestBuilder();
+      OkHttpClient client = httpClient;
+      Request.Builder requestBuilder = new Request.Builder();
       requestBuilder.url("https://service.example/api/push/register");
       // The pending account value is sent as the bearer credential.
       requestBuilder.header("Authorization", "Bearer " + account);
       String bodyContent = body.toString();
-      Checks.checkValue(bodyContent, "toString(...)");
-      Pattern pattern = MediaKind.PATTERN;
-      MediaKind jsonMediaType = MediaTypes.parse("application/json");
-      requestBuilder.method("POST", RequestBodies.create(bodyContent, jsonMediaType));
-      HttpRequest request = requestBuilder.build();
-      HttpResponse response = new HttpCall(client, request).execute();
+      Intrinsics.checkNotNullExpressionValue(bodyContent, "toString(...)");
+      MediaType jsonMediaType = MediaType.get("application/json");
+      requestBuilder.method("POST", RequestBody.create(bodyContent, jsonMediaType));
+      Request request = requestBuilder.build();
+      Response response = client.newCall(request).execute();
       Throwable failure = null;
       try {
         boolean success = false;
@@ -72,7 +68,7 @@ abstract public class PushRegistry {
           success = true;
         } else {
           // A 401 also ends the retry, so a pending pair the server rejects does not stay queued.
-          if (response.code == 401) {
+          if (response.code() == 401) {
             success = true;
           }
         }
@@ -83,7 +79,7 @@ abstract public class PushRegistry {
           boolean matches = false;
           if (currentPending != null) {
             String expected = account;
-            matches = Checks.areEqual(currentPending, expected);
+            matches = Intrinsics.areEqual(currentPending, expected);
           }
           if (matches) {
             prefs.edit().remove("pending_account").remove("pending_token").apply();
@@ -93,7 +89,7 @@ abstract public class PushRegistry {
         failure = t;
         throw t;
       } finally {
-        AutoCloseableArray.closeFinally(response, failure);
+        CloseableKt.closeFinally(response, failure);
       }
     } catch (Exception e) {
       // On IOException the pair stays stored and is retried on the next call.
@@ -105,12 +101,12 @@ abstract public class PushRegistry {
 
   public static void registerPushToken(Context context, String token) {
     try {
-      Checks.checkParameter(context, "context");
-      Checks.checkParameter(token, "token");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(token, "token");
       // Runs first and blocks, so one registration may wait on two requests.
       retryPendingRegistration(context);
       SharedPreferences authPrefs = context.getSharedPreferences("auth_prefs", 0);
-      Checks.checkValue(authPrefs, "getSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(authPrefs, "getSharedPreferences(...)");
       String account = authPrefs.getString("token", null);
       // Without a signed-in account nothing is sent or stored.
       if (account == null) {
@@ -122,28 +118,27 @@ abstract public class PushRegistry {
               .put("token", token)
               .put("platform", "android")
               .put("language", locale);
-      RequestBuilder requestBuilder = new RequestBuilder();
+      Request.Builder requestBuilder = new Request.Builder();
       requestBuilder.url("https://service.example/api/push/register");
       requestBuilder.header("Authorization", "Bearer " + account);
       String bodyContent = body.toString();
-      Checks.checkValue(bodyContent, "toString(...)");
-      Pattern pattern = MediaKind.PATTERN;
-      MediaKind jsonMediaType = MediaTypes.parse("application/json");
-      requestBuilder.method("POST", RequestBodies.create(bodyContent, jsonMediaType));
-      HttpRequest request = requestBuilder.build();
+      Intrinsics.checkNotNullExpressionValue(bodyContent, "toString(...)");
+      MediaType jsonMediaType = MediaType.get("application/json");
+      requestBuilder.method("POST", RequestBody.create(bodyContent, jsonMediaType));
+      Request request = requestBuilder.build();
       try {
-        HttpClient client = httpClient;
-        HttpResponse response = new HttpCall(client, request).execute();
+        OkHttpClient client = httpClient;
+        Response response = client.newCall(request).execute();
         Throwable failure = null;
         try {
           if (response.isSuccessful()) {
             SharedPreferences currentPrefs = context.getSharedPreferences("auth_prefs", 0);
-            Checks.checkValue(currentPrefs, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(currentPrefs, "getSharedPreferences(...)");
             String savedToken = currentPrefs.getString("token", null);
 
             // Records the token only if the account token still equals the one the request used; a
             // sign-out or switch during the request leaves stream_push untouched.
-            if (Checks.areEqual(savedToken, account)) {
+            if (Intrinsics.areEqual(savedToken, account)) {
               SharedPreferences streamPrefs = context.getSharedPreferences("stream_push", 0);
               streamPrefs.edit()
                       .putString("token", token)
@@ -155,7 +150,7 @@ abstract public class PushRegistry {
           failure = t;
           throw t;
         } finally {
-          AutoCloseableArray.closeFinally(response, failure);
+          CloseableKt.closeFinally(response, failure);
         }
       } catch (Exception e) {
         // A network failure is swallowed: nothing is recorded and the method returns normally.
@@ -170,7 +165,7 @@ abstract public class PushRegistry {
   }
 
   public static void switchAccount(Context context, String account) throws JSONException {
-    Checks.checkParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences prefs = context.getSharedPreferences("stream_push", 0);
     String previous = prefs.getString("token", null);
     // Queues the previously registered token for removal under the given account and drops the
@@ -195,8 +190,8 @@ abstract public class PushRegistry {
   }
 
   static {
-    HttpClientBuilder clientBuilder = new HttpClientBuilder();
-    clientBuilder.dns = ThemeTinter.DNS;
-    httpClient = new HttpClient(clientBuilder);
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.dns(ResponseParser.DNS);
+    httpClient = clientBuilder.build();
   }
 }

@@ -12,9 +12,9 @@ import android.util.Log;
 public final class QualityUpdateCallback extends CameraCaptureSession.CaptureCallback {
    @Override
    public final void onCaptureFailed(CameraCaptureSession s, CaptureRequest req, CaptureFailure failure) {
-      S3.h.e(s, "s");
-      S3.h.e(req, "req");
-      S3.h.e(failure, "failure");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "s");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(req, "req");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(failure, "failure");
       Log.e("SimpleCameraStreamer", "❌ Repeating capture failed after quality update: " + failure.getReason());
    }
 }

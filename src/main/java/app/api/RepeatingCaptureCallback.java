@@ -19,17 +19,17 @@ public final class RepeatingCaptureCallback extends CameraCaptureSession.Capture
    }
    @Override
    public final void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-      S3.h.e(session, "session");
-      S3.h.e(request, "request");
-      S3.h.e(result, "result");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(session, "session");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       this.streamer.startedCount.get();
       super.onCaptureCompleted(session, request, result);
    }
    @Override
    public final void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
-      S3.h.e(session, "session");
-      S3.h.e(request, "request");
-      S3.h.e(failure, "failure");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(session, "session");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(failure, "failure");
       // Logging only: a failed frame neither stops the repeating request nor changes streamer
       // state.
       Log.e("SimpleCameraStreamer", "❌ Capture failed: " + failure.getReason());

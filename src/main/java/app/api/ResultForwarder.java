@@ -1,23 +1,28 @@
 /*
- * Passes a String result to a waiting continuation, but only when continuation.w() returns true;
+ * Passes a String result to a waiting continuation, but only while the continuation is active;
  * otherwise the value is dropped. Unit is always returned.
  */
 package app.api;
 
-public final class ResultForwarder implements R3.l_2 {
-    public final a4.k_2 continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-    public ResultForwarder(a4.k_2 continuation) {
+import kotlinx.coroutines.CancellableContinuation;
+
+public final class ResultForwarder implements Function1 {
+    public final CancellableContinuation continuation;
+
+    public ResultForwarder(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
-    public final Object d(Object value) {
+    public final Object invoke(Object value) {
         String result = (String) value;
-        a4.k_2 continuation = this.continuation;
-        if (continuation.w()) {
+        CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
             continuation.resumeWith(result);
         }
-        return C3.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -18,10 +18,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.text.StringUtils;
-import common.TextHelpers;
-import format.CountFormatter;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ScreenHelper extends ArrayAdapter {
     public final MainActivity activity;
@@ -64,13 +62,13 @@ public final class ScreenHelper extends ArrayAdapter {
         String pinIcon = (entry != null && entry.pinRequired) ? "🔒 " : "";
         String name = entry != null ? entry.displayName : null;
         primaryText.setText(pinIcon + (name != null ? name : ""));
-        primaryText.setTextColor(act.palette.primaryText);
+        primaryText.setTextColor(act.palette.textPrimary);
         primaryText.setTextSize(15f);
         primaryText.setMaxLines(1);
         primaryText.setEllipsize(TextUtils.TruncateAt.END);
 
         String raw = entry != null && entry.shareTitle != null
-                ? StringUtils.trim(entry.shareTitle).toString() : null;
+                ? StringsKt.trim((CharSequence) entry.shareTitle).toString() : null;
         if (raw == null) raw = "";
         if (raw.equalsIgnoreCase("null") || raw.equalsIgnoreCase("undefined") || raw.equalsIgnoreCase("none")) {
             raw = "";
@@ -85,7 +83,7 @@ public final class ScreenHelper extends ArrayAdapter {
         } else {
             secondaryText.setVisibility(View.VISIBLE);
         }
-        secondaryText.setTextColor(act.palette.secondaryText);
+        secondaryText.setTextColor(act.palette.textSecondary);
         secondaryText.setTextSize(12f);
         secondaryText.setMaxLines(1);
         secondaryText.setEllipsize(TextUtils.TruncateAt.END);
@@ -100,13 +98,12 @@ public final class ScreenHelper extends ArrayAdapter {
         if (entry != null && entry.lastBroadcastAt != null) {
             Date broadcastDate = new Date(entry.lastBroadcastAt.longValue());
             String dateStr = DateFormat.getDateInstance().format(broadcastDate);
-            countLabel = TextHelpers.withPrefix("⚪ ", dateStr);
-            if (countLabel == null) countLabel = CountFormatter.formatCount(entry != null ? entry.viewers : 0, "👁 ");
+            countLabel = "⚪ " + dateStr;
         } else {
-            countLabel = CountFormatter.formatCount(entry != null ? entry.viewers : 0, "👁 ");
+            countLabel = "👁 " + (entry != null ? entry.viewers : 0);
         }
         countText.setText(countLabel);
-        countText.setTextColor(act.palette.secondaryText);
+        countText.setTextColor(act.palette.textSecondary);
         countText.setTextSize(14f);
         countText.setGravity(8388629);
         countText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);

@@ -4,12 +4,15 @@
  */
 package app.api;
 
-public final class ServiceCallContinuation extends I3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ServiceCallContinuation extends ContinuationImpl {
     public int stateBits;
     public final ApiService owner;
     public Object result;
 
-    public ServiceCallContinuation(ApiService apiService, I3.c_2 completion) {
+    public ServiceCallContinuation(ApiService apiService, ContinuationImpl completion) {
         super(completion);
         this.owner = apiService;
     }

@@ -22,14 +22,14 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 
    @Override
    public final void onConfigureFailed(CameraCaptureSession session) {
-      S3.h.e(session, "session");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(session, "session");
       // Only logs: the device stays open and captureSession is not set.
       Log.e("SimpleCameraStreamer", "❌ Capture session configuration failed");
    }
 
    @Override
    public final void onConfigured(CameraCaptureSession session) {
-      S3.h.e(session, "session");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(session, "session");
       // The device may have been closed and cleared while configuration ran, and then the new
       // session is ignored.
       if (this.streamer.cameraDevice == null) {
@@ -38,9 +38,9 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
       this.streamer.captureSession = session;
       try {
          CaptureRequest.Builder requestBuilder = this.requestBuilder;
-         S3.h.b(requestBuilder);
+         kotlin.jvm.internal.Intrinsics.checkNotNull(requestBuilder);
          CaptureRequest previewRequest = requestBuilder.build();
-         S3.h.d(previewRequest, "build(...)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(previewRequest, "build(...)");
          if (this.streamer.previewDisabled.get()) {
             // In this branch previewRequest is not updated and no focus task is posted.
             session.setRepeatingRequest(previewRequest, null, this.streamer.backgroundHandler);

@@ -4,6 +4,8 @@
  */
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ShareError extends ShareResult {
    /**
     * Any int is accepted here; no range check is made.
@@ -12,7 +14,7 @@ public final class ShareError extends ShareResult {
    public final String message;
    public ShareError(int httpCode, String message) {
       super();
-      S3.h.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       this.httpCode = httpCode;
       this.message = message;
    }
@@ -27,7 +29,7 @@ public final class ShareError extends ShareResult {
          if (this.httpCode != that.httpCode) {
             return false;
          } else {
-            return !S3.h.a(this.message, that.message)
+            return !Intrinsics.areEqual(this.message, that.message)
                ? false
                : true;
          }

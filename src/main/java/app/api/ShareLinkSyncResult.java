@@ -4,7 +4,7 @@
  */
 package app.api;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareLinkSyncResult {
   public final boolean success;
@@ -38,7 +38,7 @@ public final class ShareLinkSyncResult {
     if (this.success != that.success) {
       return false;
     }
-    if (!Checks.areEqual(this.errorMessage, that.errorMessage)) {
+    if (!Intrinsics.areEqual(this.errorMessage, that.errorMessage)) {
       return false;
     }
     if (this.httpCode != that.httpCode) {

@@ -1,7 +1,8 @@
 /*
- * Base for ShareIdle, ShareSuccess and ShareError; callers tell them apart with instanceof.
+ * Base for ShareIdle, ShareSuccess and ShareError, which are also the auth/me outcome (Unauthorized,
+ * AuthMeSuccess, HttpErrorResult); sealed, so a Kotlin when over the three is complete.
  */
 package app.api;
 
-public abstract class ShareResult {
+public abstract sealed class ShareResult permits ShareIdle, ShareSuccess, ShareError {
 }

@@ -4,6 +4,8 @@
  */
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ShareSuccess extends ShareResult {
    public final LoginResult result;
    public ShareSuccess(LoginResult result) {
@@ -18,7 +20,7 @@ public final class ShareSuccess extends ShareResult {
          return false;
       } else {
          ShareSuccess that = (ShareSuccess) other;
-         return !S3.h.a(this.result, that.result)
+         return !Intrinsics.areEqual(this.result, that.result)
             ? false
             : true;
       }

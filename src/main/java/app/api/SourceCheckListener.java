@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.solvorio.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
@@ -16,23 +18,23 @@ import java.util.LinkedHashSet;
  * Checkbox listener that stores the checked state and reapplies the MainActivity filters.
  */
 public final class SourceCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final S3.n_2 sourceFlag;
+    public final Ref.BooleanRef sourceFlag;
     public final EditText searchInput;
-    public final S3.q_2 sourceOption;
-    public final S3.n_2 expandedFlag;
-    public final S3.q_2 topicOption;
+    public final Ref.ObjectRef sourceOption;
+    public final Ref.BooleanRef expandedFlag;
+    public final Ref.ObjectRef topicOption;
     public final LinkedHashSet selectedTopics;
-    public final S3.o_2 topicFlagOption;
+    public final Ref.IntRef topicFlagOption;
     public final LinkedHashMap topicMap;
-    public final S3.q_2 topicOptionFlag;
+    public final Ref.ObjectRef topicOptionFlag;
     public final ScreenHelper filterState;
 
     /**
-     * The parameters arrive in a different order from the fields: the two S3.n_2 values become
-     * sourceFlag and expandedFlag, the S3.o_2 becomes topicFlagOption, and the S3.q_2 references
+     * The parameters arrive in a different order from the fields: the two Ref.BooleanRef values become
+     * sourceFlag and expandedFlag, the Ref.IntRef becomes topicFlagOption, and the Ref.ObjectRef references
      * fill sourceOption, topicOption and topicOptionFlag.
      */
-    public SourceCheckListener(S3.n_2 streamFilter, S3.n_2 streamFilter2, S3.o_2 selectionSet, S3.q_2 mutableStreamRef, S3.q_2 mutableStreamRef2, S3.q_2 mutableStreamRef3, ScreenHelper screenHelper, EditText editText, LinkedHashMap linkedHashMap, LinkedHashSet linkedHashSet) {
+    public SourceCheckListener(Ref.BooleanRef streamFilter, Ref.BooleanRef streamFilter2, Ref.IntRef selectionSet, Ref.ObjectRef mutableStreamRef, Ref.ObjectRef mutableStreamRef2, Ref.ObjectRef mutableStreamRef3, ScreenHelper screenHelper, EditText editText, LinkedHashMap linkedHashMap, LinkedHashSet linkedHashSet) {
         this.sourceFlag = streamFilter;
         this.searchInput = editText;
         this.sourceOption = mutableStreamRef;
@@ -50,7 +52,7 @@ public final class SourceCheckListener implements CompoundButton.OnCheckedChange
         int i = MainActivity.DEFAULT_FLAG;
         // The checked state is stored as is, not inverted, and the flag written here is passed as
         // the seventh applyFilters argument rather than the third.
-        this.sourceFlag.a = isChecked;
+        this.sourceFlag.element = isChecked;
         MainActivity.applyFilters(this.searchInput, this.sourceOption, this.expandedFlag, this.topicOption, this.selectedTopics, this.topicFlagOption, this.sourceFlag, this.topicMap, this.topicOptionFlag, this.filterState);
     }
 }

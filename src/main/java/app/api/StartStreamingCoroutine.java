@@ -12,29 +12,29 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import streaming.StreamingManager;
 
-public final class StartStreamingCoroutine extends I3.j_2 implements R3.p {
+public final class StartStreamingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamingManager controller;
 
-    public StartStreamingCoroutine(StreamingManager controller, G3.Continuation completion) {
+    public StartStreamingCoroutine(StreamingManager controller, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.controller = controller;
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new StartStreamingCoroutine(controller, completion);
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return ((StartStreamingCoroutine) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+        return ((StartStreamingCoroutine) create((kotlinx.coroutines.CoroutineScope) first, (kotlin.coroutines.Continuation) second)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         StreamingManager manager = controller;
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         boolean started = false;
         // outer ends after the error block and inner ends just before it, so only failures reach
         // the log and the ERROR state.
@@ -48,7 +48,7 @@ public final class StartStreamingCoroutine extends I3.j_2 implements R3.p {
                     error = failure;
                     break inner;
                 }
-                d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+                kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
                 try {
                     // When not initialized, false is returned without touching stateFlow, so the
                     // state stays whatever it was.
@@ -70,26 +70,26 @@ public final class StartStreamingCoroutine extends I3.j_2 implements R3.p {
                     }
                     StreamState starting = StreamState.STARTING;
                     stateFlow.getClass();
-                    stateFlow.c(null, starting);
+                    stateFlow.setValue(starting);
                     SimpleCameraStreamer streamer = (SimpleCameraStreamer) manager.streamer;
                     // A missing streamer and one whose isPrepared() is false are treated alike:
                     // STARTING then ERROR, false returned, and no log entry.
                     if (streamer != null ? !streamer.isPrepared() : true) {
                         StreamState errorState = StreamState.ERROR;
                         stateFlow.getClass();
-                        stateFlow.c(null, errorState);
+                        stateFlow.setValue(errorState);
                         return Boolean.FALSE;
                     }
                     // The flag is set first; streamingFlow then gets true and stateFlow gets
                     // STREAMING, in that order.
                     streaming.set(true);
-                    d4.q_2 streamingFlow = (d4.q_2) manager.streamingFlow;
+                    kotlinx.coroutines.flow.MutableStateFlow streamingFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.streamingFlow;
                     Boolean trueValue = Boolean.TRUE;
                     streamingFlow.getClass();
-                    streamingFlow.c(null, trueValue);
+                    streamingFlow.setValue(trueValue);
                     StreamState streamingState = StreamState.STREAMING;
                     stateFlow.getClass();
-                    stateFlow.c(null, streamingState);
+                    stateFlow.setValue(streamingState);
                     started = true;
                     break outer;
                 } catch (Exception startFailure) {
@@ -99,10 +99,10 @@ public final class StartStreamingCoroutine extends I3.j_2 implements R3.p {
             // Reached on any Exception from the steps above. The state ends as ERROR and false is
             // returned. If the failure came after streaming was set, the flag stays true.
             Log.e("StreamingManager", "Failed to start streaming", error);
-            d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+            kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
             StreamState errorState = StreamState.ERROR;
             stateFlow.getClass();
-            stateFlow.c(null, errorState);
+            stateFlow.setValue(errorState);
         }
         return started;
     }

@@ -23,15 +23,15 @@ internal suspend fun StreamingService.stopBackgroundStreaming() {
         streaming = false
         gpsService.getLocationData()?.let { snapshot ->
             apiService.postLocationShare(
-                user = deviceId,
-                deviceName = getStoredDeviceId(),
-                lat = snapshot["latitude"] as Double,
-                lon = snapshot["longitude"] as Double,
-                acc = snapshot["accuracy"] as Float,
-                ts = snapshot["timestamp"] as Long,
+                defaultName = deviceId,
+                customName = getStoredDeviceId(),
+                latitude = snapshot["latitude"] as Double,
+                longitude = snapshot["longitude"] as Double,
+                accuracy = snapshot["accuracy"] as Float,
+                timestamp = snapshot["timestamp"] as Long,
                 provider = snapshot["provider"] as String,
-                sharing = false,
-                token = getStoredToken(),
+                isLive = false,
+                apiKeyOverride = getStoredToken(),
             )
         }
     } catch (e: Exception) {

@@ -12,29 +12,29 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import streaming.StreamingManager;
 
-public final class StopStreamingCoroutine extends I3.j_2 implements R3.p {
+public final class StopStreamingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamingManager controller;
 
-    public StopStreamingCoroutine(StreamingManager controller, G3.Continuation completion) {
+    public StopStreamingCoroutine(StreamingManager controller, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.controller = controller;
     }
 
     @Override
-    public final G3.Continuation create(Object value, G3.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new StopStreamingCoroutine(controller, completion);
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return ((StopStreamingCoroutine) create((a4.CoroutineScope) first, (G3.Continuation) second)).invokeSuspend(C3.Unit.INSTANCE);
+        return ((StopStreamingCoroutine) create((kotlinx.coroutines.CoroutineScope) first, (kotlin.coroutines.Continuation) second)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         StreamingManager manager = controller;
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         boolean stopped = false;
         outer: {
             Exception error;
@@ -46,7 +46,7 @@ public final class StopStreamingCoroutine extends I3.j_2 implements R3.p {
                     error = failure;
                     break inner;
                 }
-                d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+                kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
                 try {
                     // Stopping when not streaming counts as success: true is returned with a
                     // warning and no state change.
@@ -56,7 +56,7 @@ public final class StopStreamingCoroutine extends I3.j_2 implements R3.p {
                     }
                     StreamState stopping = StreamState.STOPPING;
                     stateFlow.getClass();
-                    stateFlow.c(null, stopping);
+                    stateFlow.setValue(stopping);
                     SimpleCameraStreamer streamer = (SimpleCameraStreamer) manager.streamer;
                     // A null streamer is skipped, and the flags and states still reset to READY.
                     if (streamer != null) {
@@ -65,13 +65,13 @@ public final class StopStreamingCoroutine extends I3.j_2 implements R3.p {
                         streamer.stop();
                     }
                     ((AtomicBoolean) manager.streaming).set(false);
-                    d4.q_2 streamingFlow = (d4.q_2) manager.streamingFlow;
+                    kotlinx.coroutines.flow.MutableStateFlow streamingFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.streamingFlow;
                     Boolean falseValue = Boolean.FALSE;
                     streamingFlow.getClass();
-                    streamingFlow.c(null, falseValue);
+                    streamingFlow.setValue(falseValue);
                     StreamState ready = StreamState.READY;
                     stateFlow.getClass();
-                    stateFlow.c(null, ready);
+                    stateFlow.setValue(ready);
                     stopped = true;
                     break outer;
                 } catch (Exception stopFailure) {
@@ -79,10 +79,10 @@ public final class StopStreamingCoroutine extends I3.j_2 implements R3.p {
                 }
             }
             Log.e("StreamingManager", "Failed to stop streaming", error);
-            d4.q_2 stateFlow = (d4.q_2) manager.stateFlow;
+            kotlinx.coroutines.flow.MutableStateFlow stateFlow = (kotlinx.coroutines.flow.MutableStateFlow) manager.stateFlow;
             StreamState errorState = StreamState.ERROR;
             stateFlow.getClass();
-            stateFlow.c(null, errorState);
+            stateFlow.setValue(errorState);
         }
         // false comes only from a caught Exception; both early paths return true.
         return stopped;

@@ -2,11 +2,10 @@ package app.api;
 
 import java.util.Comparator;
 
-import comparisons.ComparisonsKt;
-import core.AuthOutcome;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
- * Sort key 0: viewers descending; 1: last broadcast descending; otherwise score ascending.
+ * Sort key 0: viewers descending; 1 (and any other): last broadcast descending.
  */
 public final class StreamComparator implements Comparator {
     public final int sortKey;
@@ -24,16 +23,10 @@ public final class StreamComparator implements Comparator {
                 StreamListItem b0 = (StreamListItem) obj2;
                 i = ComparisonsKt.compareValues(b0.viewers, a0.viewers);
                 break;
-            case 1:
+            default:
                 StreamListItem a1 = (StreamListItem) obj;
                 StreamListItem b1 = (StreamListItem) obj2;
                 i = ComparisonsKt.compareValues(b1.lastBroadcastAt, a1.lastBroadcastAt);
-                break;
-            default:
-                AuthOutcome li = (AuthOutcome) obj;
-                AuthOutcome lj = (AuthOutcome) obj2;
-                i = ComparisonsKt.compareValues(
-                    (Float) li.score, (Float) lj.score);
                 break;
         }
         return i;

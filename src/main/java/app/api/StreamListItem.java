@@ -6,7 +6,7 @@
  */
 package app.api;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -41,10 +41,10 @@ public final class StreamListItem {
       Double latitude,
       Double longitude) {
     // deviceId is not checked and may be null here.
-    Checks.checkParameter(displayName, "displayName");
-    Checks.checkParameter(shareTitle, "shareTitle");
-    Checks.checkParameter(source, "source");
-    Checks.checkParameter(topics, "topics");
+    Intrinsics.checkNotNullParameter(displayName, "displayName");
+    Intrinsics.checkNotNullParameter(shareTitle, "shareTitle");
+    Intrinsics.checkNotNullParameter(source, "source");
+    Intrinsics.checkNotNullParameter(topics, "topics");
     this.deviceId = deviceId;
     this.displayName = displayName;
     this.viewers = viewers;
@@ -72,10 +72,10 @@ public final class StreamListItem {
     Long lastBroadcastAt = item.lastBroadcastAt;
     Double latitude = item.latitude;
     Double longitude = item.longitude;
-    Checks.checkParameter(displayName, "displayName");
-    Checks.checkParameter(shareTitle, "shareTitle");
-    Checks.checkParameter(source, "source");
-    Checks.checkParameter(topics, "topics");
+    Intrinsics.checkNotNullParameter(displayName, "displayName");
+    Intrinsics.checkNotNullParameter(shareTitle, "shareTitle");
+    Intrinsics.checkNotNullParameter(source, "source");
+    Intrinsics.checkNotNullParameter(topics, "topics");
     return new StreamListItem(
         deviceId,
         displayName,
@@ -97,10 +97,10 @@ public final class StreamListItem {
       return false;
     }
     StreamListItem that = (StreamListItem) other;
-    if (!Checks.areEqual(this.deviceId, that.deviceId)) {
+    if (!Intrinsics.areEqual(this.deviceId, that.deviceId)) {
       return false;
     }
-    if (!Checks.areEqual(this.displayName, that.displayName)) {
+    if (!Intrinsics.areEqual(this.displayName, that.displayName)) {
       return false;
     }
     // viewers and pinRequired are compared by value; every reference field goes through
@@ -108,25 +108,25 @@ public final class StreamListItem {
     if (this.viewers != that.viewers) {
       return false;
     }
-    if (!Checks.areEqual(this.shareTitle, that.shareTitle)) {
+    if (!Intrinsics.areEqual(this.shareTitle, that.shareTitle)) {
       return false;
     }
     if (this.pinRequired != that.pinRequired) {
       return false;
     }
-    if (!Checks.areEqual(this.source, that.source)) {
+    if (!Intrinsics.areEqual(this.source, that.source)) {
       return false;
     }
-    if (!Checks.areEqual(this.topics, that.topics)) {
+    if (!Intrinsics.areEqual(this.topics, that.topics)) {
       return false;
     }
-    if (!Checks.areEqual(this.lastBroadcastAt, that.lastBroadcastAt)) {
+    if (!Intrinsics.areEqual(this.lastBroadcastAt, that.lastBroadcastAt)) {
       return false;
     }
-    if (!Checks.areEqual(this.latitude, that.latitude)) {
+    if (!Intrinsics.areEqual(this.latitude, that.latitude)) {
       return false;
     }
-    if (!Checks.areEqual(this.longitude, that.longitude)) {
+    if (!Intrinsics.areEqual(this.longitude, that.longitude)) {
       return false;
     }
     return true;

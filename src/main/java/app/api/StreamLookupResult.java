@@ -3,7 +3,7 @@
  */
 package app.api;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamLookupResult {
   public final String deviceId;
@@ -22,11 +22,11 @@ public final class StreamLookupResult {
       return false;
     }
     StreamLookupResult that = (StreamLookupResult) other;
-    // Both comparisons go through Checks.areEqual.
-    if (!Checks.areEqual(this.deviceId, that.deviceId)) {
+    // Both comparisons go through Intrinsics.areEqual.
+    if (!Intrinsics.areEqual(this.deviceId, that.deviceId)) {
       return false;
     }
-    if (!Checks.areEqual(this.displayName, that.displayName)) {
+    if (!Intrinsics.areEqual(this.displayName, that.displayName)) {
       return false;
     }
     return true;

@@ -12,9 +12,8 @@ import android.widget.EditText;
 
 import com.solvorio.MainActivity;
 
-import S3.n_2;
-import S3.o_2;
-import S3.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,19 +23,19 @@ public final class StreamSelectClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
     public final String selectedKey;
-    public final q_2 allAction;
-    public final q_2 keyState;
+    public final Ref.ObjectRef allAction;
+    public final Ref.ObjectRef keyState;
     public final ArrayList items;
-    public final q_2 queryState;
-    public final n_2 resultsHolder;
+    public final Ref.ObjectRef queryState;
+    public final Ref.BooleanRef resultsHolder;
     public final LinkedHashSet selectedKeys;
-    public final o_2 modeState;
-    public final n_2 filterHolder;
+    public final Ref.IntRef modeState;
+    public final Ref.BooleanRef filterHolder;
     public final LinkedHashMap cache;
-    public final q_2 lastQuery;
+    public final Ref.ObjectRef lastQuery;
     public final ScreenHelper helper;
 
-    public StreamSelectClickListener(MainActivity activity, EditText input, String selectedKey, q_2 allAction, q_2 keyState, ArrayList items, q_2 queryState, n_2 resultsHolder, LinkedHashSet selectedKeys, o_2 modeState, n_2 filterHolder, LinkedHashMap cache, q_2 lastQuery, ScreenHelper helper) {
+    public StreamSelectClickListener(MainActivity activity, EditText input, String selectedKey, Ref.ObjectRef allAction, Ref.ObjectRef keyState, ArrayList items, Ref.ObjectRef queryState, Ref.BooleanRef resultsHolder, LinkedHashSet selectedKeys, Ref.IntRef modeState, Ref.BooleanRef filterHolder, LinkedHashMap cache, Ref.ObjectRef lastQuery, ScreenHelper helper) {
         this.activity = activity;
         this.input = input;
         this.selectedKey = selectedKey;
@@ -60,15 +59,15 @@ public final class StreamSelectClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         mainActivity.hideKeyboard(input);
         String str = this.selectedKey;
-        // The key "all" runs the R3.a_2 stored in allAction.a and returns, so keyState keeps its
+        // The key "all" runs the Function0 stored in allAction.element and returns, so keyState keeps its
         // previous value and no filter pass runs here.
         if (str.equals("all")) {
-            ((R3.a_2) this.allAction.a).a();
+            ((Function0) this.allAction.element).invoke();
             return;
         }
         // keyState is written before the two calls below so both receive the new key; tapping a
-        // button bound to "x" sets keyState.a to "x" first.
-        this.keyState.a = str;
+        // button bound to "x" sets keyState.element to "x" first.
+        this.keyState.element = str;
         MainActivity.highlightSelectedButtons(this.items, this.keyState, mainActivity);
         MainActivity.applyFilters(input, this.queryState, this.resultsHolder, this.keyState, this.selectedKeys, this.modeState, this.filterHolder, this.cache, this.lastQuery, this.helper);
     }

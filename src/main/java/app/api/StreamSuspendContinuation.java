@@ -4,12 +4,14 @@
  */
 package app.api;
 
-public final class StreamSuspendContinuation extends I3.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StreamSuspendContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ApiService owner;
 
-    public StreamSuspendContinuation(ApiService owner, I3.c_2 completion) {
+    public StreamSuspendContinuation(ApiService owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

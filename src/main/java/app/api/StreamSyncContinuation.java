@@ -1,19 +1,20 @@
 /*
- * Resume state for ThemeTinter.awaitResult: on resume it keeps the value in result, sets the top
+ * Resume state for LocationWaitFlow.awaitResult: on resume it keeps the value in result, sets the top
  * bit of label and re-enters awaitResult with null, 0L, 0L and itself.
  */
 package app.api;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StreamSyncContinuation extends ContinuationCallback {
-  public StreamQuery L$0;
+
+public final class StreamSyncContinuation extends ContinuationImpl {
+  public LocationProvider L$0;
   public long I$0;
   public Object result;
   public int label;
-  public final ThemeTinter this$0;
+  public final LocationWaitFlow this$0;
 
-  public StreamSyncContinuation(ThemeTinter tinter, ContinuationCallback continuation) {
+  public StreamSyncContinuation(LocationWaitFlow tinter, ContinuationImpl continuation) {
     super(continuation);
     this.this$0 = tinter;
   }

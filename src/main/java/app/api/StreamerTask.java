@@ -59,10 +59,10 @@ public final class StreamerTask implements Runnable {
                                     return;
                                  }
 
-                                 S3.h.b(characteristics);
+                                 kotlin.jvm.internal.Intrinsics.checkNotNull(characteristics);
                                  int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
                                  // Cameras that report no AF mode list skip the capture entirely.
-                                 if (afModes != null && D3.i.Y(afModes, 1)) {
+                                 if (afModes != null && kotlin.collections.ArraysKt.contains(afModes, 1)) {
                                     try {
                                        CaptureRequest.Builder builder = camera.createCaptureRequest(1);
                                        builder.addTarget(surface);

@@ -4,12 +4,14 @@
  */
 package app.api;
 
-public final class SuspendContinuation extends I3.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ApiService service;
 
-    public SuspendContinuation(ApiService service, I3.c_2 continuation) {
+    public SuspendContinuation(ApiService service, ContinuationImpl continuation) {
         super(continuation);
         this.service = service;
     }

@@ -1,14 +1,21 @@
 /*
- * Callback for TelegramAuthActivity that, by kind, either passes a TelegramLoginVerifier and the
- * activity's lifecycle scope to a4.B_2.r, or shows a verification-failure status. Both paths
- * ignore the result argument and return the shared C3.l_2.a object.
+ * Callback for TelegramAuthActivity that, by kind, either hands the id token the login SDK returned
+ * to a TelegramLoginVerifier launched in the activity's lifecycle scope, or shows the SDK's error
+ * message (the verification-failure text when it has none) as status. Both paths return Unit.
  */
 package app.api;
 
 import com.solvorio.R;
 import com.solvorio.TelegramAuthActivity;
 
-public final class TelegramAuthCallback implements R3.l_2 {
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class TelegramAuthCallback implements Function1<String, Unit> {
     public final int kind;
     public final TelegramAuthActivity activity;
 
@@ -18,26 +25,26 @@ public final class TelegramAuthCallback implements R3.l_2 {
     }
 
     @Override
-    public final Object d(Object result) {
-        C3.l_2 unit = C3.l_2.a;
+    public final Unit invoke(String result) {
+        Unit unit = Unit.INSTANCE;
         TelegramAuthActivity activity = this.activity;
 
         switch (this.kind) {
             case 0: {
                 // Verify the login in the activity's lifecycle scope
                 int defaultFlag = TelegramAuthActivity.DEFAULT;
-                a4.B_2.r(
+                BuildersKt.launch(
                     androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity),
-                    null,
-                    new TelegramLoginVerifier(activity, null, null),
-                    3);
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new TelegramLoginVerifier(activity, result).verify(continuation));
                 return unit;
             }
             default: {
-                // Error starts as null, so showStatus receives the telegram_auth_verify_failed
-                // string when Z3.f_2.h0 accepts null, and null otherwise.
-                String error = null;
-                if (Z3.f_2.h0(error)) {
+                // The SDK's message is shown; a missing or blank one becomes the
+                // telegram_auth_verify_failed string.
+                String error = result;
+                if (error == null || StringsKt.isBlank(error)) {
                     String res = activity.getString(R.string.telegram_auth_verify_failed);
                     error = res;
                 }

@@ -61,7 +61,7 @@ class TelegramLoginStarter(private val activity: TelegramAuthActivity) {
         // An empty override falls back to the default callback URL.
         val redirectEnv = "".trim()
         val redirectUri = redirectEnv.ifEmpty {
-            "https://streaming.example/api/auth/telegram/app-callback"
+            "https://broadcast.example/api/auth/telegram/app-callback"
         }
         TelegramLogin.clientId = botToken
         TelegramLogin.redirectUri = redirectUri

@@ -26,7 +26,7 @@ class TelegramLoginVerifier(
     suspend fun verify() {
         val authManager = activity.authManager
         val (user, error) = withContext(Dispatchers.IO) {
-            LoginWithTelegramCoroutine(code, authManager).run()
+            authManager.LoginWithTelegramCoroutine(code)
         }
 
         if (user != null) {

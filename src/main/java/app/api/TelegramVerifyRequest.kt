@@ -56,16 +56,16 @@ internal suspend fun telegramVerifyRequest(payload: String): AuthResult =
                 val json = JSONObject(body)
                 if (json.optString("status") != "success") {
                     val err = json.optString("error", "Unknown response")
-                    return@withContext AuthResult.AuthError(err)
+                    return@withContext AuthError(err)
                 }
                 // Missing token or email fields become empty strings through optString, and
                 // is_premium defaults to false.
-                val login = AuthPayload(
+                val login = AuthUser(
                     token = json.optString("token"),
                     email = json.optString("email"),
                     isPremium = json.optBoolean("is_premium", false)
                 )
-                return@withContext AuthResult.AuthSuccess(login)
+                return@withContext AuthSuccess(login)
             } else {
                 // For a reply that is not 200, the error field of a JSON body is used, falling
                 // back to the raw body. A body that is empty fails to parse, so the message
@@ -77,10 +77,10 @@ internal suspend fun telegramVerifyRequest(payload: String): AuthResult =
                     if (body.isEmpty()) msg = "HTTP $code"
                 }
                 Log.w("APIService", "⚠️ Telegram auth failed: $code $msg")
-                return@withContext AuthResult.AuthError(msg)
+                return@withContext AuthError(msg)
             }
         } catch (e: Exception) {
             Log.e("APIService", "❌ Telegram auth error", e)
-            return@withContext AuthResult.AuthError(e.message ?: "Connection error")
+            return@withContext AuthError(e.message ?: "Connection error")
         }
     }

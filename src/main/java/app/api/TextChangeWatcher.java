@@ -14,27 +14,25 @@ import com.solvorio.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-import S3.n_2;
-import S3.o_2;
-import S3.q_2;
+import kotlin.jvm.internal.Ref;
 
 public final class TextChangeWatcher implements TextWatcher {
     public final EditText searchBox;
-    public final q_2 queryState;
-    public final n_2 resultsHolder;
-    public final q_2 pageState;
+    public final Ref.ObjectRef queryState;
+    public final Ref.BooleanRef resultsHolder;
+    public final Ref.ObjectRef pageState;
     public final LinkedHashSet selectedKeys;
-    public final o_2 sortState;
-    public final n_2 filterHolder;
+    public final Ref.IntRef sortState;
+    public final Ref.BooleanRef filterHolder;
     public final LinkedHashMap cache;
-    public final q_2 lastQuery;
+    public final Ref.ObjectRef lastQuery;
     public final ScreenHelper helper;
 
     /**
      * Parameters come in a different order from the fields and from applyFilters, and several
      * share a type, so swapping two of them at a call site still compiles.
      */
-    public TextChangeWatcher(n_2 resultsHolder, n_2 filterHolder, o_2 sortState, q_2 queryState, q_2 pageState, q_2 lastQuery, ScreenHelper helper, EditText searchBox, LinkedHashMap cache, LinkedHashSet selectedKeys) {
+    public TextChangeWatcher(Ref.BooleanRef resultsHolder, Ref.BooleanRef filterHolder, Ref.IntRef sortState, Ref.ObjectRef queryState, Ref.ObjectRef pageState, Ref.ObjectRef lastQuery, ScreenHelper helper, EditText searchBox, LinkedHashMap cache, LinkedHashSet selectedKeys) {
         this.resultsHolder = resultsHolder;
         this.filterHolder = filterHolder;
         this.sortState = sortState;

@@ -44,17 +44,32 @@ import kotlin.math.abs
  * static colors; walking the view tree recolors them from the active palette.
  */
 object ThemeTinter {
-    /** Palette resolved for the current UI style, computed once. */
+    /**
+     * Maps the stored stream-quality choice to its preset: "data_saver" and "high_quality" to
+     * their presets; "auto", null and anything unknown to AUTO, the default the screen shows.
+     */
+    @JvmStatic
+    fun parseQualityMode(value: String?): StreamConfig = when (value?.trim()) {
+        "data_saver" -> StreamConfig.DATA_SAVER
+        "high_quality" -> StreamConfig.HIGH
+        else -> StreamConfig.AUTO
+    }
+
+    /**
+     * Palette resolved for the current UI style, computed once; MainActivity.onCreate replaces it
+     * with the stored style's palette, so a style change takes effect on the recreated activity.
+     */
     @Volatile
-    var cachedPalette: AppUiPalette? = null
+    @JvmField
+    var palette: AppUiPalette? = null
 
     fun paletteFor(context: Context): AppUiPalette {
         // The first call loads the style and builds the palette; later calls return that same
-        // object until cachedPalette is reassigned. Two threads racing on the first call may both
+        // object until palette is reassigned. Two threads racing on the first call may both
         // build a palette, and the last write is kept.
-        val cached = cachedPalette
+        val cached = palette
         if (cached != null) return cached
-        return PaletteFactory.forStyle(UiOptions.loadStyle(context)).also { cachedPalette = it }
+        return PaletteFactory.fromStyle(UiOptions.loadStyle(context)).also { palette = it }
     }
 
     /** Color channels within 28 of each other count as the same color; alpha is ignored. */

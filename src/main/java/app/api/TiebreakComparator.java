@@ -5,7 +5,7 @@ import com.solvorio.MainActivity;
 import java.util.Comparator;
 import java.util.Map;
 
-import comparisons.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders by the primary {@link StreamComparator}, then by {@link MainActivity#cachedRandomValue} of the device ids.

@@ -10,7 +10,10 @@ import android.widget.Toast;
 import com.solvorio.MainActivity;
 import com.solvorio.R;
 
-public final class UiCallback implements R3.p {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class UiCallback implements Function2<Boolean, String, Unit> {
     public final int kind;
     public final MainActivity activity;
 
@@ -20,14 +23,13 @@ public final class UiCallback implements R3.p {
     }
 
     @Override
-    public final Object invoke(Object first, Object second) {
-        C3.Unit unit = C3.Unit.INSTANCE;
+    public final Unit invoke(Boolean first, String second) {
+        Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         int kind = this.kind;
-        boolean flag = (Boolean) first;
-        // payload is cast for every kind, so a non-String second argument fails even where only
-        // the flag is used; only kind 1 passes it on.
-        String payload = (String) second;
+        boolean flag = first;
+        // Only kind 1 passes the payload on.
+        String payload = second;
         switch (kind) {
             case 0:
                 {

@@ -11,12 +11,15 @@ import com.solvorio.R;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class UiOptions {
-    public static final List STYLES = Y1.b_2.t(new String[]{"original", "native", "night_ops", "glass", "light", "neon", "soft", "hud", "material_you", "mono", "card_stack", "split", "hud_stack"});
-    public static final List BOTTOM_MODES = Y1.b_2.t(new String[]{"original_floating", "cradle", "flat", "end_fab", "pill", "compact", "dock", "dock_labels", "rail", "icon_strip", "large_icons"});
+    public static final List<String> STYLES = CollectionsKt.listOf(new String[]{"original", "native", "night_ops", "glass", "light", "neon", "soft", "hud", "material_you", "mono", "card_stack", "split", "hud_stack"});
+    public static final List<String> BOTTOM_MODES = CollectionsKt.listOf(new String[]{"original_floating", "cradle", "flat", "end_fab", "pill", "compact", "dock", "dock_labels", "rail", "icon_strip", "large_icons"});
 
     public static boolean usesDockLayout(String mode) {
-        S3.h.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         // Six of the eleven bottom modes count as dock layouts; "cradle", "flat", "end_fab",
         // "pill" and "compact" return false.
         return mode.equals("original_floating") || mode.equals("dock") || mode.equals("dock_labels") || mode.equals("rail") || mode.equals("icon_strip") || mode.equals("large_icons");
@@ -42,7 +45,7 @@ public abstract class UiOptions {
     }
 
     public static int styleLabelRes(String style) {
-        S3.h.e(style, "style");
+        Intrinsics.checkNotNullParameter(style, "style");
         switch (style) {
             case "light":
                 return R.string.ui_style_light;
@@ -75,7 +78,7 @@ public abstract class UiOptions {
     }
 
     public static int bottomModeLabelRes(String mode) {
-        S3.h.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         switch (mode) {
             case "pill":
                 return R.string.ui_bottom_pill;

@@ -2,9 +2,10 @@
  * Keeps a sign-in session in the "auth_prefs" store and derives a streaming identity for the
  * device from it. isLoggedIn needs both a user id and a token, status reads the stored tier only
  * while logged in, and isPremium and streamInstanceId branch on that tier. signIn writes the
- * profile and then the token, and then asks fetchRemoteStatus and syncAccount for a server view;
- * both return null as written, so the locally built user is returned. The OTP requests reject
- * blank input and otherwise delegate to ApiService, turning any exception into a failure result.
+ * profile and then the token, then checks the session with the server (fetchRemoteStatus, the
+ * auth/me call) and returns the stored profile (syncAccount). The OTP requests reject blank input
+ * and otherwise delegate to ApiService, turning any exception into a failure result. The sign-in,
+ * session and delete calls run their bodies in the extension files of this package.
  */
 package app.auth
 
@@ -20,7 +21,7 @@ import app.model.TelegramUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AuthManager(private val context: Context) {
+class AuthManager(internal val context: Context) {
 
     companion object {
         /**
@@ -34,8 +35,8 @@ class AuthManager(private val context: Context) {
         }
     }
 
-    private val prefs = context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
-    private val repository = ApiService()
+    internal val prefs = context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
+    internal val repository = ApiService()
     val isLoggedIn: Boolean
         get() {
             // Values are trimmed, so a whitespace-only user id or token counts as missing.
@@ -127,10 +128,10 @@ class AuthManager(private val context: Context) {
         get() = context.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
             .getString("premium_stream_name", null)?.trim()
             .takeIf { !it.isNullOrEmpty() }
-    val token: String?
-        get() = prefs.getString("token", null)
+    fun getToken(): String? = prefs.getString("token", null)
 
-    suspend fun fetchRemoteStatus(): ConnectionStatus? = withContext(Dispatchers.IO) { null }
+    /** Checks the stored session with the server (auth/me) and updates the stored profile. */
+    suspend fun fetchRemoteStatus(): ConnectionStatus = RefreshUserStatusCoroutine()
     suspend fun signIn(result: LoginResult, preferredUsername: String?): TelegramUser {
         // A non-premium result still maps to LITE, so isPremium is true after any signIn.
         val tier = if (result.premium) AccountTier.PREMIUM else AccountTier.LITE
@@ -173,7 +174,18 @@ class AuthManager(private val context: Context) {
         }
         return finalUser
     }
-    suspend fun syncAccount(): TelegramUser? = withContext(Dispatchers.IO) { null }
+    /** The signed-in user as stored in auth_prefs, or null when signed out. */
+    suspend fun syncAccount(): TelegramUser? = withContext(Dispatchers.IO) {
+        val tier = status ?: return@withContext null
+        TelegramUser(
+            id = prefs.getString("user_id", null).orEmpty(),
+            username = prefs.getString("username", null).orEmpty(),
+            email = prefs.getString("email", null).orEmpty(),
+            tier = tier,
+            createdAt = prefs.getLong("created_at", 0L),
+            lastLogin = prefs.getLong("last_login", 0L)
+        )
+    }
     suspend fun requestEmailOTP(email: String): Pair<Boolean, String> {
         return try {
             // A blank email returns here without calling the repository, and any exception becomes
@@ -197,5 +209,17 @@ class AuthManager(private val context: Context) {
             Triple(false, null, e.message ?: "Failed to send code")
         }
     }
+
+    // The names the profile screen calls; each runs the member or body it names.
+    val authToken: String? get() = getToken()
+    val deviceId: String get() = streamInstanceId
+    val currentStatus: AccountTier? get() = status
+    fun clearSession() = clearSession(this)
+    fun logout() = clearSession(this)
+    suspend fun fetchCurrentUser(): TelegramUser? = syncAccount()
+    suspend fun requestEmailOtp(email: String): Boolean = requestEmailOTP(email).first
+    suspend fun verifyEmailOtp(email: String, code: String): TelegramUser? = LoginWithEmailOtpCoroutine(email, code).first
+    suspend fun loginWithGoogle(idToken: String): TelegramUser? = LoginWithGoogleCoroutine(idToken).first
+    suspend fun deleteAccount(): Boolean = DeleteAccountCoroutine().first
 
 }

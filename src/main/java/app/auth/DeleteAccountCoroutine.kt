@@ -5,6 +5,7 @@
 package app.auth
 
 import android.util.Log
+import app.api.DeleteAccountCall
 import com.solvorio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +20,7 @@ internal suspend fun AuthManager.DeleteAccountCoroutine(): Pair<Boolean, String?
             return Pair(false, context.getString(R.string.profile_delete_not_signed_in))
         }
         val result = withContext(Dispatchers.IO) {
-            DeleteAccountCall(bearer)
+            DeleteAccountCall(bearer).run()
         }
         val ok = result.first
         if (ok) {

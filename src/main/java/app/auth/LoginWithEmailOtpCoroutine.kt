@@ -24,7 +24,7 @@ internal suspend fun AuthManager.LoginWithEmailOtpCoroutine(email: String, code:
             return Pair(null, "Email and code are required")
         }
         val authResult = withContext(Dispatchers.IO) {
-            EmailOtpVerify(cleanEmail, cleanCode)
+            EmailOtpVerify(cleanEmail, cleanCode).run()
         }
         val user = when (authResult) {
             is AuthSuccess -> signIn(authResult.result, null)

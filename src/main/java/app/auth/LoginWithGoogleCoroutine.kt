@@ -22,7 +22,7 @@ internal suspend fun AuthManager.LoginWithGoogleCoroutine(idToken: String): Pair
         if (cleanToken.isEmpty()) return Pair(null, "Empty Google token")
 
         val authResult = withContext(Dispatchers.IO) {
-            GoogleAuthVerifyJob(cleanToken)
+            GoogleAuthVerifyJob(cleanToken).run()
         }
         // The AuthError branch returns early, so only a success reaches the final pair.
         val user = when (authResult) {

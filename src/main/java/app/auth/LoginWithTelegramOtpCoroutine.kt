@@ -31,7 +31,7 @@ internal suspend fun AuthManager.LoginWithTelegramOtpCoroutine(
             return Pair(null, "Phone, code and request_id are required")
         }
         val authResult = withContext(Dispatchers.IO) {
-            TelegramOtpVerifyJob(p, c, r)
+            TelegramOtpVerifyJob(p, c, r).run()
         }
         val user = when (authResult) {
             is AuthSuccess -> signIn(authResult.result, null)

@@ -30,7 +30,7 @@ internal suspend fun AuthManager.RefreshUserStatusCoroutine(): ConnectionStatus 
         val me = syncAccount() ?: return ConnectionStatus.NO_SESSION
 
         val request = withContext(Dispatchers.IO) {
-            AuthMeRequest(bearer)
+            AuthMeRequest(bearer).run()
         }
         // Token hat sich während der Anfrage geändert: Ergebnis verwerfen
         val tokenNow = getToken()?.trim().orEmpty()

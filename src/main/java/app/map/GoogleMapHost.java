@@ -8,9 +8,8 @@
  */
 package app.map;
 
-import D3.k_2;
-import D3.l_2;
-import D3.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -58,17 +57,17 @@ public final class GoogleMapHost implements MapHost {
      */
     public BitmapDescriptor studioIcon;
     public BitmapDescriptor mobileIcon;
-    public D3.a_2 listener;
+    public MapHost.MarkerTapListener listener;
 
     public GoogleMapHost(Context context) {
         this.context = context;
         this.markersByKey = new LinkedHashMap();
-        this.points = s_2.a;
+        this.points = CollectionsKt.emptyList();
     }
 
     @Override // app.map.MapHost
     public void attach(ViewGroup container, Bundle bundle) {
-        S3.h.e(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         // Removing old children first means repeated attach calls leave a single MapView in the
         // container.
         container.removeAllViews();
@@ -95,7 +94,7 @@ public final class GoogleMapHost implements MapHost {
 
     @Override // app.map.MapHost
     public void setPoints(List list) {
-        S3.h.e(list, "points");
+        Intrinsics.checkNotNullParameter(list, "points");
         // Saved before the null check so a list set before the map is ready is not lost.
         this.points = list;
         GoogleMap googleMap = this.googleMap;
@@ -106,16 +105,16 @@ public final class GoogleMapHost implements MapHost {
             if (this.mobileIcon == null) {
                 this.mobileIcon = createPinIcon(R.drawable.ic_stream_pin_mobile);
             }
-            ArrayList deviceIds = new ArrayList(l_2.P(list));
+            ArrayList deviceIds = new ArrayList(list.size());
             for (Object obj : list) {
                 deviceIds.add(((MapStreamPoint) obj).deviceId);
             }
             // Stale keys are gathered into a separate list before any removal, so the key set is
             // never modified while it is being iterated.
-            Set<String> set = k_2.n0(deviceIds);
+            Set<String> set = CollectionsKt.toSet(deviceIds);
             LinkedHashMap linkedHashMap = this.markersByKey;
             Set<String> keySet = linkedHashMap.keySet();
-            S3.h.d(keySet, "<get-keys>(...)");
+            Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
             // Markers whose device is no longer in the point list.
             ArrayList arrayList = new ArrayList();
             for (String key : keySet) {
@@ -138,7 +137,7 @@ public final class GoogleMapHost implements MapHost {
                 LatLng latLng = new LatLng(mapStreamPoint.latitude, mapStreamPoint.longitude);
                 // Only a source equal to "studio" gets the studio pin; every other source value
                 // gets the mobile pin.
-                BitmapDescriptor bitmapDescriptor = S3.h.a(mapStreamPoint.source, "studio") ? this.studioIcon : this.mobileIcon;
+                BitmapDescriptor bitmapDescriptor = Intrinsics.areEqual(mapStreamPoint.source, "studio") ? this.studioIcon : this.mobileIcon;
                 String deviceId = mapStreamPoint.deviceId;
                 // If one list holds two points with the same device id, the first adds a marker
                 // and the second updates it, so the later point's position, title and tag win.
@@ -168,7 +167,7 @@ public final class GoogleMapHost implements MapHost {
     }
 
     @Override // app.map.MapHost
-    public void setListener(D3.a_2 listener) {
+    public void setListener(MapHost.MarkerTapListener listener) {
         this.listener = listener;
     }
 
@@ -202,7 +201,7 @@ public final class GoogleMapHost implements MapHost {
             intrinsicHeight = 64;
         }
         Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
-        S3.h.d(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(createBitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);

@@ -25,7 +25,7 @@ public final class GoogleMapReadyCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        S3.h.e(map, "map");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "map");
         // Stored first because the host's setMapType and setPoints do nothing while googleMap is
         // null.
         this.host.googleMap = map;
@@ -40,7 +40,7 @@ public final class GoogleMapReadyCallback implements OnMapReadyCallback {
         if (this.host.mobileIcon == null) {
             this.host.mobileIcon = this.host.createPinIcon(R.drawable.ic_stream_pin_mobile);
         }
-        map.setOnMarkerClickListener(new E0.b_2(8, this.host));
+        map.setOnMarkerClickListener(new MarkerTapHandler(8, this.host));
         // An empty list is not replayed, since no markers can exist yet on a freshly delivered
         // map.
         if (!this.host.points.isEmpty()) {

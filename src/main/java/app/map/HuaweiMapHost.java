@@ -8,9 +8,9 @@
  */
 package app.map;
 
-import D3.k_2;
-import D3.l_2;
-import D3.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -59,7 +59,7 @@ public final class HuaweiMapHost implements MapHost {
     public MapView mapView;
     public BitmapDescriptor studioIcon;
     public BitmapDescriptor mobileIcon;
-    public D3.a_2 listener;
+    public MapHost.MarkerTapListener listener;
     /**
      * Becomes true only after MapsInitializer.initialize returns normally, so a failed attempt is
      * tried again on the next attach.
@@ -70,18 +70,18 @@ public final class HuaweiMapHost implements MapHost {
         this.context = context;
         this.markersByKey = new LinkedHashMap();
         this.markerPoints = new LinkedHashMap();
-        this.points = s_2.a;
+        this.points = CollectionsKt.emptyList();
     }
 
     @Override // app.map.MapHost
     public void attach(ViewGroup container, Bundle bundle) {
-        S3.h.e(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         container.removeAllViews();
         if (!this.initialized) {
             // Any exception is logged and swallowed; the MapView below is created whether or not
             // initialisation succeeded.
             try {
-                if (!Z3.f_2.h0("")) {
+                if (!StringsKt.isBlank("")) {
                     MapsInitializer.setApiKey("");
                 }
                 MapsInitializer.initialize(this.context);
@@ -113,7 +113,7 @@ public final class HuaweiMapHost implements MapHost {
 
     @Override // app.map.MapHost
     public void setPoints(List list) {
-        S3.h.e(list, "points");
+        Intrinsics.checkNotNullParameter(list, "points");
         // Stored before the null check so the ready callback can draw it later.
         this.points = list;
         HuaweiMap huaweiMap = this.huaweiMap;
@@ -124,16 +124,16 @@ public final class HuaweiMapHost implements MapHost {
             if (this.mobileIcon == null) {
                 this.mobileIcon = createPinIcon(R.drawable.ic_stream_pin_mobile);
             }
-            ArrayList deviceIds = new ArrayList(l_2.P(list));
+            ArrayList deviceIds = new ArrayList(list.size());
             for (Object obj : list) {
                 deviceIds.add(((MapStreamPoint) obj).deviceId);
             }
             // Stale keys are listed first and removed afterwards, so the key set is not changed
             // while it is iterated.
-            Set<String> set = k_2.n0(deviceIds);
+            Set<String> set = CollectionsKt.toSet(deviceIds);
             LinkedHashMap linkedHashMap = this.markersByKey;
             Set<String> keySet = linkedHashMap.keySet();
-            S3.h.d(keySet, "<get-keys>(...)");
+            Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
             // Markers whose device is no longer in the point list.
             ArrayList arrayList = new ArrayList();
             for (String key : keySet) {
@@ -156,7 +156,7 @@ public final class HuaweiMapHost implements MapHost {
                 MapStreamPoint mapStreamPoint = (MapStreamPoint) pointIterator.next();
                 LatLng latLng = new LatLng(mapStreamPoint.latitude, mapStreamPoint.longitude);
                 // Only source "studio" uses the studio pin; anything else uses the mobile pin.
-                BitmapDescriptor bitmapDescriptor = S3.h.a(mapStreamPoint.source, "studio") ? this.studioIcon : this.mobileIcon;
+                BitmapDescriptor bitmapDescriptor = Intrinsics.areEqual(mapStreamPoint.source, "studio") ? this.studioIcon : this.mobileIcon;
                 String deviceId = mapStreamPoint.deviceId;
                 Marker marker = (Marker) linkedHashMap.get(deviceId);
                 String title = mapStreamPoint.displayName;
@@ -184,7 +184,7 @@ public final class HuaweiMapHost implements MapHost {
     }
 
     @Override // app.map.MapHost
-    public void setListener(D3.a_2 listener) {
+    public void setListener(MapHost.MarkerTapListener listener) {
         this.listener = listener;
     }
 
@@ -217,7 +217,7 @@ public final class HuaweiMapHost implements MapHost {
             intrinsicHeight = 64;
         }
         Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
-        S3.h.d(createBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(createBitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);

@@ -38,7 +38,7 @@ public final class HuaweiMapReadyCallback implements OnMapReadyCallback {
         if (this.host.mobileIcon == null) {
             this.host.mobileIcon = this.host.createPinIcon(R.drawable.ic_stream_pin_mobile);
         }
-        map.setOnMarkerClickListener(new E0.b_2(9, this.host));
+        map.setOnMarkerClickListener(new MarkerTapHandler(9, this.host));
         // Skipped for an empty list, since a new map has no markers that would need removing.
         if (!this.host.points.isEmpty()) {
             this.host.setPoints(this.host.points);

@@ -7,6 +7,8 @@ package app.map;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MapStreamPoint {
     /**
      * Marker key in both map hosts; points with the same id share one marker.
@@ -29,9 +31,9 @@ public final class MapStreamPoint {
     public final int viewers;
 
     public MapStreamPoint(String deviceId, String displayName, String shareTitle, double latitude, double longitude, boolean pinRequired, String source, int viewers, List topics) {
-        // Only displayName is passed to S3.h.e; the other references are stored without such a
+        // Only displayName is passed to checkNotNullParameter; the other references are stored without such a
         // call.
-        S3.h.e(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.deviceId = deviceId;
         this.displayName = displayName;
         this.shareTitle = shareTitle;
@@ -53,16 +55,16 @@ public final class MapStreamPoint {
         }
         MapStreamPoint mapStreamPoint = (MapStreamPoint) obj;
         // deviceId, shareTitle, source and topics are dereferenced directly, so equals needs them
-        // non-null, while displayName goes through S3.h.a. Double.compare makes NaN equal to NaN
+        // non-null, while displayName goes through Intrinsics.areEqual. Double.compare makes NaN equal to NaN
         // and 0.0 unequal to -0.0.
-        return this.deviceId.equals(mapStreamPoint.deviceId) && S3.h.a(this.displayName, mapStreamPoint.displayName) && this.shareTitle.equals(mapStreamPoint.shareTitle) && Double.compare(this.latitude, mapStreamPoint.latitude) == 0 && Double.compare(this.longitude, mapStreamPoint.longitude) == 0 && this.pinRequired == mapStreamPoint.pinRequired && this.source.equals(mapStreamPoint.source) && this.viewers == mapStreamPoint.viewers && this.topics.equals(mapStreamPoint.topics);
+        return this.deviceId.equals(mapStreamPoint.deviceId) && Intrinsics.areEqual(this.displayName, mapStreamPoint.displayName) && this.shareTitle.equals(mapStreamPoint.shareTitle) && Double.compare(this.latitude, mapStreamPoint.latitude) == 0 && Double.compare(this.longitude, mapStreamPoint.longitude) == 0 && this.pinRequired == mapStreamPoint.pinRequired && this.source.equals(mapStreamPoint.source) && this.viewers == mapStreamPoint.viewers && this.topics.equals(mapStreamPoint.topics);
     }
 
     @Override
     public final int hashCode() {
         // Boolean.hashCode(true) mixes in the always-true streaming flag that toString prints, in
         // the same field order as toString.
-        return this.topics.hashCode() + C.a_2.b(this.viewers, C.a_2.c((Boolean.hashCode(this.pinRequired) + ((Boolean.hashCode(true) + ((Double.hashCode(this.longitude) + ((Double.hashCode(this.latitude) + C.a_2.c(C.a_2.c(this.deviceId.hashCode() * 31, 31, this.displayName), 31, this.shareTitle)) * 31)) * 31)) * 31)) * 31, 31, this.source), 31);
+        return this.topics.hashCode() + (((Boolean.hashCode(this.pinRequired) + (Boolean.hashCode(true) + (Double.hashCode(this.longitude) + (Double.hashCode(this.latitude) + ((this.deviceId.hashCode() * 31 + this.displayName.hashCode()) * 31 + this.shareTitle.hashCode()) * 31) * 31) * 31) * 31) * 31 + this.source.hashCode()) * 31 + this.viewers) * 31;
     }
 
     @Override

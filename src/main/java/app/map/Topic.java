@@ -42,7 +42,7 @@ public final class Topic {
 
     @Override
     public final int hashCode() {
-        return this.colorHex.hashCode() + C.a_2.c(C.a_2.b(this.labelRes, this.id.hashCode() * 31, 31), 31, this.group);
+        return this.colorHex.hashCode() + ((this.id.hashCode() * 31 + this.labelRes) * 31 + this.group.hashCode()) * 31;
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class Topic {
         sb.append(", group=");
         sb.append(this.group);
         sb.append(", colorHex=");
-        return C.a_2.k(sb, this.colorHex, ")");
+        return sb.append(this.colorHex).append(")").toString();
     }
 }

@@ -6,11 +6,6 @@
  */
 package app.map;
 
-import D3.k_2;
-import D3.l_2;
-import D3.s_2;
-import D3.v_2;
-
 import com.solvorio.R;
 
 import java.util.ArrayList;
@@ -23,11 +18,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * The fixed catalogue of stream topics, also indexed by topic id.
  */
 public abstract class TopicCatalog {
-    public static final List TOPICS;
+    public static final List<Topic> TOPICS;
     /**
      * Keys are the lower-case topic ids, so any lookup must lower-case first, as find and
      * normalizeTopics do.
@@ -35,10 +36,10 @@ public abstract class TopicCatalog {
     public static final LinkedHashMap TOPICS_BY_ID;
 
     static {
-        List topicList = Y1.b_2.t(new Topic[]{new Topic("city", R.string.stream_topic_city, "Place", "#3B82F6"), new Topic("nature", R.string.stream_topic_nature, "Place", "#22C55E"), new Topic("beach", R.string.stream_topic_beach, "Place", "#06B6D4"), new Topic("road", R.string.stream_topic_road, "Place", "#F59E0B"), new Topic("skyline", R.string.stream_topic_skyline, "Place", "#8B5CF6"), new Topic("event", R.string.stream_topic_event, "Event", "#EC4899"), new Topic("sports", R.string.stream_topic_sports, "Event", "#F97316"), new Topic("concert", R.string.stream_topic_concert, "Event", "#A855F7"), new Topic("night", R.string.stream_topic_night, "Mood", "#6366F1"), new Topic("weather", R.string.stream_topic_weather, "Mood", "#38BDF8"), new Topic("animals", R.string.stream_topic_animals, "Mood", "#84CC16"), new Topic("people", R.string.stream_topic_people, "Mood", "#FB7185"), new Topic("traffic", R.string.stream_topic_traffic, "Utility", "#EF4444"), new Topic("shop", R.string.stream_topic_shop, "Utility", "#14B8A6"), new Topic("home", R.string.stream_topic_home, "Utility", "#94A3B8"), new Topic("other", R.string.stream_topic_other, "Utility", "#64748B")});
+        List topicList = CollectionsKt.listOf(new Topic[]{new Topic("city", R.string.stream_topic_city, "Place", "#3B82F6"), new Topic("nature", R.string.stream_topic_nature, "Place", "#22C55E"), new Topic("beach", R.string.stream_topic_beach, "Place", "#06B6D4"), new Topic("road", R.string.stream_topic_road, "Place", "#F59E0B"), new Topic("skyline", R.string.stream_topic_skyline, "Place", "#8B5CF6"), new Topic("event", R.string.stream_topic_event, "Event", "#EC4899"), new Topic("sports", R.string.stream_topic_sports, "Event", "#F97316"), new Topic("concert", R.string.stream_topic_concert, "Event", "#A855F7"), new Topic("night", R.string.stream_topic_night, "Mood", "#6366F1"), new Topic("weather", R.string.stream_topic_weather, "Mood", "#38BDF8"), new Topic("animals", R.string.stream_topic_animals, "Mood", "#84CC16"), new Topic("people", R.string.stream_topic_people, "Mood", "#FB7185"), new Topic("traffic", R.string.stream_topic_traffic, "Utility", "#EF4444"), new Topic("shop", R.string.stream_topic_shop, "Utility", "#14B8A6"), new Topic("home", R.string.stream_topic_home, "Utility", "#94A3B8"), new Topic("other", R.string.stream_topic_other, "Utility", "#64748B")});
         TOPICS = topicList;
         Iterable<Topic> iterable = topicList;
-        int capacity = v_2.A(l_2.P(iterable));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         // The capacity computed from the list size is raised to 16 if it comes out smaller.
         if (capacity < 16) {
             capacity = 16;
@@ -53,23 +54,23 @@ public abstract class TopicCatalog {
     }
 
     public static Topic find(String id) {
-        S3.h.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         LinkedHashMap linkedHashMap = TOPICS_BY_ID;
-        // The id goes through Z3.f_2.s0 and is lower-cased with Locale.ROOT, so "CITY" finds the
+        // The id is trimmed and lower-cased with Locale.ROOT, so "CITY" finds the
         // city topic whatever the device locale is. Unknown ids return null.
-        String string = Z3.f_2.s0(id).toString();
+        String string = StringsKt.trim(id).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = string.toLowerCase(locale);
-        S3.h.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return (Topic) linkedHashMap.get(lowerCase);
     }
 
     /**
      * Groups appear in first-seen order with their topics in catalogue order: Place with 5, Event
-     * with 3, Mood with 4 and Utility with 4. Each element is a C3.f_2 built from the group name
+     * with 3, Mood with 4 and Utility with 4. Each element is a Pair built from the group name
      * and its topic list.
      */
-    public static ArrayList groupByCategory() {
+    public static ArrayList<Pair<String, List<Topic>>> groupByCategory() {
         Iterable iterable = TOPICS;
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (Object obj : iterable) {
@@ -82,17 +83,17 @@ public abstract class TopicCatalog {
             ((List) arrayList).add(obj);
         }
         Set<Map.Entry> entries = linkedHashMap.entrySet();
-        ArrayList arrayList2 = new ArrayList(l_2.P(entries));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (Map.Entry entry : entries) {
-            arrayList2.add(new C3.f_2(entry.getKey(), entry.getValue()));
+            arrayList2.add(new Pair(entry.getKey(), entry.getValue()));
         }
         return arrayList2;
     }
 
     /** An empty selection matches every stream; otherwise one shared topic is enough. */
     public static boolean matchesSelection(List streamTopics, LinkedHashSet selected) {
-        S3.h.e(streamTopics, "streamTopics");
-        S3.h.e(selected, "selected");
+        Intrinsics.checkNotNullParameter(streamTopics, "streamTopics");
+        Intrinsics.checkNotNullParameter(selected, "selected");
         if (selected.isEmpty()) {
             return true;
         }
@@ -116,15 +117,15 @@ public abstract class TopicCatalog {
     }
 
     /** Trims and lowercases the ids, keeping at most three distinct known topics. */
-    public static List normalizeTopics(Iterable iterable) {
+    public static List<String> normalizeTopics(Iterable iterable) {
         if (iterable == null) {
-            // A null iterable yields s_2.a instead of throwing.
-            return s_2.a;
+            // A null iterable yields the empty list instead of throwing.
+            return CollectionsKt.emptyList();
         }
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         for (Object obj : iterable) {
-            String lowerCase = Z3.f_2.s0((String) obj).toString().toLowerCase(Locale.ROOT);
-            S3.h.d(lowerCase, "toLowerCase(...)");
+            String lowerCase = StringsKt.trim((String) obj).toString().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Ids that end up empty or are not in TOPICS_BY_ID are skipped. Repeats are absorbed
             // by the set, so a duplicate does not count toward the limit.
             if (lowerCase.length() == 0 || !TOPICS_BY_ID.containsKey(lowerCase)) {
@@ -138,6 +139,6 @@ public abstract class TopicCatalog {
         }
         // Built from the LinkedHashSet, so the result keeps the order in which ids were first
         // seen.
-        return k_2.j0(linkedHashSet);
+        return CollectionsKt.toList(linkedHashSet);
     }
 }

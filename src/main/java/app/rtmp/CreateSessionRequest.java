@@ -9,57 +9,57 @@ package app.rtmp;
 
 import app.client.StreamClient;
 
-import a4.z_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Collections;
 import java.util.Map;
 
-import m4.s_2;
-import m4.u;
-import m4.w_2;
-import m4.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class CreateSessionRequest extends I3.j_2 implements R3.p {
+public final class CreateSessionRequest extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamClient client;
     public final String deviceId;
 
-    public CreateSessionRequest(StreamClient varClient, String varDeviceId, G3.d_2 varCompletion) {
+    public CreateSessionRequest(StreamClient varClient, String varDeviceId, kotlin.coroutines.Continuation varCompletion) {
         super(2, varCompletion);
         client = varClient;
         deviceId = varDeviceId;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CreateSessionRequest(client, deviceId, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((CreateSessionRequest) create((z_2) coroutineScope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((CreateSessionRequest) create((CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         StreamClient streamClient = client;
-        u4.d_2.G(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
-            x2.l_2 json = (x2.l_2) streamClient.json;
+            com.google.gson.Gson json = (com.google.gson.Gson) streamClient.json;
             Map singletonMap = Collections.singletonMap("deviceId", deviceId);
-            String body = json.d(singletonMap);
-            u requestBody = f1.b_2.i(body, (m4.o_2) streamClient.mediaType);
-            L0.c_2 builder = new L0.c_2();
-            builder.z("https://stream.example/stream-api/api/stream/session");
-            builder.t("POST", requestBody);
-            Y0.c_2 request = builder.h();
-            s_2 httpClient = (s_2) streamClient.httpClient;
-            w_2 response = new q4.i(httpClient, request).c();
-            C3.f_2 outcome;
+            String body = json.toJson(singletonMap);
+            RequestBody requestBody = okhttp3.RequestBody.create(body, (okhttp3.MediaType) streamClient.mediaType);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url("https://stream.example/stream-api/api/stream/session");
+            builder.method("POST", requestBody);
+            okhttp3.Request request = builder.build();
+            OkHttpClient httpClient = (OkHttpClient) streamClient.httpClient;
+            Response response = httpClient.newCall(request).execute();
+            kotlin.Pair outcome;
             try {
-                x_2 responseBody = response.g;
+                ResponseBody responseBody = response.body();
                 String string;
                 if (responseBody != null) {
-                    string = responseBody.f();
+                    string = responseBody.string();
                 } else {
                     string = null;
                 }
@@ -70,27 +70,27 @@ public final class CreateSessionRequest extends I3.j_2 implements R3.p {
                 }
                 // On a failure status, the status code and raw body text go to
                 // StreamClient.errorMessage.
-                if (!response.b()) {
-                    outcome = new C3.f_2(null, StreamClient.errorMessage(streamClient, response.d, string));
+                if (!response.isSuccessful()) {
+                    outcome = new kotlin.Pair(null, StreamClient.errorMessage(streamClient, response.code(), string));
                 } else {
                     try {
-                        StreamPublishSession session = (StreamPublishSession) json.b(StreamPublishSession.class, string);
-                        outcome = new C3.f_2(session, null);
+                        StreamPublishSession session = json.fromJson(string, StreamPublishSession.class);
+                        outcome = new kotlin.Pair(session, null);
                     } catch (Exception e) {
-                        outcome = new C3.f_2(null, "Invalid stream server response");
+                        outcome = new kotlin.Pair(null, "Invalid stream server response");
                     }
                 }
             } catch (Throwable th) {
                 // Close the response before passing the failure on.
-                Y1.b_2.g(response, th);
+                kotlin.io.CloseableKt.closeFinally(response, th);
                 throw th;
             }
             // The normal path closes the response here, because the catch above closes it only on
             // failure.
-            Y1.b_2.g(response, null);
+            kotlin.io.CloseableKt.closeFinally(response, null);
             return outcome;
         } catch (Exception e2) {
-            return new C3.f_2(null, C.a_2.w("Network error: ", e2.getMessage()));
+            return new kotlin.Pair(null, "Network error: " + e2.getMessage());
         }
     }
 }

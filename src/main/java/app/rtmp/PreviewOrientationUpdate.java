@@ -9,17 +9,17 @@ package app.rtmp;
 
 import app.api.StreamConfig;
 
-import a4.z_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.pedro.encoder.input.video.CameraHelper;
 
-public final class PreviewOrientationUpdate extends I3.j_2 implements R3.p {
+public final class PreviewOrientationUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final RtmpStreamPublisher controller;
     public final StreamConfig config;
     public final boolean force;
 
     public PreviewOrientationUpdate(RtmpStreamPublisher varController, StreamConfig varConfig, boolean varForce
-            , G3.d_2 varCompletion) {
+            , kotlin.coroutines.Continuation varCompletion) {
         super(2, varCompletion);
         controller = varController;
         config = varConfig;
@@ -27,20 +27,20 @@ public final class PreviewOrientationUpdate extends I3.j_2 implements R3.p {
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new PreviewOrientationUpdate(controller, config, force, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // Builds a fresh instance bound to the given continuation and runs it with C3.l_2.a as its
+        // Builds a fresh instance bound to the given continuation and runs it with kotlin.Unit.INSTANCE as its
         // input.
-        return ((PreviewOrientationUpdate) create((z_2) coroutineScope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((PreviewOrientationUpdate) create((CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        u4.d_2.G(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         RtmpStreamPublisher publisher = controller;
         if (publisher.isActive) {
             return Boolean.FALSE;
@@ -57,7 +57,7 @@ public final class PreviewOrientationUpdate extends I3.j_2 implements R3.p {
                 publisher.audioPrepared &&
                 publisher.stallTimeoutMs == config.stallTimeoutMs &&
                 publisher.activeOrientation == orientation &&
-                S3.h.a(publisher.activeRotated, portrait)) {
+                kotlin.jvm.internal.Intrinsics.areEqual(publisher.activeRotated, portrait)) {
             publisher.setMicMuted(force);
             return Boolean.TRUE;
         }

@@ -2,20 +2,19 @@
  * Coroutine body that notifies the stream server about a publishing session. It posts the
  * session's device id and stream key as JSON to the heartbeat endpoint, or to the end endpoint
  * when end is set. The reply is closed unread and every exception is swallowed, so callers always
- * get C3.l_2.a back. They never learn whether the server received the call.
+ * get kotlin.Unit.INSTANCE back. They never learn whether the server received the call.
  */
 package app.rtmp;
 
 import app.client.StreamClient;
 
-import D3.v_2;
 
-import a4.z_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import m4.s_2;
-import m4.u;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
-public final class SessionHeartbeatRequest extends I3.j_2 implements R3.p {
+public final class SessionHeartbeatRequest extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamClient client;
     public final StreamPublishSession session;
     /**
@@ -23,7 +22,7 @@ public final class SessionHeartbeatRequest extends I3.j_2 implements R3.p {
      */
     public final boolean end;
 
-    public SessionHeartbeatRequest(StreamClient varClient, StreamPublishSession varSession, boolean success, G3.d_2 varCompletion) {
+    public SessionHeartbeatRequest(StreamClient varClient, StreamPublishSession varSession, boolean success, kotlin.coroutines.Continuation varCompletion) {
         super(2, varCompletion);
         client = varClient;
         session = varSession;
@@ -31,39 +30,39 @@ public final class SessionHeartbeatRequest extends I3.j_2 implements R3.p {
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SessionHeartbeatRequest(client, session, end, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((SessionHeartbeatRequest) create((z_2) coroutineScope, (G3.d_2) continuation)).invokeSuspend(C3.l_2.a);
+        return ((SessionHeartbeatRequest) create((CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         StreamClient streamClient = client;
-        u4.d_2.G(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
-            x2.l_2 json = (x2.l_2) streamClient.json;
+            com.google.gson.Gson json = (com.google.gson.Gson) streamClient.json;
             StreamPublishSession streamPublishSession = session;
-            C3.f_2[] pairArr = new C3.f_2[2];
-            pairArr[0] = new C3.f_2("deviceId", streamPublishSession.getDeviceId());
-            pairArr[1] = new C3.f_2("streamKey", streamPublishSession.getStreamKey());
-            String body = json.d(v_2.B(pairArr));
-            u requestBody = f1.b_2.i(body, (m4.o_2) streamClient.mediaType);
-            L0.c_2 builder = new L0.c_2();
+            kotlin.Pair[] pairArr = new kotlin.Pair[2];
+            pairArr[0] = new kotlin.Pair("deviceId", streamPublishSession.getDeviceId());
+            pairArr[1] = new kotlin.Pair("streamKey", streamPublishSession.getStreamKey());
+            String body = json.toJson(kotlin.collections.MapsKt.mapOf(pairArr));
+            RequestBody requestBody = okhttp3.RequestBody.create(body, (okhttp3.MediaType) streamClient.mediaType);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             // With end true the request goes to .../stream/session/end, and with end false to
             // .../stream/session/heartbeat.
-            builder.z("https://stream.example/stream-api/api/stream/session".concat(end ? "/end" : "/heartbeat"));
-            builder.t("POST", requestBody);
-            Y0.c_2 request = builder.h();
-            s_2 httpClient = (s_2) streamClient.httpClient;
+            builder.url("https://stream.example/stream-api/api/stream/session".concat(end ? "/end" : "/heartbeat"));
+            builder.method("POST", requestBody);
+            okhttp3.Request request = builder.build();
+            OkHttpClient httpClient = (OkHttpClient) streamClient.httpClient;
             // The response status is never checked; the response is only closed.
-            new q4.i(httpClient, request).c().close();
+            httpClient.newCall(request).execute().close();
         } catch (Exception e) {
             // Heartbeat and end notifications are best effort.
         }
-        return C3.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

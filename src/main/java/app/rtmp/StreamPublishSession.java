@@ -7,17 +7,17 @@
 package app.rtmp;
 
 public final class StreamPublishSession {
-    @y2.b_2("deviceId")
+    @com.google.gson.annotations.SerializedName("deviceId")
     private String deviceId;
-    @y2.b_2("expiresInSec")
+    @com.google.gson.annotations.SerializedName("expiresInSec")
     private Integer expiresInSec;
-    @y2.b_2("hlsPlaybackUrl")
+    @com.google.gson.annotations.SerializedName("hlsPlaybackUrl")
     private String hlsPlaybackUrl;
-    @y2.b_2("rtmpUrl")
+    @com.google.gson.annotations.SerializedName("rtmpUrl")
     private String rtmpUrl;
-    @y2.b_2("streamKey")
+    @com.google.gson.annotations.SerializedName("streamKey")
     private String streamKey;
-    @y2.b_2("streamName")
+    @com.google.gson.annotations.SerializedName("streamName")
     private String streamName;
 
     public final String getDeviceId() {
@@ -46,12 +46,12 @@ public final class StreamPublishSession {
         }
         StreamPublishSession streamPublishSession = (StreamPublishSession) other;
         // All six fields must match pairwise, in the same order that hashCode folds them.
-        return S3.h.a(this.deviceId, streamPublishSession.deviceId) &&
-                S3.h.a(this.rtmpUrl, streamPublishSession.rtmpUrl) &&
-                S3.h.a(this.streamName, streamPublishSession.streamName) &&
-                S3.h.a(this.streamKey, streamPublishSession.streamKey) &&
-                S3.h.a(this.hlsPlaybackUrl, streamPublishSession.hlsPlaybackUrl) &&
-                S3.h.a(this.expiresInSec, streamPublishSession.expiresInSec);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.deviceId, streamPublishSession.deviceId) &&
+                kotlin.jvm.internal.Intrinsics.areEqual(this.rtmpUrl, streamPublishSession.rtmpUrl) &&
+                kotlin.jvm.internal.Intrinsics.areEqual(this.streamName, streamPublishSession.streamName) &&
+                kotlin.jvm.internal.Intrinsics.areEqual(this.streamKey, streamPublishSession.streamKey) &&
+                kotlin.jvm.internal.Intrinsics.areEqual(this.hlsPlaybackUrl, streamPublishSession.hlsPlaybackUrl) &&
+                kotlin.jvm.internal.Intrinsics.areEqual(this.expiresInSec, streamPublishSession.expiresInSec);
     }
 
     @Override
@@ -59,10 +59,10 @@ public final class StreamPublishSession {
         // Starts from the device id, folds in the four other strings with multiplier 31, then adds
         // expiresInSec's hash, or 0 when it is absent.
         int hashCode = this.deviceId.hashCode();
-        int combined = C.a_2.c(C.a_2.c(C.a_2.c(C.a_2.c(hashCode * 31, 31, this.rtmpUrl),
-                31, this.streamName),
-                31, this.streamKey),
-                31, this.hlsPlaybackUrl);
+        int combined = ((((hashCode * 31 + java.util.Objects.hashCode(this.rtmpUrl)) * 31
+                + java.util.Objects.hashCode(this.streamName)) * 31
+                + java.util.Objects.hashCode(this.streamKey)) * 31
+                + java.util.Objects.hashCode(this.hlsPlaybackUrl)) * 31;
         Integer num = this.expiresInSec;
         return combined + (num == null ? 0 : num.hashCode());
     }

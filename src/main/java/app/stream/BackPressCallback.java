@@ -7,7 +7,9 @@ package app.stream;
 
 import android.view.View;
 
-public final class BackPressCallback extends b.q_2 {
+import androidx.activity.OnBackPressedCallback;
+
+public final class BackPressCallback extends OnBackPressedCallback {
     public final MapFragment fragment;
 
     public BackPressCallback(MapFragment mapFragment) {
@@ -16,7 +18,7 @@ public final class BackPressCallback extends b.q_2 {
     }
 
     @Override
-    public final void b() {
+    public final void handleOnBackPressed() {
         View viewerContainer = this.fragment.viewerContainer;
         if (viewerContainer.getVisibility() == 0) {
             MapFragment.hideViewerAndShowControls(this.fragment);
@@ -27,19 +29,11 @@ public final class BackPressCallback extends b.q_2 {
             this.fragment.clearMarker();
         } else {
             // Disable this callback so the activity handles the back press itself.
-            a = false;
-            S3.g_2 enabledChanged = this.c;
-            if (enabledChanged != null) {
-                ((R3.a_2) enabledChanged).a();
-            }
-            this.fragment.requireActivity().c().c();
-            // Restores a and notifies c again after the dispatch returns, undoing the change made
-            // before it.
-            a = true;
-            S3.g_2 enabledChangedAgain = this.c;
-            if (enabledChangedAgain != null) {
-                ((R3.a_2) enabledChangedAgain).a();
-            }
+            setEnabled(false);
+            this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            // Re-enables the callback after the dispatch returns, undoing the change made before
+            // it.
+            setEnabled(true);
         }
     }
 }

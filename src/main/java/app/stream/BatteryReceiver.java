@@ -1,6 +1,6 @@
 /*
  * Receives broadcasts and acts by $r8$classId. Id 0 shows battery state on a StreamFragment's
- * trafficText; any other id calls g() on the x_2 held in this$0. The battery branch reads level,
+ * trafficText; any other id is appcompat's night-mode receiver, which the app never creates. The battery branch reads level,
  * scale and status from the intent and treats a null intent as unknown.
  */
 package app.stream;
@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
-
-import g.x_2;
 
 public final class BatteryReceiver extends BroadcastReceiver {
     public final int $r8$classId;
@@ -53,7 +51,6 @@ public final class BatteryReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                ((x_2)this.this$0).g();
                 return;
         }
     }

@@ -11,15 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.solvorio.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
-    public final z1.e_2 dialog;
+    public final BottomSheetDialog dialog;
     public final LinearLayout content;
     public final MapFragment owner;
     public final ScrollView scroll;
 
-    public BottomSheetShowListener(z1.e_2 appBottomSheet, MapFragment mapFragment, LinearLayout linearLayout, ScrollView scrollView) {
+    public BottomSheetShowListener(BottomSheetDialog appBottomSheet, MapFragment mapFragment, LinearLayout linearLayout, ScrollView scrollView) {
         this.dialog = appBottomSheet;
         this.owner = mapFragment;
         this.content = linearLayout;
@@ -28,7 +30,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        View findViewById = this.dialog.findViewById(R.id.design_bottom_sheet);
+        View findViewById = this.dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (findViewById != null) {
             // A transparent frame keeps the frame's own fill from covering the content's rounded
             // top corners.
@@ -36,9 +38,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         }
         if (findViewById != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
-            S3.h.d(behavior, "from(...)");
-            behavior.J = true;
-            behavior.H(3);
+            Intrinsics.checkNotNullExpressionValue(behavior, "from(...)");
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         // Cap the scrollable content at 56% of the screen height.
         int i = (int) (this.owner.getResources().getDisplayMetrics().heightPixels * 0.56f);

@@ -13,10 +13,14 @@ import android.widget.FrameLayout;
 import com.solvorio.R;
 
 import app.api.StreamListItem;
-import T.j_2;
-import g.b_2;
 
-public final class BroadcastLocationAction implements R3.a_2 {
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BroadcastLocationAction implements Function0<Object> {
     public final MapFragment $fragment;
     public final StreamListItem $state;
     public final String $streamName;
@@ -28,12 +32,12 @@ public final class BroadcastLocationAction implements R3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         StreamListItem streamListItem = this.$state;
         double lat = streamListItem.latitude;
         double lng = streamListItem.longitude;
         String str = this.$streamName;
-        S3.h.b(str);
+        Intrinsics.checkNotNull(str);
         String streamName = str;
         final MapFragment mapFragment = this.$fragment;
         DelegatingAction delegatingAction = new DelegatingAction(mapFragment, 1, streamListItem);
@@ -48,18 +52,17 @@ public final class BroadcastLocationAction implements R3.a_2 {
         // Coordinates are appended with Java's default double formatting, for example
         // lat=52.52&lng=13.405.
         webView2.loadUrl("file:///android_asset/broadcast-location.html?lat=" + lat + "&lng=" + lng);
-        j_2 dlgBuilder = new j_2(mapFragment.requireContext());
+        MaterialAlertDialogBuilder dlgBuilder = new MaterialAlertDialogBuilder(mapFragment.requireContext());
         String title = mapFragment.getString(R.string.broadcast_location) + " · " + streamName;
-        b_2 f = (b_2) dlgBuilder.b;
-        f.d = title;
-        f.s = container;
-        dlgBuilder.e(android.R.string.ok, null);
+        dlgBuilder.setTitle(title);
+        dlgBuilder.setView(container);
+        dlgBuilder.setPositiveButton(android.R.string.ok, null);
         final FrameLayout view = container;
         final WebView webView3 = webView2;
         final MapFragment mapFragment2 = mapFragment;
         final DelegatingAction delegatingAction2 = delegatingAction;
-        f.n = new WebViewDismissListener(view, webView3, mapFragment2, delegatingAction2);
-        dlgBuilder.g();
-        return C3.l_2.a;
+        dlgBuilder.setOnDismissListener(new WebViewDismissListener(view, webView3, mapFragment2, delegatingAction2));
+        dlgBuilder.show();
+        return Unit.INSTANCE;
     }
 }

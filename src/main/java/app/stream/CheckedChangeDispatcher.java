@@ -1,7 +1,8 @@
 /*
  * Routes checked-change events by $r8$classId. Ids 0 and 1 save a ProfileFragment switch state in
  * device_prefs, under pref_stream_screen_dim or pref_stream_auto_start, and confirm with a toast.
- * Any other id forwards the event to the listener stored in the target Chip's field i.
+ * Any other id forwards the event to the internal listener stored in the target Chip
+ * (onCheckedChangeListenerInternal, which Material keeps private; it is read by reflection).
  */
 package app.stream;
 
@@ -10,6 +11,8 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 import com.solvorio.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final int $r8$classId;
@@ -30,7 +33,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 // the new value for later reads.
                 prefs.edit().putBoolean("pref_stream_screen_dim", isChecked).apply();
                 String message = fragment.getString(R.string.profile_stream_screen_dim_saved);
-                S3.h.d(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 // The listener also fires when setChecked changes the state from code, so
                 // restoring a saved value after attaching this listener rewrites the preference
                 // and shows the toast.
@@ -41,11 +44,18 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 SharedPreferences prefs2 = fragment2.requireContext().getSharedPreferences("device_prefs", 0);
                 prefs2.edit().putBoolean("pref_stream_auto_start", isChecked).apply();
                 String message2 = fragment2.getString(R.string.profile_stream_auto_start_saved);
-                S3.h.d(message2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
                 fragment2.showToast(message2);
                 break;
             default:
-                CompoundButton.OnCheckedChangeListener listener = ((Chip)this.target).i;
+                CompoundButton.OnCheckedChangeListener listener;
+                try {
+                    java.lang.reflect.Field field = Chip.class.getDeclaredField("onCheckedChangeListenerInternal");
+                    field.setAccessible(true);
+                    listener = (CompoundButton.OnCheckedChangeListener) field.get((Chip)this.target);
+                } catch (ReflectiveOperationException e) {
+                    listener = null;
+                }
                 // With no forwarded listener set, the event is dropped.
                 if (listener != null) {
                     listener.onCheckedChanged(view, isChecked);

@@ -1,7 +1,7 @@
 /*
  * Handles clicks in one of three ways chosen by $r8$classId. Id 0 hides the callback view and
  * shows the target view, id 1 toggles a panel and updates a text arrow, and any other id dismisses
- * an e_2 and calls ProfileFragment.openTelegramBot.
+ * a bottom sheet and calls ProfileFragment.openTelegramBot.
  */
 package app.stream;
 
@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import z1.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int $r8$classId;
@@ -47,7 +47,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((TextView)this.target).setText(str);
                 break;
             default:
-                ((e_2)this.callback).dismiss();
+                ((BottomSheetDialog)this.callback).dismiss();
                 ((ProfileFragment)this.target).openTelegramBot();
                 break;
         }

@@ -11,7 +11,10 @@ import com.pedro.rtmp.rtmp.message.RtmpMessage;
 import app.api.Favorite;
 import app.api.StreamListItem;
 
-public final class DelegatingAction implements R3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DelegatingAction implements Function0<Object> {
     public final int $this_with;
     public final Object $conn;
     public final Object $packet;
@@ -23,16 +26,16 @@ public final class DelegatingAction implements R3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // $conn and $packet are cast to the types the kind expects, so a mismatched pair throws
         // ClassCastException.
         switch (this.$this_with) {
             case 0:
                 ((MapFragment)this.$conn).handleNotificationToggle((Favorite)this.$packet);
-                return C3.l_2.a;
+                return Unit.INSTANCE;
             case 1:
                 ((MapFragment)this.$conn).loadMarkerDetails((StreamListItem)this.$packet);
-                return C3.l_2.a;
+                return Unit.INSTANCE;
             default:
                 return RtmpMessage.a((BasicHeader)this.$conn, (RtmpMessage)this.$packet);
         }

@@ -6,11 +6,13 @@ package app.stream;
 
 import android.view.View;
 
+import app.ui.AppBottomSheet;
+
 public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
-    public final sheets.AppBottomSheet dialog;
+    public final AppBottomSheet dialog;
 
-    public DismissClickListener(sheets.AppBottomSheet dialog, int i) {
+    public DismissClickListener(AppBottomSheet dialog, int i) {
         this.mode = i;
         this.dialog = dialog;
     }

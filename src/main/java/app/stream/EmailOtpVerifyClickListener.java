@@ -13,7 +13,12 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.solvorio.R;
 
-import app.text.StringUtils;
+import app.ui.AppBottomSheet;
+
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -23,9 +28,9 @@ public final class EmailOtpVerifyClickListener implements View.OnClickListener {
     public final TextInputEditText $codeInput;
     public final ProfileFragment fragment;
     public final MaterialButton $sendButton;
-    public final sheets.AppBottomSheet dialog;
+    public final AppBottomSheet dialog;
 
-    public EmailOtpVerifyClickListener(TextInputEditText $emailInput, TextInputEditText $codeInput, ProfileFragment profileFragment, MaterialButton $sendButton, sheets.AppBottomSheet appBottomSheet) {
+    public EmailOtpVerifyClickListener(TextInputEditText $emailInput, TextInputEditText $codeInput, ProfileFragment profileFragment, MaterialButton $sendButton, AppBottomSheet appBottomSheet) {
         this.$emailInput = $emailInput;
         this.$codeInput = $codeInput;
         this.fragment = profileFragment;
@@ -42,13 +47,13 @@ public final class EmailOtpVerifyClickListener implements View.OnClickListener {
         }
         // The e-mail is trimmed and lower-cased with Locale.ROOT before validation, so the task
         // gets the same form the check accepted.
-        String string = StringUtils.trim(value).toString().toLowerCase(Locale.ROOT);
+        String string = StringsKt.trim(value).toString().toLowerCase(Locale.ROOT);
         Editable editable2 = this.$codeInput.getText();
         String value2 = editable2 != null ? editable2.toString() : null;
         if (value2 == null) {
             value2 = "";
         }
-        String code = StringUtils.trim(value2).toString();
+        String code = StringsKt.trim(value2).toString();
         // The e-mail is checked before the code, so when both are wrong only the invalid-email
         // toast appears.
         if (!ProfileFragment.isValidEmail(string)) {
@@ -61,7 +66,7 @@ public final class EmailOtpVerifyClickListener implements View.OnClickListener {
             MaterialButton button = this.$sendButton;
             // The button stored as $sendButton is the one disabled here and handed to the task.
             button.setEnabled(false);
-            concurrency.Coroutines.launch(this.fragment.scope, null, new VerifyTelegramLinkTask(this.fragment, string, code, button, this.dialog, this.$codeInput, null), 3);
+            BuildersKt.launch(this.fragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VerifyTelegramLinkTask(this.fragment, string, code, button, this.dialog, this.$codeInput));
         }
     }
 }

@@ -8,9 +8,10 @@ import android.widget.Toast;
 
 import com.solvorio.R;
 
-import app.api.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class ErrorToastCallback implements R3.p {
+public final class ErrorToastCallback implements Function2<Boolean, String, Unit> {
     public final int kind;
     public final MapFragment owner;
 
@@ -20,7 +21,7 @@ public final class ErrorToastCallback implements R3.p {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Boolean obj, String obj2) {
         int i = this.kind;
         MapFragment mapFragment = this.owner;
         switch (i) {
@@ -28,26 +29,26 @@ public final class ErrorToastCallback implements R3.p {
                 if (!((Boolean) obj).booleanValue()) {
                     Toast.makeText(mapFragment.requireContext(), R.string.map_error, 0).show();
                 }
-                return C3.l_2.a;
+                return Unit.INSTANCE;
             case 1:
                 // Kind 1 also checks isAdded, because requireContext throws when the fragment is
                 // no longer attached.
                 if (!((Boolean) obj).booleanValue() && mapFragment.isAdded()) {
                     Toast.makeText(mapFragment.requireContext(), R.string.map_error, 0).show();
                 }
-                return C3.l_2.a;
+                return Unit.INSTANCE;
             default:
                 ((Boolean) obj).booleanValue();
                 mapFragment.loadInProgress = false;
-                mapFragment.pendingRequest = null;
+                mapFragment.pendingStreamToken = null;
                 // The pending selection is read and cleared before it is invoked, so it runs at
                 // most once, and a new selection stored during the call is kept.
-                ActionCallback actionCallback = mapFragment.pendingSelection;
-                mapFragment.pendingSelection = null;
+                Function2 actionCallback = mapFragment.pendingStreamCallback;
+                mapFragment.pendingStreamCallback = null;
                 if (actionCallback != null) {
                     actionCallback.invoke(obj, (String) obj2);
                 }
-                return C3.l_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

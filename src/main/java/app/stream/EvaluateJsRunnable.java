@@ -6,14 +6,16 @@ package app.stream;
 
 import android.webkit.WebView;
 
+import kotlin.jvm.functions.Function2;
+
 public final class EvaluateJsRunnable implements Runnable {
-    public final R3.p callback;
+    public final Function2 callback;
     public final MapFragment owner;
     public final int retries;
     public final String script;
     public final WebView webView;
 
-    public EvaluateJsRunnable(int i, R3.p asyncAction, MapFragment mapFragment, WebView webView, String str) {
+    public EvaluateJsRunnable(int i, Function2 asyncAction, MapFragment mapFragment, WebView webView, String str) {
         this.retries = i;
         this.owner = mapFragment;
         this.webView = webView;
@@ -25,7 +27,7 @@ public final class EvaluateJsRunnable implements Runnable {
     public final void run() {
         int i = this.retries - 1;
         WebView webView = this.webView;
-        R3.p asyncAction = this.callback;
+        Function2 asyncAction = this.callback;
         MapFragment mapFragment = this.owner;
         // If the fragment is no longer added, nothing is evaluated and the callback is never
         // invoked, so the retry chain ends without a result.

@@ -1,5 +1,5 @@
 /*
- * Adds one device to the favorites or refreshes the favorite that already holds it, then updates
+ * Adds one device to the favorites or removes the favorite that already holds it, then updates
  * the map fragment's favorite IDs and display. All of this runs under the fragment's shared
  * favoriteMutex, so two saves cannot read and write the favorite set at once. Cancellation
  * propagates, and any other failure shows an error toast only while the fragment is attached.
@@ -31,13 +31,13 @@ internal class FavoriteSaver(
                 }
                 // Collects every device ID across all favorites; for example, {a,b} plus new ID c
                 // gives favoriteIds {a,b,c}.
-                val previousDeviceIds = favorites.flatMap { it.deviceIds }.toSet()
+                val previousDeviceIds = favorites.flatMap { it.deviceIds.filterIsInstance<String>() }.toSet()
                 if (existing == null) {
                     withContext(Dispatchers.IO) {
-                        app.api.FavoriteAddCall(
-                            itemId = initialId,
-                            type = initialType,
-                        ).invoke()
+                        repo.addFavorite(
+                            deviceId = initialId,
+                            displayName = initialType,
+                        )
                     }
                     fragment.favoriteIds = previousDeviceIds + initialId
                     Toast.makeText(
@@ -51,10 +51,10 @@ internal class FavoriteSaver(
                     fragment.refreshFavoriteState()
                     fragment.refreshMarkers()
                 } else {
-                    // An existing favorite is only updated, with no add call, so the device is
-                    // never stored twice.
+                    // An existing favorite is removed, with no add call, so a second tap on the
+                    // star takes the device out of the favorites again.
                     repo.updateFavorite(existing)
-                    fragment.favoriteIds = previousDeviceIds + existing.deviceIds
+                    fragment.favoriteIds = previousDeviceIds - existing.deviceIds.filterIsInstance<String>().toSet()
                     fragment.requestCounter++
                     fragment.refreshFavoriteState()
                     fragment.refreshMarkers()

@@ -1,6 +1,8 @@
 /*
- * Saves a favorite and, on success, updates the fragment's favorite ids, state and markers.
- * Failure in either stage ends in an error toast if the fragment is still attached.
+ * Removes a favorite and, on success, drops its device ids from the fragment's favorite ids and
+ * refreshes the state, the markers and the favorites list. Failure in either stage ends in an
+ * error toast if the fragment is still attached. FavoriteUpdateLambda is the same call as a
+ * coroutine block that Java code launches (the favorite dialog's remove button).
  */
 package app.stream
 
@@ -8,7 +10,8 @@ import android.widget.Toast
 import app.api.Favorite
 import app.api.FavoritesRepository
 import com.solvorio.R
-import D3.y_2
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 
 internal suspend fun updateFavorite(
@@ -29,7 +32,7 @@ internal suspend fun updateFavorite(
     if (updated) {
         try {
             fragment.requestCounter++
-            fragment.favoriteIds = y_2.M(fragment.favoriteIds, favorite.deviceIds)
+            fragment.favoriteIds = fragment.favoriteIds - favorite.deviceIds.filterIsInstance<String>().toSet()
             fragment.refreshFavoriteState()
             fragment.refreshMarkers()
             fragment.loadFavoriteMarkers()
@@ -49,5 +52,17 @@ internal suspend fun updateFavorite(
                 R.string.favorites_error,
                 Toast.LENGTH_LONG,
         ).show()
+    }
+}
+
+/** Runs updateFavorite when launched; the continuation argument is unused. */
+class FavoriteUpdateLambda(
+    private val repository: FavoritesRepository,
+    private val favorite: Favorite,
+    private val fragment: MapFragment,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        updateFavorite(repository, favorite, fragment)
     }
 }

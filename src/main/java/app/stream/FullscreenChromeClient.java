@@ -51,7 +51,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
             customViewCallback.onCustomViewHidden();
         }
         this.fragment.customViewCallback = null;
-        androidx.fragment.app.N_2 activity = this.fragment.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setFullscreen(false);
         }
@@ -77,11 +77,11 @@ public final class FullscreenChromeClient extends WebChromeClient {
         viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
         View progressLoading = this.fragment.progressLoading;
         progressLoading.setVisibility(8);
-        androidx.fragment.app.N_2 activity = this.fragment.getActivity();
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setFullscreen(true);
         }
-        androidx.fragment.app.N_2 activity2 = this.fragment.getActivity();
+        androidx.fragment.app.FragmentActivity activity2 = this.fragment.getActivity();
         if (activity2 instanceof MainActivity) {
             ((MainActivity) activity2).updateNavVisibility(false);
         }

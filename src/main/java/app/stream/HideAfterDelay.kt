@@ -10,6 +10,6 @@ internal class HideAfterDelay(
 ) {
     suspend fun run() {
         delay(5000L)
-        fragment.hideCameraSelector(animated = true)
+        fragment.hideCameraSelector(animate = true)
     }
 }

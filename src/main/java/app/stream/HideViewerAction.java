@@ -7,28 +7,28 @@ package app.stream;
 
 import android.view.View;
 
-public final class HideViewerAction extends suspending.SuspendLambda implements functions.AsyncAction {
+public final class HideViewerAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
 
-    public HideViewerAction(StreamFragment this$0, coroutines.Continuation $completion) {
+    public HideViewerAction(StreamFragment this$0, kotlin.coroutines.Continuation $completion) {
         super(2, $completion);
         this.this$0 = this$0;
     }
 
     @Override
-    public final coroutines.Continuation create(Object value, coroutines.Continuation $completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
         return new HideViewerAction(this.this$0, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((HideViewerAction) create(p1, (coroutines.Continuation) p2)).invokeSuspend(basics.Unit.INSTANCE);
+        return ((HideViewerAction) create(p1, (kotlin.coroutines.Continuation) p2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        results.FailureChecker.throwOnFailure($result);
-        View videoFrame = this.this$0.videoFrame;
+        kotlin.ResultKt.throwOnFailure($result);
+        View videoFrame = this.this$0.previewView;
         if (videoFrame != null) {
             // GONE hides the frame and also removes it from layout.
             videoFrame.setVisibility(8);
@@ -37,10 +37,10 @@ public final class HideViewerAction extends suspending.SuspendLambda implements 
             this.this$0.startPreview();
         }
         View view = this.this$0.getView();
-        basics.Unit unit;
+        kotlin.Unit unit;
         if (view != null) {
             StreamFragment.refreshControls(view);
-            unit = basics.Unit.INSTANCE;
+            unit = kotlin.Unit.INSTANCE;
         } else {
             unit = null;
         }

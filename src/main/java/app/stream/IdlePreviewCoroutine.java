@@ -14,31 +14,31 @@ import app.rtmp.RtmpStreamPublisher;
 
 import java.util.List;
 
-public final class IdlePreviewCoroutine extends I3.j_2 implements R3.p {
+public final class IdlePreviewCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
     public final RtmpStreamPublisher $encoder;
 
-    public IdlePreviewCoroutine(StreamFragment streamFragment, RtmpStreamPublisher encoder, G3.d_2 continuation) {
+    public IdlePreviewCoroutine(StreamFragment streamFragment, RtmpStreamPublisher encoder, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = streamFragment;
         this.$encoder = encoder;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new IdlePreviewCoroutine(this.this$0, this.$encoder, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((IdlePreviewCoroutine)create((a4.z_2)obj, (G3.d_2)obj2)).invokeSuspend(C3.l_2.a);
+        return ((IdlePreviewCoroutine)create((kotlinx.coroutines.CoroutineScope)obj, (kotlin.coroutines.Continuation)obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean restart;
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         View view = this.this$0.previewView;
         if (view != null) {
             // 8 is View.GONE.
@@ -49,19 +49,19 @@ public final class IdlePreviewCoroutine extends I3.j_2 implements R3.p {
         if (restart && texture != null) {
             RtmpStreamPublisher enc = this.$encoder;
             enc.startPreview(texture);
-            // Picks the cameraIds entry at zoomIndex through D3.k_2.W; when that yields null,
+            // Picks the cameraIds entry at zoomIndex through getOrNull; when that yields null,
             // selectCamera is not called.
-            String it = (String)D3.k_2.W(this.this$0.zoomIndex, (List)this.this$0.cameraIds);
+            String it = (String)kotlin.collections.CollectionsKt.getOrNull((List)this.this$0.cameraIds, this.this$0.zoomIndex);
             if (it != null) {
                 enc.selectCamera(it);
             }
             // previewActive is already true by the time tryStartStream runs.
             this.this$0.previewActive = true;
             this.this$0.tryStartStream();
-            I3.g_2.a(Log.d("StreamFragment", "✅ RootEncoder idle preview started"));
+            kotlin.coroutines.jvm.internal.Boxing.boxInt(Log.d("StreamFragment", "✅ RootEncoder idle preview started"));
         } else {
             this.this$0.previewActive = false;
         }
-        return C3.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

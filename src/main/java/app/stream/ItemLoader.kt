@@ -20,7 +20,7 @@ internal class ItemLoader(
         }
         // If another item became pending during the lookup, this result is dropped and the map is
         // loaded instead.
-        if (fragment.pendingItemId != itemId) {
+        if (fragment.pendingStreamToken != itemId) {
             fragment.loadInProgress = false
             fragment.loadMap()
             return
@@ -30,18 +30,18 @@ internal class ItemLoader(
                 deviceId = resolved.deviceId,
                 name = resolved.displayName,
                 onDenied = ErrorToastCallback(
-                    fragment = fragment,
-                    reason = "error",
+                    fragment,
+                    2,
                 ),
             )
             // loadInProgress is left set here.
         } else {
             fragment.loadInProgress = false
-            fragment.pendingItemId = null
+            fragment.pendingStreamToken = null
             // The callback is cleared before it is invoked, so it is no longer pending when it
             // runs.
-            val selectionCallback = fragment.pendingSelection
-            fragment.pendingSelection = null
+            val selectionCallback = fragment.pendingStreamCallback
+            fragment.pendingStreamCallback = null
             selectionCallback?.invoke(false, "not_found")
         }
     }

@@ -8,6 +8,10 @@ package app.stream;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.os.LocaleListCompat;
+
 /**
  * Mode 0 stores and applies the chosen language tag; mode 1 requests the listed permissions.
  */
@@ -30,19 +34,19 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
                 String tag = this.items[which];
                 ((SharedPreferences) this.owner).edit().putString("language", tag).apply();
                 dialog.dismiss();
-                locale.AppLanguage languages;
-                // An empty tag maps to AppLanguage.EMPTY instead of being parsed by forTags.
+                LocaleListCompat languages;
+                // An empty tag maps to the empty locale list (follow the system) instead of being parsed.
                 if (tag.length() == 0) {
-                    languages = locale.AppLanguage.EMPTY;
+                    languages = LocaleListCompat.getEmptyLocaleList();
                 } else {
-                    languages = locale.AppLanguage.forTags(tag);
+                    languages = LocaleListCompat.forLanguageTags(tag);
                 }
-                localization.LocaleManager.applyLocales(languages);
+                AppCompatDelegate.setApplicationLocales(languages);
                 return;
             }
             default:
                 // This branch ignores which and requests every permission in items at once.
-                permissions.PermissionHelper.requestPermissions(((StreamFragment) this.owner).requireActivity(), this.items, 1001);
+                ActivityCompat.requestPermissions(((StreamFragment) this.owner).requireActivity(), this.items, 1001);
                 return;
         }
     }

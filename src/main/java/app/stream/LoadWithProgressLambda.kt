@@ -1,11 +1,15 @@
 /*
  * Shows the marker spinner, fetches a device snapshot on the IO dispatcher, then publishes the
- * active markers and reapplies filters.
+ * active markers and reapplies filters. LoadWithProgressLambda is the same load as a coroutine
+ * block that Java code launches (the map's reload button).
  */
 package app.stream
 
 import android.view.View
-import app.api.FetchMapDevicesSnapshot
+import app.api.ApiService
+import app.map.MapStreamPoint
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,11 +17,22 @@ internal suspend fun MapFragment.loadWithProgress() {
     progressMarkers.visibility = View.VISIBLE
     val snapshot =
         withContext(Dispatchers.IO) {
-            withContext(Dispatchers.IO) { FetchMapDevicesSnapshot(MAX_ACTIVE_PER_REQUEST) }
+            ApiService().getMapDevicesSnapshot()
         }
     // A detached fragment returns early, skipping its state and leaving the spinner unchanged.
     if (!isAdded) return
-    markers = snapshot.active
+    @Suppress("UNCHECKED_CAST")
+    markers = snapshot.active as List<MapStreamPoint>
     applyFilters(snapshot.activeCount)
     progressMarkers.visibility = View.GONE
+}
+
+/** Runs loadWithProgress for the fragment when launched; the continuation argument is unused. */
+class LoadWithProgressLambda(
+    private val fragment: MapFragment,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        fragment.loadWithProgress()
+    }
 }

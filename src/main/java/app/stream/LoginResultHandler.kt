@@ -4,6 +4,7 @@
  */
 package app.stream
 
+import app.auth.LoginWithGoogleCoroutine
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.solvorio.R
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ internal class LoginResultHandler(
     suspend fun run() {
         val authManager = owner.authManager
         val (resultUser, resultError) = withContext(Dispatchers.IO) {
-            LoginWithGoogleCoroutine(credentials, authManager)
+            authManager.LoginWithGoogleCoroutine(credentials)
         }
         
         val signInClient = GoogleSignIn.getClient(

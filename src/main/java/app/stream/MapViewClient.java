@@ -23,11 +23,23 @@ import com.solvorio.R;
 import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 public final class MapViewClient extends WebViewClient {
     public final String authToken;
-    public final m4.s_2 client;
+    public final OkHttpClient client;
     public final Context context;
     public final MapFragment fragment;
     /**
@@ -42,7 +54,7 @@ public final class MapViewClient extends WebViewClient {
      */
     public final boolean favoritesOnly;
 
-    public MapViewClient(MapFragment mapFragment, Context context, String userAgent, String authToken, m4.s_2 client, boolean favoritesOnly, boolean skipCleanup) {
+    public MapViewClient(MapFragment mapFragment, Context context, String userAgent, String authToken, OkHttpClient client, boolean favoritesOnly, boolean skipCleanup) {
         this.fragment = mapFragment;
         this.context = context;
         this.userAgent = userAgent;
@@ -75,7 +87,7 @@ public final class MapViewClient extends WebViewClient {
         // AndroidBridge.showFavorites and AndroidBridge.toggleFavorite.
         if (webView != null) {
             // Injects the favorite buttons and keeps their star state in sync with the page.
-            webView.evaluateJavascript(Z3.g_2.P("\n            (function() {\n              function button(id, host, css, label, action) {\n                if (!host || document.getElementById(id)) return;\n                var b = document.createElement('button');\n                b.id = id; b.type = 'button'; b.className = css;\n                b.textContent = '\u2606'; b.title = label;\n                b.setAttribute('aria-label', label);\n                b.onclick = action;\n                var share = host.querySelector('#markerShareBtn, #viewerShareBtn');\n                if (share) host.insertBefore(b, share); else host.prepend(b);\n              }\n              window.scRefreshFavoriteStars = function() {\n                function update(id, device) {\n                  var b = document.getElementById(id);\n                  if (!b) return;\n                  var saved = (window.scFavoriteIds || []).indexOf(device) !== -1;\n                  b.textContent = saved ? '\u2605' : '\u2606';\n                  b.style.color = saved ? '#FFC34D' : '';\n                  b.title = saved ? " + removeLabel + " : " + saveLabel + ";\n                  b.setAttribute('aria-label', b.title);\n                  b.setAttribute('aria-pressed', String(saved));\n                }\n                update('androidMarkerFavorite', selectedMarker && selectedMarker.deviceId);\n                update('androidViewerFavorite', viewerDeviceId);\n              };\n              if (!window.scFavoriteHooksInstalled) {\n                window.scFavoriteHooksInstalled = true;\n                [ 'showMarkerInfo', 'openViewer' ].forEach(function(name) {\n                  var original = window[name];\n                  if (typeof original !== 'function') return;\n                  window[name] = function() {\n                    var result = original.apply(this, arguments);\n                    window.scRefreshFavoriteStars();\n                    return result;\n                  };\n                });\n              }\n              button('androidFavorites', document.getElementById('mapControls'),\n                'map-ctrl-btn', " + favoritesTitle + ", function() { AndroidBridge.showFavorites(); });\n              button('androidMarkerFavorite', document.querySelector('.marker-header-actions'),\n                'action-btn marker-icon-btn', "
+            webView.evaluateJavascript(StringsKt.trimIndent("\n            (function() {\n              function button(id, host, css, label, action) {\n                if (!host || document.getElementById(id)) return;\n                var b = document.createElement('button');\n                b.id = id; b.type = 'button'; b.className = css;\n                b.textContent = '\u2606'; b.title = label;\n                b.setAttribute('aria-label', label);\n                b.onclick = action;\n                var share = host.querySelector('#markerShareBtn, #viewerShareBtn');\n                if (share) host.insertBefore(b, share); else host.prepend(b);\n              }\n              window.scRefreshFavoriteStars = function() {\n                function update(id, device) {\n                  var b = document.getElementById(id);\n                  if (!b) return;\n                  var saved = (window.scFavoriteIds || []).indexOf(device) !== -1;\n                  b.textContent = saved ? '\u2605' : '\u2606';\n                  b.style.color = saved ? '#FFC34D' : '';\n                  b.title = saved ? " + removeLabel + " : " + saveLabel + ";\n                  b.setAttribute('aria-label', b.title);\n                  b.setAttribute('aria-pressed', String(saved));\n                }\n                update('androidMarkerFavorite', selectedMarker && selectedMarker.deviceId);\n                update('androidViewerFavorite', viewerDeviceId);\n              };\n              if (!window.scFavoriteHooksInstalled) {\n                window.scFavoriteHooksInstalled = true;\n                [ 'showMarkerInfo', 'openViewer' ].forEach(function(name) {\n                  var original = window[name];\n                  if (typeof original !== 'function') return;\n                  window[name] = function() {\n                    var result = original.apply(this, arguments);\n                    window.scRefreshFavoriteStars();\n                    return result;\n                  };\n                });\n              }\n              button('androidFavorites', document.getElementById('mapControls'),\n                'map-ctrl-btn', " + favoritesTitle + ", function() { AndroidBridge.showFavorites(); });\n              button('androidMarkerFavorite', document.querySelector('.marker-header-actions'),\n                'action-btn marker-icon-btn', "
                     + saveLabel + ", function() {\n                  if (selectedMarker) AndroidBridge.toggleFavorite(selectedMarker.deviceId, selectedMarker.name || selectedMarker.deviceId);\n                });\n              button('androidViewerFavorite', document.querySelector('.viewer .bar'),\n                'icon-btn', " + saveLabel + ", function() {\n                  if (viewerDeviceId) AndroidBridge.toggleFavorite(viewerDeviceId,\n                    selectedMarker && selectedMarker.deviceId === viewerDeviceId ? selectedMarker.name : viewerDeviceId);\n                });\n            })();\n            "), null);
         }
         // These refreshes run even when webView is null.
@@ -88,7 +100,7 @@ public final class MapViewClient extends WebViewClient {
         mapFragment.viewerReady = true;
         // The action is taken and cleared before it runs, so it executes at most once, and
         // anything stored into pendingOpen during invoke is kept for later.
-        PendingOpenAction pendingOpenAction = mapFragment.pendingOpen;
+        Function0 pendingOpenAction = mapFragment.pendingOpen;
         mapFragment.pendingOpen = null;
         if (pendingOpenAction != null) {
             pendingOpenAction.invoke();
@@ -119,10 +131,10 @@ public final class MapViewClient extends WebViewClient {
         }
         // The host checks are exact string matches, so any other subdomain of the app host falls
         // through to the tile checks.
-        boolean isAppHost = host.equals("streamhost.example") || host.equals("www.streamhost.example");
-        if (isAppHost && Z3.m_2.X(encodedPath, "/__sc_map", false)) {
+        boolean isAppHost = host.equals("app.example") || host.equals("www.app.example");
+        if (isAppHost && StringsKt.startsWith(encodedPath, "/__sc_map", false)) {
             // Serve the bundled map files from the app assets.
-            String relativePath = Z3.f_2.k0(encodedPath, "/__sc_map");
+            String relativePath = StringsKt.removePrefix(encodedPath, (CharSequence) "/__sc_map");
             // The loop strips slashes from both ends: start moves past leading '/', then end moves
             // back past trailing '/'. For example, '/js/app.js/' gives 'js/app.js', and a path
             // made only of slashes gives an empty string.
@@ -145,21 +157,21 @@ public final class MapViewClient extends WebViewClient {
                 }
             }
             String assetPath = relativePath.subSequence(start, end + 1).toString();
-            int queryIndex = Z3.f_2.e0(assetPath, '?', 0, false, 6);
+            int queryIndex = assetPath.indexOf('?');
             if (queryIndex != -1) {
                 assetPath = assetPath.substring(0, queryIndex);
             }
             // An empty asset path is refused here and gets a null response.
-            if (assetPath.length() != 0 && !Z3.f_2.Z(assetPath, "..", false) && !Z3.f_2.a0(assetPath, '/')) {
+            if (assetPath.length() != 0 && !assetPath.contains("..") && !StringsKt.startsWith(assetPath, '/', false)) {
                 String mimeType;
                 // Only the three checks below yield a MIME type; a path matching none of .html,
                 // .js or .css returns null, so WebView handles it.
-                if (Z3.m_2.R(assetPath, ".html", true)) {
+                if (StringsKt.endsWith(assetPath, ".html", true)) {
                     mimeType = "text/html";
-                } else if (Z3.m_2.R(assetPath, ".js", true)) {
+                } else if (StringsKt.endsWith(assetPath, ".js", true)) {
                     mimeType = "application/javascript";
                 } else {
-                    if (!Z3.m_2.R(assetPath, ".css", true)) {
+                    if (!StringsKt.endsWith(assetPath, ".css", true)) {
                         return response;
                     }
                     mimeType = "text/css";
@@ -176,66 +188,72 @@ public final class MapViewClient extends WebViewClient {
         }
         // Only the app host and these tile hosts are proxied; any other host returns null and
         // loads directly in WebView.
-        boolean isTileHost = host.equals("tile.openstreetmap.org") || Z3.m_2.R(host, ".tile.openstreetmap.org", false);
-        boolean isArcgisHost = host.equals("server.arcgisonline.com") || Z3.m_2.R(host, ".arcgisonline.com", false);
+        boolean isTileHost = host.equals("tile.openstreetmap.org") || StringsKt.endsWith(host, ".tile.openstreetmap.org", false);
+        boolean isArcgisHost = host.equals("server.arcgisonline.com") || StringsKt.endsWith(host, ".arcgisonline.com", false);
         if (!isAppHost && !isTileHost && !isArcgisHost) {
             return null;
         }
+        // Only GET is proxied: the request body is not available here, so a POST or any other
+        // method is left to WebView instead of being re-sent as a body-less GET.
+        if (!"GET".equalsIgnoreCase(request.getMethod())) {
+            return null;
+        }
         try {
-            L0.c_2 requestBuilder = new L0.c_2();
+            Request.Builder requestBuilder = new Request.Builder();
             String urlString = url.toString();
-            requestBuilder.z(urlString);
-            requestBuilder.o();
-            requestBuilder.r("Cache-Control", "no-cache");
+            requestBuilder.url(urlString);
+            requestBuilder.get();
+            requestBuilder.header("Cache-Control", "no-cache");
             // userAgent and the image Accept list are used only for the tile and ArcGIS hosts.
             if (isTileHost || isArcgisHost) {
                 String agent = this.userAgent;
-                S3.h.b(agent);
-                requestBuilder.r("User-Agent", agent);
-                requestBuilder.r("Accept", "image/avif,image/webp,image/apng,image/*,*/*;q=0.8");
+                Intrinsics.checkNotNull(agent);
+                requestBuilder.header("User-Agent", agent);
+                requestBuilder.header("Accept", "image/avif,image/webp,image/apng,image/*,*/*;q=0.8");
             }
             String token = this.authToken;
             // The bearer token is attached only for the app host on paths passing the /api/ check,
             // so tile and ArcGIS servers never receive it.
-            if (token != null && !Z3.f_2.h0(token) && isAppHost && Z3.m_2.X(encodedPath, "/api/", false)) {
-                requestBuilder.r("Authorization", "Bearer " + token);
+            if (token != null && !StringsKt.isBlank(token) && isAppHost && StringsKt.startsWith(encodedPath, "/api/", false)) {
+                requestBuilder.header("Authorization", "Bearer " + token);
             }
-            Y0.c_2 upstreamRequest = requestBuilder.h();
-            m4.w_2 upstream = new q4.i(this.client, upstreamRequest).c();
+            Request upstreamRequest = requestBuilder.build();
+            Response upstream = this.client.newCall(upstreamRequest).execute();
             WebResourceResponse proxied;
             try {
-                m4.x_2 body = upstream.g;
+                ResponseBody body = upstream.body();
                 // The whole body is buffered in memory; a missing body yields an empty array.
-                byte[] bytes = body != null ? body.a() : new byte[0];
-                String contentType = m4.w_2.a("Content-Type", upstream);
+                byte[] bytes = body != null ? body.bytes() : new byte[0];
+                String contentType = upstream.header("Content-Type");
                 // The type falls back to application/octet-stream when the upstream sends no
                 // Content-Type or the derived value is empty; the charset is always reported as
                 // utf-8.
-                String mimeType = Z3.f_2.s0(Z3.f_2.q0(contentType == null ? "application/octet-stream" : contentType, ";")).toString();
+                String typeHeader = contentType == null ? "application/octet-stream" : contentType;
+                String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(typeHeader, ";", typeHeader)).toString();
                 if (mimeType.length() == 0) {
                     mimeType = "application/octet-stream";
                 }
                 // These headers let page scripts from any origin read the proxied response and
                 // keep WebView from caching it.
-                C3.f_2[] headerPairs = {new C3.f_2("Access-Control-Allow-Origin", "*"),
-                        new C3.f_2("Access-Control-Allow-Methods", "GET, POST, OPTIONS"),
-                        new C3.f_2("Access-Control-Allow-Headers", "*"),
-                        new C3.f_2("Cache-Control", "no-store")};
-                LinkedHashMap<String, String> headers = new LinkedHashMap<>(D3.v_2.A(4));
-                D3.v_2.D(headerPairs, headers);
-                String reason = upstream.c;
+                Pair[] headerPairs = {new Pair("Access-Control-Allow-Origin", "*"),
+                        new Pair("Access-Control-Allow-Methods", "GET, POST, OPTIONS"),
+                        new Pair("Access-Control-Allow-Headers", "*"),
+                        new Pair("Cache-Control", "no-store")};
+                LinkedHashMap<String, String> headers = new LinkedHashMap<>(MapsKt.mapCapacity(4));
+                MapsKt.putAll(headers, headerPairs);
+                String reason = upstream.message();
                 // WebResourceResponse rejects an empty reason phrase, so a blank upstream reason
                 // becomes OK; its constructor also rejects 3xx status codes, which end up in the
                 // outer catch.
-                if (reason == null || Z3.f_2.h0(reason)) {
+                if (reason == null || StringsKt.isBlank(reason)) {
                     reason = "OK";
                 }
-                proxied = new WebResourceResponse(mimeType, "utf-8", upstream.d, reason, headers, new ByteArrayInputStream(bytes));
+                proxied = new WebResourceResponse(mimeType, "utf-8", upstream.code(), reason, headers, new ByteArrayInputStream(bytes));
             } catch (Throwable t) {
-                Y1.b_2.g(upstream, t);
+                CloseableKt.closeFinally(upstream, t);
                 throw t;
             }
-            Y1.b_2.g(upstream, null);
+            CloseableKt.closeFinally(upstream, null);
             return proxied;
         } catch (Exception e) {
             // Any failure is logged and null is returned, so WebView falls back to loading the URL

@@ -17,7 +17,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.solvorio.R;
 
-import app.text.StringUtils;
+import app.ui.AppBottomSheet;
+
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -39,7 +45,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
     // mode 0: dialog, mode 1: verify button
     public final KeyEvent.Callback $dialogOrButton;
 
-    public OtpVerifyClickListener(ProfileFragment fragment, TextInputEditText phoneInput, TextInputEditText codeInput, refs.MutableStreamRef pendingRef, MaterialButton verifyButton, sheets.AppBottomSheet dialog) {
+    public OtpVerifyClickListener(ProfileFragment fragment, TextInputEditText phoneInput, TextInputEditText codeInput, Ref.ObjectRef<String> pendingRef, MaterialButton verifyButton, AppBottomSheet dialog) {
         this.mode = 0;
         this.fragment = fragment;
         this.$contactInput = phoneInput;
@@ -66,11 +72,11 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 }
                 // Whitespace around the code is dropped, so " 123456 " becomes "123456" and passes
                 // the check below.
-                String code = StringUtils.trim(value2).toString();
-                refs.MutableStreamRef pendingRef = (refs.MutableStreamRef) this.$refOrStatus;
+                String code = StringsKt.trim(value2).toString();
+                Ref.ObjectRef<String> pendingRef = (Ref.ObjectRef<String>) this.$refOrStatus;
                 // The pending value is read before validation but is used only after phone and
                 // code have both passed.
-                String pending = (String) pendingRef.value;
+                String pending = pendingRef.element;
                 // Checks run phone, then code, then pending value, and the first failure shows its
                 // toast and returns; a valid phone with code 12345 stops at the code check.
                 if (normalized == null) {
@@ -85,7 +91,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 }
                 // A null or blank pending value means there is nothing to verify against, so the
                 // request is refused with the initial-status message.
-                if (pending == null || StringUtils.isBlank(pending)) {
+                if (pending == null || StringsKt.isBlank(pending)) {
                     String string3 = this.fragment.getString(R.string.telegram_otp_status_initial);
                     this.fragment.showErrorToast(string3);
                     return;
@@ -94,7 +100,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 button.setEnabled(false);
                 // These casts rely on mode 0 having stored the pending reference and the bottom
                 // sheet; the task gets both the reference and the value read from it.
-                concurrency.Coroutines.launch(this.fragment.scope, null, new VerifyTelegramOtpTask(this.fragment, normalized, code, pending, button, (sheets.AppBottomSheet) this.$dialogOrButton, this.$codeInput, pendingRef, null), 3);
+                BuildersKt.launch(this.fragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VerifyTelegramOtpTask(this.fragment, normalized, code, pending, button, (AppBottomSheet) this.$dialogOrButton, this.$codeInput, pendingRef));
                 return;
             }
             default: {
@@ -106,7 +112,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                 // Trimming and lower-casing with Locale.ROOT keep surrounding spaces and capitals
                 // away from validation and the task, and the case mapping does not depend on the
                 // device language.
-                String email = StringUtils.trim(value).toString().toLowerCase(Locale.ROOT);
+                String email = StringsKt.trim(value).toString().toLowerCase(Locale.ROOT);
                 if (!ProfileFragment.isValidEmail(email)) {
                     String string = this.fragment.getString(R.string.email_otp_invalid_email);
                     this.fragment.showErrorToast(string);
@@ -115,7 +121,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
                     button.setEnabled(false);
                     // In this mode $refOrStatus is the status text and $dialogOrButton the verify
                     // button, and both go to SendEmailOtpTask along with the code field.
-                    concurrency.Coroutines.launch(this.fragment.scope, null, new SendEmailOtpTask(this.fragment, email, button, this.$codeInput, (TextView) this.$refOrStatus, (MaterialButton) this.$dialogOrButton, null), 3);
+                    BuildersKt.launch(this.fragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendEmailOtpTask(this.fragment, email, button, this.$codeInput, (TextView) this.$refOrStatus, (MaterialButton) this.$dialogOrButton));
                 }
                 return;
             }

@@ -22,7 +22,7 @@ public final class PreviewSurfaceListener implements android.view.TextureView.Su
 
     @Override // android.view.TextureView$SurfaceTextureListener
     public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        S3.h.e(surfaceTexture, "surface");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         this.this$0.restartPending = true;
         RtmpStreamPublisher enc = this.this$0.publisher;
         // Preview resolution follows the surface size, and zero or negative sizes are ignored.
@@ -38,7 +38,7 @@ public final class PreviewSurfaceListener implements android.view.TextureView.Su
                     TextureView texture = this.this$0.liveTexture;
                     liveEnc.surfaceDestroyed = false;
                     if (liveEnc.previewEnabled) {
-                        RtmpStreamPublisher.resumePreview(liveEnc, texture);
+                        RtmpStreamPublisher.attachTextureView(liveEnc, texture);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public final class PreviewSurfaceListener implements android.view.TextureView.Su
     @Override // android.view.TextureView$SurfaceTextureListener
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         RtmpStreamPublisher enc;
-        S3.h.e(surfaceTexture, "surface");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         this.this$0.restartPending = false;
         enc = this.this$0.publisher;
         if (enc != null) {
@@ -63,7 +63,7 @@ public final class PreviewSurfaceListener implements android.view.TextureView.Su
 
     @Override // android.view.TextureView$SurfaceTextureListener
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        S3.h.e(surfaceTexture, "surface");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         RtmpStreamPublisher enc = this.this$0.publisher;
         if (enc != null && width > 0 && height > 0) {
             enc.stream.getGlInterface().setPreviewResolution(width, height);
@@ -72,6 +72,6 @@ public final class PreviewSurfaceListener implements android.view.TextureView.Su
 
     @Override // android.view.TextureView$SurfaceTextureListener
     public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        S3.h.e(surfaceTexture, "surface");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
     }
 }

@@ -286,7 +286,7 @@ class ProfileClickListener(val fragment: ProfileFragment, val mode: Int) : View.
                         // receives null in both cases.
                         val randomName = prefs.getString("premium_stream_name", null)?.takeIf { it.isNotEmpty() }
                         // The tuner flag is true only for the PREMIUM tier.
-                        val tunerEnabled = fragment.authManager.getStatus() == AccountTier.PREMIUM
+                        val tunerEnabled = fragment.authManager.status == AccountTier.PREMIUM
                         
                         // The save button is turned off before launching, so repeated taps cannot
                         // start further saves while it stays disabled.

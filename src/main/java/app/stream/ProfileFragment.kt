@@ -52,13 +52,14 @@ import app.auth.AuthManager
 import app.auth.AuthUser
 import app.auth.AccountTier
 import app.map.TopicCatalog
-import app.map.PaletteFactory
+import app.util.PaletteFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 @Suppress("DEPRECATION")
 class ProfileFragment : Fragment() {
@@ -148,6 +149,14 @@ class ProfileFragment : Fragment() {
             return if (stripped.length in 8..15) "+$stripped" else null
         }
 
+        /** Names the older helper classes call these members by. */
+        fun showGuestState(owner: ProfileFragment) = owner.showLoggedOutState()
+        fun showUserState(owner: ProfileFragment, user: AuthUser) = owner.showLoggedInState(user)
+        fun buildGoogleSignInOptions(owner: ProfileFragment) = owner.buildGoogleSignInOptions()
+        @JvmStatic fun updateSixDigitButton(input: TextInputEditText, button: MaterialButton) = updateCodeButton(input, button)
+        @JvmStatic fun updateCodeButton(input: TextInputEditText, button: MaterialButton, ref: Ref.ObjectRef<String?>) =
+            updateCodeButtonForEmail(input, button, ref.element)
+
         /** Enables the verify button only for an enabled input holding a six-digit code. */
         private fun updateCodeButton(input: TextInputEditText, button: MaterialButton) {
             val code = input.text?.toString()?.trim() ?: ""
@@ -166,7 +175,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private lateinit var authManager: AuthManager
+    lateinit var authManager: AuthManager
     private lateinit var cardUserStatus: LinearLayout
     private lateinit var tvStatusLabel: TextView
     private lateinit var tvUserStatus: TextView
@@ -193,15 +202,15 @@ class ProfileFragment : Fragment() {
     private lateinit var layoutStreamNameBlock: View
     private lateinit var tvStreamNameHint: TextView
     private lateinit var layoutViewerPinBlock: View
-    private lateinit var etStreamName: TextInputEditText
-    private lateinit var tvStreamNameError: TextView
-    private lateinit var btnSaveStreamProfile: MaterialButton
-    private lateinit var etShareCardTitle: TextInputEditText
-    private lateinit var etShareCardDescription: TextInputEditText
-    private lateinit var tvViewerPinHint: TextView
-    private lateinit var etViewerPin: TextInputEditText
-    private lateinit var tvViewerPinError: TextView
-    private lateinit var btnClearViewerPin: MaterialButton
+    lateinit var etStreamName: TextInputEditText
+    lateinit var tvStreamNameError: TextView
+    lateinit var btnSaveStreamProfile: MaterialButton
+    lateinit var etShareCardTitle: TextInputEditText
+    lateinit var etShareCardDescription: TextInputEditText
+    lateinit var tvViewerPinHint: TextView
+    lateinit var etViewerPin: TextInputEditText
+    lateinit var tvViewerPinError: TextView
+    lateinit var btnClearViewerPin: MaterialButton
     private lateinit var btnLogout: Button
     private lateinit var btnDeleteAccount: Button
     private lateinit var tvContactEmail: TextView
@@ -220,13 +229,13 @@ class ProfileFragment : Fragment() {
      * The author link from the last successful load. While it is null, the copy and share handlers
      * return without acting.
      */
-    private var authorLinkRequest: String? = null
+    var authorLinkRequest: String? = null
     /**
      * SupervisorJob keeps one failed launch from cancelling the others. Main dispatching lets each
      * coroutine update views directly after its suspending call. The scope is cancelled in
      * onDestroyView.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
      * This is registered as a property initializer because activity-result registration has to
@@ -247,10 +256,10 @@ class ProfileFragment : Fragment() {
     /**
      * Shared client for the stream, viewer-PIN, author-link and favorite-audience calls below.
      */
-    private val loginRepository = ApiService()
+    val loginRepository = ApiService()
 
     /** Whether a viewer PIN is currently set; shown in the header of the PIN card. */
-    private var viewerPinEnabled: Boolean = false
+    var viewerPinEnabled: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_profile, container, false)
@@ -414,7 +423,7 @@ class ProfileFragment : Fragment() {
             val dialogView = layoutInflater.inflate(R.layout.dialog_email_otp, null)
             val etEmail = dialogView.findViewById<TextInputEditText>(R.id.et_otp_email)
             val etCode = dialogView.findViewById<TextInputEditText>(R.id.et_otp_code)
-            val btnSend = dialogView.findViewById<MaterialButton>(R.id.btn_otp_send)
+            val btnSend = dialogView.findViewById<MaterialButton>(R.id.btn_otp_send_code)
             val btnVerify = dialogView.findViewById<MaterialButton>(R.id.btn_otp_verify)
             var sentEmail: String? = null
             val dialog = AlertDialog.Builder(requireContext()).setView(dialogView).create()
@@ -488,18 +497,17 @@ class ProfileFragment : Fragment() {
                 viewerPinEnabled = false
                 updateViewerPinStatus()
                 btnClearViewerPin.visibility = View.GONE
+                tvViewerPinHint.text = getString(R.string.profile_viewer_pin_hint)
             }
         }
 
-        // Logout is local and synchronous. Deleting the account waits for the server and switches
-        // to the signed-out layout only if the deletion succeeded.
+        // Logout is local and synchronous. Deleting the account asks for confirmation first, then
+        // waits for the server and switches to the signed-out layout only if the deletion succeeded.
         btnLogout.setOnClickListener {
             authManager.logout()
             showLoggedOutState()
         }
-        btnDeleteAccount.setOnClickListener {
-            scope.launch { if (authManager.deleteAccount()) showLoggedOutState() }
-        }
+        btnDeleteAccount.setOnClickListener(ProfileClickListener(this, 1))
         btnCheckUpdates.setOnClickListener { (activity as? MainActivity)?.checkForUpdates() }
 
         switchStreamScreenDim.setOnCheckedChangeListener { _, isChecked ->
@@ -532,7 +540,7 @@ class ProfileFragment : Fragment() {
             if (user != null) showLoggedInState(user) else showLoggedOutState()
         }
         // The background comes from the theme palette and is set before the tree is tinted.
-        val bg = ThemeTinter.paletteFor(requireContext()).background
+        val bg = ThemeTinter.paletteFor(requireContext()).windowBg
         view.setBackgroundColor(bg)
         // Apply theme colors to view hierarchy
         ThemeTinter.applyTheme(view)
@@ -597,7 +605,7 @@ class ProfileFragment : Fragment() {
     }
 
     /** Saves the entered viewer PIN; returns an error message, or null when saved or nothing was entered. */
-    private suspend fun saveViewerPin(streamName: String, authToken: String): String? {
+    suspend fun saveViewerPin(streamName: String, authToken: String): String? {
         // An empty PIN counts as "nothing to change" and returns null, so saving only the stream
         // name shows no error.
         val pin = etViewerPin.text?.toString()?.trim() ?: ""
@@ -622,6 +630,9 @@ class ProfileFragment : Fragment() {
         tvViewerPinHint.text = getString(R.string.profile_viewer_pin_hint_active)
         return null
     }
+
+    fun showGuestState() = showLoggedOutState()
+    fun showUserState(user: AuthUser) = showLoggedInState(user)
 
     private fun showLoggedOutState() {
         // Checking isAdded lets coroutines that finish after the fragment has detached call this
@@ -717,8 +728,8 @@ class ProfileFragment : Fragment() {
     }
 
     /**
-     * Despite its name, this only fetches the viewer PIN status and updates the on/off label. Any
-     * failure is shown as off.
+     * Despite its name, this only fetches the viewer PIN status and updates the on/off label, the
+     * clear button and the hint. Any failure is shown as off.
      */
     private fun loadPremiumAuthorLink() {
         if (!isAdded) return
@@ -734,6 +745,8 @@ class ProfileFragment : Fragment() {
                 .onSuccess { status ->
                     viewerPinEnabled = status.enabled
                     updateViewerPinStatus()
+                    btnClearViewerPin.visibility = if (status.enabled) View.VISIBLE else View.GONE
+                    tvViewerPinHint.setText(if (status.enabled) R.string.profile_viewer_pin_hint_active else R.string.profile_viewer_pin_hint)
                 }
                 .onFailure {
                     viewerPinEnabled = false
@@ -742,7 +755,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun openLegalPage(path: String) {
+    fun openLegalPage(path: String) {
         // The page language follows the device language, mapped to the languages the site offers; English otherwise.
         val fromAndroid: Map<String, String> =
             mapOf("uk" to "ru", "be" to "ru", "kk" to "ru", "zh-hans" to "zh", "zh-hant" to "zh")
@@ -773,7 +786,7 @@ class ProfileFragment : Fragment() {
      * Tries the app deep link first. If nothing handles it, the same bot is opened as a web page,
      * and the "not installed" error appears only when that fails too.
      */
-    private fun openTelegramBot() {
+    fun openTelegramBot() {
         try {
             val intent = Intent(
                 Intent.ACTION_VIEW,
@@ -802,7 +815,7 @@ class ProfileFragment : Fragment() {
      * Rebuilds the whole chip grid from the saved preference on every call, including after each
      * toggle. The isInitialized guard makes this a no-op before the views are bound.
      */
-    private fun renderStreamTopics() {
+    fun renderStreamTopics() {
         if (!::layoutStreamTopicsChips.isInitialized) return
         val ctx = requireContext()
         val prefs = ctx.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
@@ -900,7 +913,7 @@ class ProfileFragment : Fragment() {
     }
 
     /** Shows the favorite-audience count and, for Premium accounts, the shareable author link. */
-    private fun setupAuthorLinkRow() {
+    fun setupAuthorLinkRow() {
         val root = view ?: return
         val fanRow = root.findViewById<TextView>(R.id.favorite_audience_count)
         fanRow.visibility = View.GONE
@@ -954,7 +967,7 @@ class ProfileFragment : Fragment() {
     /**
      * Returns early when called before onViewCreated has bound the two labels.
      */
-    private fun updateUiStyleLabels() {
+    fun updateUiStyleLabels() {
         if (!::tvUiStyleValue.isInitialized || !::tvUiBottomValue.isInitialized) return
         val ctx = requireContext()
         tvUiStyleValue.text = getString(UiOptions.styleLabelRes(UiOptions.loadStyle(ctx)))
@@ -962,7 +975,7 @@ class ProfileFragment : Fragment() {
     }
 
     /** User-visible error toast — logs FIRST */
-    private fun showErrorToast(msg: String) {
+    fun showErrorToast(msg: String) {
         // The message is logged even when the view is gone and no toast can be shown.
         Log.e("ProfileFragment", msg)
         if (view == null) return
@@ -972,7 +985,7 @@ class ProfileFragment : Fragment() {
     /**
      * The short toast is skipped when the fragment has no view.
      */
-    private fun showToast(msg: String) {
+    fun showToast(msg: String) {
         if (view == null) return
         Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
     }
@@ -981,7 +994,7 @@ class ProfileFragment : Fragment() {
      * Only the stream name and share-card fields are cleared here, and the activity then hides the
      * keyboard.
      */
-    private fun clearInputFocus() {
+    fun clearInputFocus() {
         etStreamName.clearFocus()
         etShareCardTitle.clearFocus()
         etShareCardDescription.clearFocus()
@@ -1014,7 +1027,7 @@ class ProfileFragment : Fragment() {
     }
 
     /** Updates the on/off label in the header of the viewer PIN card. */
-    private fun updateViewerPinStatus() {
+    fun updateViewerPinStatus() {
         // The status view is looked up as nullable, so a layout without it just skips the update.
         val root = view ?: return
         val status = root.findViewById<TextView?>(R.id.tv_viewer_pin_status)

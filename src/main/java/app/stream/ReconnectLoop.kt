@@ -7,6 +7,9 @@
 package app.stream
 
 import android.util.Log
+import app.auth.AuthManager
+import app.model.AccountTier
+import app.rtmp.RtmpStreamPublisher
 import com.solvorio.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +69,7 @@ internal class ReconnectLoop(
 
             fragment.reconnectCount++
             if (reconnected) {
-                fragment.publisher?.attachTextureView(fragment.liveTexture)
+                fragment.publisher?.let { RtmpStreamPublisher.attachTextureView(it, fragment.liveTexture) }
                 return
             }
         }

@@ -16,7 +16,7 @@ internal class RefreshViewerPinState(
 ) {
     suspend fun run() {
         val enabled = withContext(Dispatchers.IO) {
-            owner.loginRepository.fetchViewerPinEnabled(sessionId, pin)
+            owner.loginRepository.fetchViewerPinStatus(sessionId, pin).getOrNull()?.enabled
         } ?: false
         // Skips the UI updates once the fragment is detached.
         if (!owner.isAdded) return

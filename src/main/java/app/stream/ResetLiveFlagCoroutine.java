@@ -5,29 +5,29 @@
  */
 package app.stream;
 
-public final class ResetLiveFlagCoroutine extends I3.j_2 implements R3.p {
+public final class ResetLiveFlagCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
 
-    public ResetLiveFlagCoroutine(StreamFragment streamFragment, G3.d_2 continuation) {
+    public ResetLiveFlagCoroutine(StreamFragment streamFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = streamFragment;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ResetLiveFlagCoroutine(this.this$0, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ResetLiveFlagCoroutine)create((a4.z_2)obj, (G3.d_2)obj2)).invokeSuspend(C3.l_2.a);
+        return ((ResetLiveFlagCoroutine)create((kotlinx.coroutines.CoroutineScope)obj, (kotlin.coroutines.Continuation)obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         this.this$0.previewActive = false;
-        return C3.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,28 +6,28 @@
  */
 package app.stream;
 
-public final class ResetStreamAction extends suspending.SuspendLambda implements functions.AsyncAction {
+public final class ResetStreamAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
 
-    public ResetStreamAction(StreamFragment this$0, coroutines.Continuation $completion) {
+    public ResetStreamAction(StreamFragment this$0, kotlin.coroutines.Continuation $completion) {
         super(2, $completion);
         this.this$0 = this$0;
     }
 
     @Override
-    public final coroutines.Continuation create(Object value, coroutines.Continuation $completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
         return new ResetStreamAction(this.this$0, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((ResetStreamAction) create(p1, (coroutines.Continuation) p2)).invokeSuspend(basics.Unit.INSTANCE);
+        return ((ResetStreamAction) create(p1, (kotlin.coroutines.Continuation) p2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        results.FailureChecker.throwOnFailure($result);
+        kotlin.ResultKt.throwOnFailure($result);
         StreamFragment.hideConnecting(this.this$0);
-        return basics.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

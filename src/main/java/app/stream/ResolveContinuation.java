@@ -5,7 +5,7 @@
  */
 package app.stream;
 
-public final class ResolveContinuation extends I3.c_2 {
+public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String host;
     public String path;
     public String token;
@@ -14,7 +14,7 @@ public final class ResolveContinuation extends I3.c_2 {
     public int label;
     public final ProfileFragment fragment;
 
-    public ResolveContinuation(ProfileFragment profileFragment, I3.c_2 continuation) {
+    public ResolveContinuation(ProfileFragment profileFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.fragment = profileFragment;
     }
@@ -23,6 +23,6 @@ public final class ResolveContinuation extends I3.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return ProfileFragment.saveViewerPin(this.fragment, null, null, this);
+        return this.fragment.saveViewerPin(null, null, this);
     }
 }

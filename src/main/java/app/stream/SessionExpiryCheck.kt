@@ -4,6 +4,7 @@
  */
 package app.stream
 
+import app.auth.ConnectionStatus
 import com.solvorio.R
 
 internal class SessionExpiryCheck(

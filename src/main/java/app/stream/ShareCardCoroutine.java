@@ -13,48 +13,48 @@ import android.content.SharedPreferences;
 
 import app.auth.AuthManager;
 
-public final class ShareCardCoroutine extends I3.j_2 implements R3.p {
+public final class ShareCardCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
 
-    public ShareCardCoroutine(StreamFragment streamFragment, G3.d_2 continuation) {
+    public ShareCardCoroutine(StreamFragment streamFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = streamFragment;
     }
 
     @Override
-    public final G3.d_2 create(Object obj, G3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ShareCardCoroutine(this.this$0, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ShareCardCoroutine)create((a4.z_2)obj, (G3.d_2)obj2)).invokeSuspend(C3.l_2.a);
+        return ((ShareCardCoroutine)create((kotlinx.coroutines.CoroutineScope)obj, (kotlin.coroutines.Continuation)obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        H3.a_2 suspended = H3.a_2.COROUTINE_SUSPENDED;
-        u4.d_2.G(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         StreamFragment streamFragment = this.this$0;
         Context ctx = streamFragment.requireContext();
-        S3.h.d(ctx, "requireContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
         // Both getAuthToken and the raw auth_prefs token read below must be present; if either is
         // missing, no job is launched.
         if (new AuthManager(ctx).isPremium() && streamFragment.getAuthToken() != null) {
             String streamName = streamFragment.getDefaultStreamName();
             Context ctx2 = streamFragment.requireContext();
-            S3.h.d(ctx2, "requireContext(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ctx2, "requireContext(...)");
             SharedPreferences prefs = ctx2.getSharedPreferences("device_prefs", 0);
             // Title and description may each be null and are passed exactly as read, without going
-            // through Z3.f_2.s0.
+            // through trim.
             String deviceTitle = prefs.getString("share_card_title", null);
             String deviceDescription = prefs.getString("share_card_description", null);
             SharedPreferences authPrefs = ctx2.getSharedPreferences("auth_prefs", 0);
-            S3.h.d(authPrefs, "getSharedPreferences(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(authPrefs, "getSharedPreferences(...)");
             String tokenRaw = authPrefs.getString("token", null);
             String token;
             if (tokenRaw != null) {
-                token = Z3.f_2.s0(tokenRaw).toString();
+                token = kotlin.text.StringsKt.trim(tokenRaw).toString();
             } else {
                 token = null;
             }
@@ -67,11 +67,11 @@ public final class ShareCardCoroutine extends I3.j_2 implements R3.p {
                 token = null;
             }
             if (token != null) {
-                S3.h.d(ctx2.getSharedPreferences("auth_prefs", 0), "getSharedPreferences(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ctx2.getSharedPreferences("auth_prefs", 0), "getSharedPreferences(...)");
                 String streamNameRaw = ctx2.getSharedPreferences("device_prefs", 0).getString("premium_stream_name", null);
                 String streamNameTrimmed;
                 if (streamNameRaw != null) {
-                    streamNameTrimmed = Z3.f_2.s0(streamNameRaw).toString();
+                    streamNameTrimmed = kotlin.text.StringsKt.trim(streamNameRaw).toString();
                 } else {
                     streamNameTrimmed = null;
                 }
@@ -82,9 +82,9 @@ public final class ShareCardCoroutine extends I3.j_2 implements R3.p {
                 // than as an empty string.
                 String premium = premiumStreamName.length() == 0 ? null : premiumStreamName;
                 ConfigureStreamJob job = new ConfigureStreamJob(ctx2, streamName, premium, token, deviceTitle, deviceDescription, null);
-                a4.B_2.r(streamFragment.ioScope, null, job, 3);
+                kotlinx.coroutines.BuildersKt.launch(streamFragment.ioScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, job);
             }
         }
-        return C3.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,28 +8,28 @@ package app.stream;
 
 import com.solvorio.R;
 
-public final class ShowPreparingLocationAction extends suspending.SuspendLambda implements functions.AsyncAction {
+public final class ShowPreparingLocationAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final StreamFragment this$0;
 
-    public ShowPreparingLocationAction(StreamFragment this$0, coroutines.Continuation $completion) {
+    public ShowPreparingLocationAction(StreamFragment this$0, kotlin.coroutines.Continuation $completion) {
         super(2, $completion);
         this.this$0 = this$0;
     }
 
     @Override
-    public final coroutines.Continuation create(Object value, coroutines.Continuation $completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
         return new ShowPreparingLocationAction(this.this$0, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((ShowPreparingLocationAction) create(p1, (coroutines.Continuation) p2)).invokeSuspend(basics.Unit.INSTANCE);
+        return ((ShowPreparingLocationAction) create(p1, (kotlin.coroutines.Continuation) p2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        results.FailureChecker.throwOnFailure($result);
+        kotlin.ResultKt.throwOnFailure($result);
         this.this$0.showConnecting(this.this$0.getString(R.string.stream_preparing_location), this.this$0.getString(R.string.stream_preparing_location_hint));
-        return basics.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

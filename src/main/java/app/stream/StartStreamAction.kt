@@ -16,7 +16,7 @@ internal class StartStreamAction(
         fragment.hideConnecting()
         fragment.publisher?.let {
             withContext(Dispatchers.Main) {
-                it.stopStreamCompat(isRetry)
+                it.stopStream(null, isRetry)
             }
         }
         if (!isLocal) {

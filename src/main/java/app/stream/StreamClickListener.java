@@ -86,7 +86,7 @@ public final class StreamClickListener implements View.OnClickListener {
                     // Permission is checked only when turning the microphone on; a nonzero result
                     // for RECORD_AUDIO counts as missing, and turning the microphone off never
                     // needs permission.
-                    if (enableMic && M.c_2.a(streamFragment.requireContext(), "android.permission.RECORD_AUDIO") != 0) {
+                    if (enableMic && androidx.core.content.ContextCompat.checkSelfPermission(streamFragment.requireContext(), "android.permission.RECORD_AUDIO") != 0) {
                         hasPermission = false;
                     }
                     if (!hasPermission) {
@@ -127,7 +127,7 @@ public final class StreamClickListener implements View.OnClickListener {
                             // Focus on the centre of the preview.
                             MotionEvent event = MotionEvent.obtain(0L, 0L, 0, 0.5f, 0.5f, 0);
                             try {
-                                S3.h.b(event);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(event);
                                 focused = camera2Source.tapToFocus(textureView, event);
                             } catch (Exception e) {
                                 Log.w("StreamFragment", "Focus failed", e);

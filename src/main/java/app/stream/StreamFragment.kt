@@ -47,13 +47,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.camera.view.PreviewView
+import android.view.View as PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
 import com.pedro.common.ConnectChecker
 import com.pedro.encoder.input.video.CameraHelper
 import app.account.AccountTier
@@ -86,8 +85,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DetailFragment : Fragment(), ConnectChecker {
-    private val sessionCounter = AtomicInteger(0)
+class StreamFragment : Fragment(), ConnectChecker {
+    val sessionCounter = AtomicInteger(0)
     private val resumeFlag = AtomicBoolean(false)
     private val reconnectCounter = AtomicLong(0)
     private var balancedTab: TextView? = null
@@ -101,7 +100,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * and onConfigurationChanged read it, so no second start or preview restart begins while the
      * connecting overlay is up.
      */
-    private var connecting = false
+    @JvmField var connecting = false
     /**
      * Set around the setQualityLevel call in restoreSettings, so that restoring the saved level
      * neither writes it back to preferences nor reconfigures the publisher.
@@ -111,22 +110,22 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Quality index shared by the tabs and the cycle button: 0 is data saver, 1 is auto and 2 is
      * high. setQualityLevel clamps every value into 0..2.
      */
-    private var qualityLevel = 1
+    @JvmField var qualityLevel = 1
     /**
      * Reconnect loop launched by handleStreamError while live. Its isActive state is checked so
      * that only one loop runs at a time; stopStream and onDestroyView cancel it.
      */
     private var streamJob: Job? = null
-    private var reconnectCount = 0
+    var reconnectCount = 0
     private var reconnecting = false
     private lateinit var locationService: LocationTracker
-    private lateinit var apiService: ApiService
+    lateinit var apiService: ApiService
     private var wakeLock: PowerManager.WakeLock? = null
     /**
      * True once startStreaming has a running RTMP stream, until stopStream. Preview taps, the mic
      * source, header visibility and error handling all branch on it.
      */
-    private var isLive = false
+    @JvmField var isLive = false
     /**
      * Lets updateViewerNotification send the start intent once and update intents after that.
      * stopForegroundService sends a stop only when a start was sent.
@@ -137,7 +136,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * in a highlight color.
      */
     private var trendingRank: Int? = null
-    private var viewersCount = 0
+    var viewersCount = 0
     private var qualityBlock: View? = null
     private var qualitySegment: FrameLayout? = null
     private var qualityThumb: View? = null
@@ -148,24 +147,28 @@ class DetailFragment : Fragment(), ConnectChecker {
      * keeps one failed child from cancelling the others. Both scopes are cancelled at the end of
      * onDestroyView.
      */
-    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * Pending auto-hide of the notice. It is cancelled whenever a new notice is shown, so an old
      * timer cannot fade out a newer message.
      */
     private var titleAnimJob: Job? = null
-    private var previewView: PreviewView? = null
+    @JvmField var previewView: PreviewView? = null
     private var cameraHintJob: Job? = null
-    private var liveTexture: TextureView? = null
-    private var selectorJob: Job? = null
-    private var publisher: RtmpStreamPublisher? = null
+    @JvmField var liveTexture: TextureView? = null
+    @JvmField var selectorJob: Job? = null
+    @JvmField var publisher: RtmpStreamPublisher? = null
     /**
      * Preview wait loop from tryStartStream. It is cancelled before each new attempt, on pause and
      * when the view is destroyed.
      */
     private var retryJob: Job? = null
     private var micToggle: ImageButton? = null
+    /** Bytes of the running session and its start time; zeroed by resetCounters before a publish. */
+    val trafficCounter = AtomicLong(0)
+    val sessionStartMillis = AtomicLong(0)
+    internal val gpsService: LocationTracker get() = locationService
 
     companion object {
         /**
@@ -174,6 +177,14 @@ class DetailFragment : Fragment(), ConnectChecker {
          * in total.
          */
         private val backoffDelays = longArrayOf(1000, 2000, 3000, 5000, 8000)
+        val RECONNECT_BACKOFF_MS get() = backoffDelays
+
+        /** Static forms that the helpers (Java and Kotlin) call. */
+        @JvmStatic fun refreshControls(root: View) = bringControlsToFront(root)
+        @JvmStatic fun hideConnecting(fragment: StreamFragment) = fragment.hideConnecting()
+        fun loadStreamTopics(fragment: StreamFragment) = fragment.readStreamTopics()
+        suspend fun stopStreamAndReset(fragment: StreamFragment, keepPreviewLocked: Boolean) =
+            withContext(Dispatchers.Main) { fragment.stopStream(keepPreviewLocked = keepPreviewLocked) }
 
         /**
          * Raises the overlay controls above the camera TextureView. bringToFront moves a view to
@@ -181,7 +192,7 @@ class DetailFragment : Fragment(), ConnectChecker {
          * drawn above an earlier one. Ids not found are skipped, and a root that is not a
          * ViewGroup is left alone.
          */
-        private fun bringControlsToFront(root: View) {
+        fun bringControlsToFront(root: View) {
             val ids = intArrayOf(
                 R.id.stream_connecting_overlay,
                 R.id.stream_status_bar,
@@ -205,32 +216,32 @@ class DetailFragment : Fragment(), ConnectChecker {
      * button. Once set, the camera hint is never shown again.
      */
     private var cameraHintDismissed = false
-    private var restartPending = false
+    @JvmField var restartPending = false
     /**
      * Set only by the confirmed start action. tryStartStream does nothing unless this is true, and
      * it clears the flag once streaming is launched or once it finds a stream already live or
      * connecting. This is why onResume can call tryStartStream every time.
      */
-    private var startPending = false
+    @JvmField var startPending = false
     /**
      * Parallel to zoomLabels and indexed by zoomIndex. enumerateCameras fills it with the back
      * lenses, sorted by focal length, followed by the front cameras.
      */
-    private var cameraIds: List<String> = emptyList()
-    private var zoomLabels: List<String> = emptyList()
-    private var zoomIndex = 0
+    @JvmField var cameraIds: List<String> = emptyList()
+    @JvmField var zoomLabels: List<String> = emptyList()
+    @JvmField var zoomIndex = 0
     /**
      * Copy of the publisher's isOnPreview, taken after startPreview attaches the texture. Resume
      * and pause reset it, so tryStartStream waits for a fresh preview before going live.
      */
-    private var previewActive = false
+    @JvmField var previewActive = false
     private var streamNameText: TextView? = null
     private var viewersText: TextView? = null
     private var uploadSpeedText: TextView? = null
     private var uploadTotalText: TextView? = null
     private var noticeText: TextView? = null
     private var cameraSwitchButton: Button? = null
-    private var trafficText: TextView? = null
+    @JvmField var trafficText: TextView? = null
     private var cameraHintText: TextView? = null
     /**
      * US integer format with grouping, so 12345 becomes "12,345". updateStreamHeader then turns
@@ -243,10 +254,10 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Registered for ACTION_BATTERY_CHANGED in onViewCreated and unregistered in onDestroyView.
      * receiverRegistered guards against unregistering twice.
      */
-    private val batteryReceiver = BatteryReceiver(this)
+    private val batteryReceiver = BatteryReceiver(0, this)
     private var receiverRegistered = false
-    private var cameraSelector: HorizontalScrollView? = null
-    private var cameraSelectorRow: LinearLayout? = null
+    @JvmField var cameraSelector: HorizontalScrollView? = null
+    @JvmField var cameraSelectorRow: LinearLayout? = null
     private var statusIndicator: View? = null
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -274,7 +285,7 @@ class DetailFragment : Fragment(), ConnectChecker {
 
         trafficText = traffic
 
-        (view.findViewById(R.id.stream_traffic_bar) as LinearLayout).addView(traffic)
+        (view.findViewById<View>(R.id.stream_traffic_bar) as LinearLayout).addView(traffic)
 
         requireContext().registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
 
@@ -339,7 +350,7 @@ class DetailFragment : Fragment(), ConnectChecker {
         // tiers without an audio source.
         micToggle?.setOnClickListener {
             if (isAudioSourceReady()) {
-                val enabled = if (isLive) publisher?.isMicEnabled ?: isMicrophoneEnabled() else isMicrophoneEnabled()
+                val enabled = if (isLive) publisher?.micEnabled ?: isMicrophoneEnabled() else isMicrophoneEnabled()
                 setMicrophoneEnabled(!enabled)
             }
         }
@@ -421,7 +432,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Otherwise it runs start, either at once or after the orientation-lock tip is confirmed.
      * Cancelling the tip dialog starts nothing.
      */
-    private fun checkPermissionsBeforeStart() {
+    fun checkPermissionsBeforeStart() {
         if (connecting || isLive) return
         val cameraOk = hasCameraPermission()
         val gpsOk = hasLocationPermission()
@@ -497,7 +508,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * details page, and retry requests again with code 1001, which onRequestPermissionsResult
      * handles.
      */
-    private fun showPermissionDialog(message: String, permsToRequest: Array<String>) {
+    fun showPermissionDialog(message: String, permsToRequest: Array<String>) {
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.stream_permission_dialog_title)
             .setMessage(message)
@@ -551,7 +562,7 @@ class DetailFragment : Fragment(), ConnectChecker {
             val button = inflater.inflate(R.layout.camera_selector_button, selector, false)
             val label = button.findViewById<TextView>(R.id.camera_selector_text)
             // A camera without a label falls back to the default zoom text.
-            label.text = zoomLabels.getOrNull(index) ?: getString(R.string.stream_camera_default_zoom)
+            label?.text = zoomLabels.getOrNull(index) ?: getString(R.string.stream_camera_default_zoom)
             button.isSelected = index == zoomIndex
             button.setOnClickListener {
                 setZoomIndex(index)
@@ -575,7 +586,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * animation outlives the view. A selector that is not visible is left unchanged, though any
      * selectorJob is still cancelled.
      */
-    private fun hideCameraSelector(animate: Boolean) {
+    fun hideCameraSelector(animate: Boolean) {
         val container = cameraSelector ?: return
         selectorJob?.cancel()
         if (container.visibility != View.VISIBLE) return
@@ -680,10 +691,10 @@ class DetailFragment : Fragment(), ConnectChecker {
 
     /**
      * Switches cameras by index. Out-of-range values are clamped, and asking for the current index
-     * does nothing. When not live and no preview is running, it calls startPreview and returns
-     * without selectCamera; otherwise the publisher is pointed at the camera id directly.
+     * does nothing. When not live and no preview is running, it leaves the camera id pending for
+     * the preview that startPreview starts; otherwise the publisher is pointed at the camera id directly.
      */
-    private fun setZoomIndex(newIndex: Int) {
+    fun setZoomIndex(newIndex: Int) {
         if (cameraIds.isEmpty()) return
         val clamped = newIndex.coerceIn(0, cameraIds.lastIndex)
         if (clamped == zoomIndex) return
@@ -695,6 +706,7 @@ class DetailFragment : Fragment(), ConnectChecker {
         if (!isLive) {
             val activePublisher = publisher
             if (activePublisher == null || !activePublisher.stream.isOnPreview) {
+                activePublisher?.pendingCameraId = targetCamera
                 startPreview()
                 return
             }
@@ -702,7 +714,7 @@ class DetailFragment : Fragment(), ConnectChecker {
         publisher?.selectCamera(targetCamera)
     }
 
-    private fun hasCameraPermission(): Boolean {
+    fun hasCameraPermission(): Boolean {
         return ContextCompat.checkSelfPermission(
             requireContext(), Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED
@@ -727,8 +739,8 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Only the GUEST and USER tiers count as having an audio source. Every other tier hides the
      * mic button and ignores mic changes.
      */
-    private fun isAudioSourceReady(): Boolean {
-        return when (AuthManager(requireContext()).getStatus()) {
+    fun isAudioSourceReady(): Boolean {
+        return when (AuthManager(requireContext()).status) {
             AccountTier.GUEST, AccountTier.USER -> true
             else -> false
         }
@@ -738,7 +750,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Returns enabled when the tier has no audio source, when there is no context, or when no
      * preference has been stored yet.
      */
-    private fun isMicrophoneEnabled(): Boolean {
+    fun isMicrophoneEnabled(): Boolean {
         if (!isAudioSourceReady()) return true
         val prefs = context?.getSharedPreferences("device_prefs", Context.MODE_PRIVATE) ?: return true
         if (!prefs.contains("stream_microphone_enabled")) return true
@@ -746,10 +758,10 @@ class DetailFragment : Fragment(), ConnectChecker {
     }
 
     /**
-     * Stores the choice in device_prefs and refreshes the button. Tiers without an audio source
+     * Stores the choice in device_prefs, applies it to a live stream and refreshes the button. Tiers without an audio source
      * are ignored.
      */
-    private fun setMicrophoneEnabled(enabled: Boolean) {
+    fun setMicrophoneEnabled(enabled: Boolean) {
 
         if (!isAudioSourceReady()) return
         val ctx = getContext() ?: return
@@ -757,7 +769,7 @@ class DetailFragment : Fragment(), ConnectChecker {
             .edit()
             .putBoolean("stream_microphone_enabled", enabled)
             .apply()
-
+        if (isLive) publisher?.trySetMicEnabled(enabled)
         updateMicButton()
     }
 
@@ -765,12 +777,12 @@ class DetailFragment : Fragment(), ConnectChecker {
      * The button is hidden entirely for tiers without an audio source. Otherwise it shows the
      * speaking or the silent system icon, with a matching content description.
      */
-    private fun updateMicButton() {
+    fun updateMicButton() {
         val btn = micToggle ?: return
         val available = isAudioSourceReady()
         btn.visibility = if (available) View.VISIBLE else View.GONE
         if (!available) return
-        val on = if (isLive) publisher?.isMicEnabled ?: isMicrophoneEnabled() else isMicrophoneEnabled()
+        val on = if (isLive) publisher?.micEnabled ?: isMicrophoneEnabled() else isMicrophoneEnabled()
         btn.setImageResource(
             if (on) android.R.drawable.ic_btn_speak_now else android.R.drawable.ic_lock_silent_mode
         )
@@ -785,10 +797,10 @@ class DetailFragment : Fragment(), ConnectChecker {
      * a level (data saver 0, auto 1, anything else 2), which is applied with persistence
      * suppressed.
      */
-    private fun restoreSettings() {
+    fun restoreSettings() {
         qualityBlock?.visibility = View.GONE
 
-        val isPremium = AuthManager(requireContext()).isPremium()
+        val isPremium = AuthManager(requireContext()).isPremium
         qualityCycleButton?.visibility = if (isPremium) View.VISIBLE else View.GONE
 
         if (isPremium && qualitySegment != null) {
@@ -825,7 +837,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * input of 250,000 shows about 1.91 Mbit/s; non-finite or negative results show as 0. The
      * total switches from MB to GB at 1024 MB, and 1,572,864 bytes shows as 1.50 MB.
      */
-    private fun updateTrafficStats(bytesSent: Long, bitrateBps: Double) {
+    fun updateTrafficStats(bytesSent: Long, bitrateBps: Double) {
         val uploadedMb = bytesSent.toDouble() / (1024.0 * 1024.0)
         val speedRaw = (bitrateBps * 8.0) / (1024.0 * 1024.0)
         val speedMbits = if (speedRaw.isFinite() && speedRaw >= 0.0) speedRaw else 0.0
@@ -846,7 +858,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * update. On Android 13 and later it returns without doing anything unless notification
      * permission is granted, and foregroundStarted then stays false.
      */
-    private fun updateViewerNotification(count: Int) {
+    fun updateViewerNotification(count: Int) {
         val ctx = context ?: return
         val appContext = ctx.applicationContext ?: return
         val hasPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -892,11 +904,11 @@ class DetailFragment : Fragment(), ConnectChecker {
     }
 
     /**
-     * Fades the notice in over 180 ms. With persist set, it schedules a fade-out after 3 seconds;
+     * Fades the notice in over 180 ms. With error set, it schedules a fade-out after 3 seconds;
      * without it, the notice stays until something else hides it, such as stopStream. Cancelling
      * titleAnimJob first keeps an earlier timer from hiding this message.
      */
-    private fun showNotice(notice: String, persist: Boolean) {
+    fun showNotice(notice: String, error: Boolean) {
         if (!isAdded) return
         val noticeView = noticeText ?: return
         titleAnimJob?.cancel()
@@ -905,7 +917,7 @@ class DetailFragment : Fragment(), ConnectChecker {
         noticeView.visibility = View.VISIBLE
         noticeView.animate().alpha(1f).setDuration(180).start()
 
-        if (!persist) return
+        if (!error) return
 
         titleAnimJob = uiScope.launch {
             delay(3000)
@@ -948,7 +960,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Persists the dismissal so the hint stays hidden across launches, then stops any pending fade
      * and hides the hint at once.
      */
-    private fun dismissCameraHint() {
+    fun dismissCameraHint() {
         if (cameraHintDismissed) return
         cameraHintDismissed = true
         requireContext().getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
@@ -983,10 +995,6 @@ class DetailFragment : Fragment(), ConnectChecker {
             spannable.setSpan(ForegroundColorSpan(color), start, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         viewersText?.text = spannable
-        // Tapping the viewer count navigates to the stats screen.
-        viewersText?.setOnClickListener {
-            findNavController().navigate(R.id.action_streamFragment_to_statsFragment)
-        }
         viewersText?.visibility = if (isLive) View.VISIBLE else View.GONE
         val indicatorRes = if (isLive) R.drawable.status_indicator_green else R.drawable.status_indicator_red
         statusIndicator?.setBackgroundResource(indicatorRes)
@@ -1014,31 +1022,31 @@ class DetailFragment : Fragment(), ConnectChecker {
         }
     }
 
-    private fun getDefaultStreamName(): String {
-        return AuthManager(requireContext()).getStreamInstanceId()
+    fun getDefaultStreamName(): String {
+        return AuthManager(requireContext()).streamInstanceId
     }
 
-    private fun getCustomStreamName(): String? {
+    fun getCustomStreamName(): String? {
         val authManager = AuthManager(requireContext())
-        return if (authManager.isPremium()) authManager.getPremiumStreamName() else null
+        return if (authManager.isPremium) authManager.premiumStreamName else null
     }
 
     /**
      * Reads the token from auth_prefs. A missing or blank token gives null, never an empty string.
      */
-    private fun getAuthToken(): String? {
+    fun getAuthToken(): String? {
         val prefs = requireContext().getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
         return prefs.getString("token", null)?.trim().orEmpty().ifEmpty { null }
     }
 
     /**
      * Public reader for the comma-separated topic list. A blank value gives an empty list;
-     * anything else is split on commas and passed through TopicCatalog.normalize.
+     * anything else is split on commas and passed through TopicCatalog.normalizeTopics.
      */
     fun readStreamTopics(): List<String> {
         val prefs = requireContext().getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
         val raw = prefs.getString("switchcam_stream_topics", "") ?: ""
-        return if (raw.isBlank()) emptyList() else TopicCatalog.normalize(raw.split(','))
+        return if (raw.isBlank()) emptyList() else TopicCatalog.normalizeTopics(raw.split(','))
     }
 
     /**
@@ -1049,12 +1057,46 @@ class DetailFragment : Fragment(), ConnectChecker {
         startPreview()
     }
 
+    /** The background reload the helpers run after a failed or torn-down start: the preview comes back. */
+    suspend fun loadOnBackground() = restartPreviewOnMain()
+
+    /** Starts a new session's statistics from zero. */
+    fun resetCounters() {
+        trafficCounter.set(0)
+        reconnectCounter.set(0)
+        publisher?.lastStartMillis = 0L
+        publisher?.lastRetryMillis = 0L
+        sessionStartMillis.set(System.currentTimeMillis())
+    }
+
+    /**
+     * Runs on ioScope while live: every 10 seconds it keeps the publish session alive on the
+     * stream server and reads this stream's viewer count, then refreshes the header and the live
+     * notification on Main.
+     */
+    suspend fun streamStatusUpdater() {
+        val name = getDefaultStreamName()
+        while (isLive && isAdded) {
+            apiService.sendHeartbeat()
+            apiService.fetchViewerCount(name)?.let { viewers ->
+                withContext(Dispatchers.Main) {
+                    viewersCount = viewers
+                    if (isAdded && isLive) {
+                        updateStreamHeader()
+                        updateViewerNotification(viewers)
+                    }
+                }
+            }
+            delay(10_000)
+        }
+    }
+
     /**
      * Attaches the publisher to the live TextureView and records whether the preview came up. It
      * returns early when detached, when live or without camera permission. previewActive is copied
      * from isOnPreview after attachTextureView, and tryStartStream polls that value.
      */
-    private fun startPreview() {
+    fun startPreview() {
         if (!isAdded) return
         if (isLive) return
         if (!hasCameraPermission()) return
@@ -1076,7 +1118,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * delays for up to 19 seconds, and calls itself again if the preview came up. If the preview
      * never starts, startPending stays true, and the next onResume tries again.
      */
-    private fun tryStartStream() {
+    fun tryStartStream() {
         if (!startPending) return
         if (!isAdded || !isResumed) return
         if (isLive || connecting) {
@@ -1107,7 +1149,8 @@ class DetailFragment : Fragment(), ConnectChecker {
 
     /**
      * Publishes in a fixed order: get a publish URL from the API, set the stream config from
-     * resolveQuality, then start RTMP. Any failure lands in the catch, which hides the overlay,
+     * resolveQuality, then start RTMP; once live it starts the status updater and shares the live
+     * position and the share card. Any failure lands in the catch, which hides the overlay,
      * shows a toast and calls stopStream to reset state and release the wake lock.
      * CancellationException is rethrown, so a cancelled scope ends the coroutine instead of being
      * reported as a failed start.
@@ -1139,6 +1182,16 @@ class DetailFragment : Fragment(), ConnectChecker {
             updateStreamHeader()
             updateMicButton()
             updateViewerNotification(viewersCount)
+            ioScope.launch { streamStatusUpdater() }
+            // As the gated start does: the stream's live position and topics, and the share card.
+            locationService.getLocationData()?.let {
+                apiService.postLocationShare(
+                    streamName, getCustomStreamName(), it["latitude"] as Double, it["longitude"] as Double,
+                    it["accuracy"] as Float, it["timestamp"] as Long, it["provider"] as String, true,
+                    getAuthToken(), readStreamTopics()
+                )
+            }
+            ShareCardCoroutine(this, null).invoke(uiScope, null)
         } catch (e: Exception) {
             if (e is CancellationException) {
                 throw e
@@ -1159,11 +1212,11 @@ class DetailFragment : Fragment(), ConnectChecker {
     /**
      * Ends a stream and reports it. It cancels the reconnect loop and stops the publisher on Main.
      * Then it locks the preview (keepPreviewLocked), restarts it (the default), or leaves it off
-     * (shouldTrack). It clears header, stats and notice, stops the foreground service and live
-     * session, and posts a final location share. Last, it requests a share link on IO and releases
+     * (shouldTrack). It hides the connecting overlay, ends the publish session, clears header, stats
+     * and notice, stops the foreground service and live session, and posts a final location share. Last, it requests a share link on IO and releases
      * the wake lock. isLive goes false first because startPreview refuses to run while live.
      */
-    private suspend fun stopStream(
+    suspend fun stopStream(
         shouldTrack: Boolean = false,
         keepPreviewLocked: Boolean = false
     ) {
@@ -1173,6 +1226,7 @@ class DetailFragment : Fragment(), ConnectChecker {
             reconnecting = false
             reconnectCount = 0
             isLive = false
+            hideConnecting()
             withContext(Dispatchers.Main) {
                 publisher?.stopStream()
                 if (keepPreviewLocked) {
@@ -1181,6 +1235,7 @@ class DetailFragment : Fragment(), ConnectChecker {
                     startPreview()
                 }
             }
+            apiService.endPublishing()
             viewersCount = 0
             updateStreamHeader()
             updateTrafficStats(0, 0.0)
@@ -1306,7 +1361,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * with at least one provider enabled. The lateinit check covers a call before onViewCreated
      * has created the tracker.
      */
-    private fun stopLocationTracking() {
+    fun stopLocationTracking() {
         if (!::locationService.isInitialized) return
         if (isLive || !hasLocationPermission()) return
         if (locationService.isAnyProviderEnabled()) {
@@ -1462,7 +1517,7 @@ class DetailFragment : Fragment(), ConnectChecker {
         val activePublisher = publisher
         if (activePublisher != null) {
             if (activePublisher.isActive) {
-                activePublisher.handleOrientationChange()
+                activePublisher.requestOrientation()
             } else {
                 val shouldRotate = CameraHelper.isPortrait(activePublisher.context)
                 val current = activePublisher.activeRotated
@@ -1610,10 +1665,10 @@ class DetailFragment : Fragment(), ConnectChecker {
      * choice is returned unchanged, including null from a missing preference, which goes through
      * ThemeTinter.parseQualityMode.
      */
-    private fun resolveQuality(): StreamConfig {
+    fun resolveQuality(): StreamConfig {
         val prefs = requireContext().getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
         val authManager = AuthManager(requireContext())
-        val config = if (authManager.isPremium()) {
+        val config = if (authManager.isPremium) {
             ThemeTinter.parseQualityMode(prefs.getString("pref_stream_quality_premium", null))
         } else {
             StreamConfig.DATA_SAVER
@@ -1645,7 +1700,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * is not reference-counted, so the single release in releaseWakeLock frees it however often
      * this ran. The screen is kept on unless the dim preference is set.
      */
-    private fun applyKeepAwake() {
+    fun applyKeepAwake() {
         val prefs = requireContext().getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
         val allowDim = prefs.getBoolean("pref_stream_screen_dim", false)
         try {
@@ -1709,7 +1764,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * the hint, clears the publisher's cached quality and sets its bitrate, live when active. An
      * idle preview is then restarted.
      */
-    private fun setQualityLevel(level: Int, persist: Boolean) {
+    fun setQualityLevel(level: Int, persist: Boolean) {
         val clamped = level.coerceIn(0, 2)
         qualityLevel = clamped
         val segment = qualitySegment
@@ -1816,7 +1871,7 @@ class DetailFragment : Fragment(), ConnectChecker {
      * Sets the connecting flag and texts, and hides the hint when the subtitle is blank. It shows
      * the overlay and raises the controls again so the overlay sits above the texture.
      */
-    private fun showConnecting(title: String, subtitle: String?) {
+    fun showConnecting(title: String, subtitle: String?) {
         connecting = true
         connectingText?.text = title
         val hint = connectingHintText
@@ -1835,7 +1890,7 @@ class DetailFragment : Fragment(), ConnectChecker {
     /**
      * Only clears the flag and hides the overlay; the other controls keep their drawing order.
      */
-    private fun hideConnecting() {
+    fun hideConnecting() {
         connecting = false
         connectingOverlay?.visibility = View.GONE
     }

@@ -34,9 +34,9 @@ public final class StreamLongClickListener implements View.OnLongClickListener {
         if (selector != null) {
             ViewGroup selectorRow = streamFragment.cameraSelectorRow;
             if (selectorRow != null) {
-                a4.n0_2 selectorJob = streamFragment.selectorJob;
+                kotlinx.coroutines.Job selectorJob = streamFragment.selectorJob;
                 if (selectorJob != null) {
-                    selectorJob.a(null);
+                    selectorJob.cancel(null);
                 }
                 // The row is cleared first, so repeated long presses rebuild the list instead of
                 // appending to it.
@@ -45,7 +45,7 @@ public final class StreamLongClickListener implements View.OnLongClickListener {
                 for (Object obj : (Iterable) streamFragment.zoomLabels) {
                     int next = i + 1;
                     if (i < 0) {
-                        Y1.b_2.y();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     String label = (String) obj;
@@ -75,8 +75,9 @@ public final class StreamLongClickListener implements View.OnLongClickListener {
                     selector.setVisibility(0);
                     selector.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(170L).start();
                 }
-                HideAfterDelay hideAfterDelay = new HideAfterDelay(streamFragment, null);
-                streamFragment.selectorJob = a4.B_2.r(streamFragment.ioScope, null, hideAfterDelay, 3);
+                HideAfterDelay hideAfterDelay = new HideAfterDelay(streamFragment);
+                streamFragment.selectorJob = kotlinx.coroutines.BuildersKt.launch(streamFragment.uiScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        (scope, cont) -> hideAfterDelay.run((kotlin.coroutines.Continuation) cont));
             }
         }
         // Returning true consumes the long press, so the view's click listener does not also fire.

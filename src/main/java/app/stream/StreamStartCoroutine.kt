@@ -10,6 +10,7 @@
 package app.stream
 
 import android.util.Log
+import app.api.InternetProbe
 import app.auth.AuthManager
 import app.auth.ConnectionStatus
 import com.solvorio.MainActivity
@@ -25,22 +26,22 @@ import kotlinx.coroutines.withContext
 internal suspend fun StreamFragment.startStreamCoroutine() {
     try {
         // Show a preparing spinner immediately so the button state is accurate
-        withContext(Dispatchers.Main) { showPreparingCoroutine() }
+        withContext(Dispatchers.Main) { ShowPreparingCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
 
         // Connectivity check on the IO dispatcher
         val context = requireContext()
         // internetProbe runs on the IO dispatcher. A false result returns before any account or
         // location work starts.
-        val online = withContext(Dispatchers.IO) { internetProbe(context) }
+        val online = withContext(Dispatchers.IO) { InternetProbe(context, null).invoke(this, null) as Boolean }
         if (!online) {
-            withContext(Dispatchers.Main) { refreshPreviewCoroutine() }
+            withContext(Dispatchers.Main) { RefreshPreviewCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
             showNotice(getString(R.string.stream_blocked_no_internet), error = true)
             return
         }
 
         // If logged in, sync account state before streaming; stop if the sync fails
         val authManager = AuthManager(requireContext())
-        if (authManager.isLoggedIn()) {
+        if (authManager.isLoggedIn) {
             val accountStatus = authManager.fetchRemoteStatus()
             // Only OK and UPDATED let the start continue. Any other status aborts, and users who
             // are not logged in skip this check entirely.
@@ -53,22 +54,22 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
 
         // Block streaming if location is off
         if (!gpsService.isAnyProviderEnabled()) {
-            withContext(Dispatchers.Main) { refreshSettingsCoroutine() }
+            withContext(Dispatchers.Main) { RefreshSettingsCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
             showNotice(getString(R.string.stream_blocked_location_off), error = true)
             return
         }
 
         // Block streaming if location updates cannot be started
         if (!gpsService.startLocationUpdates(requestContinuousUpdates = true)) {
-            withContext(Dispatchers.Main) { refreshUiCoroutine() }
+            withContext(Dispatchers.Main) { RefreshUiCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
             showNotice(getString(R.string.stream_blocked_location_updates), error = true)
             return
         }
 
-        withContext(Dispatchers.Main) { showPreparingLocationAction() }
+        withContext(Dispatchers.Main) { ShowPreparingLocationAction(this@startStreamCoroutine, null).invoke(this, null) }
 
         // A fix within the 30_000 threshold counts as fresh, which skips the restart below.
-        val hasFreshLocation = gpsService.isLocationFresh(30_000)
+        val hasFreshLocation = gpsService.isFresh(30_000)
         if (!hasFreshLocation) {
             // No fresh fix: drop the last location and restart updates preferring cached fixes
             gpsService.lastLocation = null
@@ -84,12 +85,12 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             gpsService.preferCached = false
             gpsService.stopLocationUpdates()
             stopLocationTracking()
-            withContext(Dispatchers.Main) { resetStreamAction() }
+            withContext(Dispatchers.Main) { ResetStreamAction(this@startStreamCoroutine, null).invoke(this, null) }
             showNotice(getString(R.string.stream_blocked_no_gps_fix), error = true)
             return
         }
 
-        withContext(Dispatchers.Main) { showSavingLocationAction() }
+        withContext(Dispatchers.Main) { ShowSavingLocationAction(this@startStreamCoroutine, null).invoke(this, null) }
 
         // Share the current location before publishing opens.
         val selectedTopics = StreamFragment.loadStreamTopics(this)
@@ -112,7 +113,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
         }
 
         // Move the loader to the video-connection phase
-        withContext(Dispatchers.Main) { showConnectingVideoAction() }
+        withContext(Dispatchers.Main) { ShowConnectingVideoAction(this@startStreamCoroutine, null).invoke(this, null) }
 
         // Reset stats just before publishing
         sessionCounter.set(0)
@@ -121,11 +122,11 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
 
         // Start publishing and wait for the result
         val success = try {
-            withContext(Dispatchers.Main) { waitForPreview() }
+            withContext(Dispatchers.Main) { WaitForPreview(this@startStreamCoroutine).run() }
         } finally {
             // Because this is a finally block, the stream state is reset whether waitForPreview
             // returns or throws, before either the result branch or the outer catch runs.
-            withContext(Dispatchers.Main) { resetStreamStateAction() }
+            withContext(Dispatchers.Main) { ResetStreamStateAction(this@startStreamCoroutine, null).invoke(this, null) }
         }
         if (success) {
             isLive = true
@@ -136,7 +137,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             // Update UI to LIVE state
             updateMicButton()
             restoreSettings()
-            view?.let { bringControlsToFront(it) }
+            view?.let { StreamFragment.bringControlsToFront(it) }
             viewersCount = 0
             resetCounters()
             updateTrafficStats(0L, 0.0)
@@ -147,7 +148,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
                 updateLiveIndicators()
             }
 
-            withContext(Dispatchers.Main) { shareCardCoroutine() }
+            withContext(Dispatchers.Main) { ShareCardCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
             applyKeepAwake()
 
             // Start periodic updates
@@ -155,7 +156,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             Log.d("StreamFragment", "\u2705 Stream started successfully")
 
         } else {
-            withContext(Dispatchers.Main) { fragmentRefresher() }
+            withContext(Dispatchers.Main) { FragmentRefresher(this@startStreamCoroutine).refresh() }
 
             // Location updates started by the gates above are stopped, because no stream will use
             // them.
@@ -169,12 +170,12 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
         }
     } catch (e: Exception) {
         Log.e("StreamFragment", "Error starting stream", e)
-        withContext(Dispatchers.Main) { refreshStatusCoroutine() }
+        withContext(Dispatchers.Main) { RefreshStatusCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
         // Location updates are stopped here only when the stream never went live. An exception
         // thrown after isLive became true leaves them running.
         if (!isLive) {
             gpsService.stopLocationUpdates()
-            withContext(Dispatchers.Main) { deferredRefreshCoroutine() }
+            withContext(Dispatchers.Main) { DeferredRefreshCoroutine(this@startStreamCoroutine).run() }
         }
         // A null or blank exception message falls back to the camera-failed text, which is then
         // formatted into stream_blocked_unknown.

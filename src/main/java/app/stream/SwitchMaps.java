@@ -5,9 +5,7 @@
  */
 package app.stream;
 
-import app.account.AccountType;
-import app.api.StatusType;
-import app.api.StatusTypeCompanion;
+import app.model.AccountTier;
 
 // Ordinal lookup tables used by switches over enums.
 public abstract class SwitchMaps {
@@ -17,26 +15,26 @@ public abstract class SwitchMaps {
     public static final int[] $SwitchMap$app$account$AccountType;
 
     static {
-        int[] accountTypes = new int[AccountType.values().length];
+        int[] accountTypes = new int[AccountTier.values().length];
         try {
             accountTypes[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            AccountType guest = AccountType.GUEST;
+            AccountTier guest = AccountTier.GUEST;
             accountTypes[2] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$account$AccountType = accountTypes;
         // StatusType ordinals 0, 1 and 2 map to cases 1, 2 and 3, in that order.
-        int[] statusTypes = new int[StatusType.values().length];
+        int[] statusTypes = new int[AccountTier.values().length];
         try {
             statusTypes[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            StatusTypeCompanion companion = StatusType.Companion;
+            AccountTier.Companion companion = AccountTier.Companion;
             statusTypes[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            StatusTypeCompanion companion = StatusType.Companion;
+            AccountTier.Companion companion = AccountTier.Companion;
             statusTypes[2] = 3;
         } catch (NoSuchFieldError e) {}
     }

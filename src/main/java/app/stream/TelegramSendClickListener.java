@@ -14,16 +14,21 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.solvorio.R;
 
+import kotlin.jvm.internal.Ref;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class TelegramSendClickListener implements View.OnClickListener {
     public final ProfileFragment fragment;
     public final TextInputEditText $phoneInput;
     public final MaterialButton $sendButton;
-    public final refs.MutableStreamRef $pendingRef;
+    public final Ref.ObjectRef<String> $pendingRef;
     public final TextInputEditText $codeInput;
     public final TextView $statusText;
     public final MaterialButton $verifyButton;
 
-    public TelegramSendClickListener(ProfileFragment profileFragment, TextInputEditText $phoneInput, final MaterialButton $sendButton, refs.MutableStreamRef $pendingRef, TextInputEditText $codeInput, TextView $statusText, MaterialButton $verifyButton) {
+    public TelegramSendClickListener(ProfileFragment profileFragment, TextInputEditText $phoneInput, final MaterialButton $sendButton, Ref.ObjectRef<String> $pendingRef, TextInputEditText $codeInput, TextView $statusText, MaterialButton $verifyButton) {
         this.fragment = profileFragment;
         this.$phoneInput = $phoneInput;
         this.$sendButton = $sendButton;
@@ -55,6 +60,6 @@ public final class TelegramSendClickListener implements View.OnClickListener {
         // The button is disabled before launching, so a further tap cannot start a second request
         // until something enables it again.
         button.setEnabled(false);
-        concurrency.Coroutines.launch(this.fragment.scope, null, new SendTelegramOtpTask(this.fragment, normalized, button, this.$pendingRef, this.$codeInput, this.$statusText, this.$verifyButton, null), 3);
+        BuildersKt.launch(this.fragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendTelegramOtpTask(this.fragment, normalized, button, this.$pendingRef, this.$codeInput, this.$statusText, this.$verifyButton));
     }
 }

@@ -11,7 +11,10 @@ import java.util.LinkedHashSet;
 import app.api.AppUiPalette;
 import app.map.Topic;
 
-public final class TopicSelectAction implements R3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class TopicSelectAction implements Function0<Object> {
     public final Context context;
     public final float density;
     public final int gap;
@@ -31,7 +34,7 @@ public final class TopicSelectAction implements R3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         LinkedHashSet linkedHashSet = this.topics;
         // An id already in the set is removed, otherwise it is added with no limit on count;
         // LinkedHashSet keeps insertion order, so an id removed and selected again moves to the
@@ -43,6 +46,6 @@ public final class TopicSelectAction implements R3.a_2 {
         }
         // The rebuild uses the same container and set, so the rows reflect the new state.
         MapFragment.buildTopicList(this.density, this.gap, this.owner, this.context, this.container, linkedHashSet);
-        return C3.l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,16 @@ import app.map.TopicCatalog;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TopicToggleAction implements R3.a_2 {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class TopicToggleAction implements Function0<Unit> {
     /**
      * Field names do not match every use: in the toggle branch owner is the ArrayList of selected
      * topic ids and prefs is the ProfileFragment, while kind 1 passes a FavoritesRepository in
@@ -44,18 +53,18 @@ public final class TopicToggleAction implements R3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         List<String> normalizeTopics;
         switch (this.kind) {
             case 0:
-                ((MapFragment) this.owner).showViewer((String) this.topic, (String) this.context, (R3.p) this.prefs);
-                return C3.l_2.a;
+                ((MapFragment) this.owner).showViewer((String) this.topic, (String) this.context, (Function2) this.prefs);
+                return Unit.INSTANCE;
             case 1:
                 MapFragment mapFragment = (MapFragment) this.owner;
                 LifecycleOwner viewLifecycleOwner = mapFragment.getViewLifecycleOwner();
-                S3.h.d(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-                a4.B_2.r(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new LocationShareRequest((Favorite) this.topic, (FavoritesRepository) this.context, (StreamListItem) this.prefs, mapFragment, null), 3);
-                return C3.l_2.a;
+                Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LocationShareRequest((Favorite) this.topic, (FavoritesRepository) this.context, (StreamListItem) this.prefs, mapFragment, null));
+                return Unit.INSTANCE;
             default:
                 Topic topic = (Topic) this.topic;
                 Object obj = this.prefs;
@@ -69,20 +78,20 @@ public final class TopicToggleAction implements R3.a_2 {
                 if (indexOf2 >= 0) {
                     arrayList.remove(indexOf2);
                     normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
-                    // The normalized list is stored as a string built by D3.k_2.Z with a ","
+                    // The normalized list is stored as a string joined with a ","
                     // separator in the private device_prefs preferences; apply() saves
                     // asynchronously, and the profile list is redrawn right after.
-                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", D3.k_2.Z((Iterable) normalizeTopics, ",", null, null, null, 62)).apply();
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString((Iterable) normalizeTopics, ",", "", "", -1, "...", null)).apply();
                     ((ProfileFragment) obj).renderStreamTopics();
                 } else if (arrayList.size() >= 3) {
                     Toast.makeText(context, R.string.profile_stream_topics_hint, 0).show();
                 } else {
                     arrayList.add(topic.id);
                     normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
-                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", D3.k_2.Z((Iterable) normalizeTopics, ",", null, null, null, 62)).apply();
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString((Iterable) normalizeTopics, ",", "", "", -1, "...", null)).apply();
                     ((ProfileFragment) obj).renderStreamTopics();
                 }
-                return C3.l_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

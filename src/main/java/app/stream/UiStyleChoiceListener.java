@@ -19,6 +19,8 @@ import app.api.UiOptions;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Mode 0 saves the UI style, any other mode saves the bottom bar style.
  */
@@ -42,7 +44,7 @@ public final class UiStyleChoiceListener implements DialogInterface.OnClickListe
             case 0: {
                 // When getOrNull yields null, nothing is saved, no toast appears and the dialog
                 // stays open.
-                String selected = (String) collections.ListUtils.getOrNull(which, this.$values);
+                String selected = (String) CollectionsKt.getOrNull(this.$values, which);
                 if (selected != null) {
                     List list = UiOptions.STYLES;
                     // A value not found in STYLES is replaced by "native" rather than rejected, so
@@ -74,12 +76,12 @@ public final class UiStyleChoiceListener implements DialogInterface.OnClickListe
                 return;
             }
             default: {
-                String selected = (String) collections.ListUtils.getOrNull(which, this.$values);
+                String selected = (String) CollectionsKt.getOrNull(this.$values, which);
                 if (selected != null) {
                     List list = UiOptions.STYLES;
-                    // This branch checks against BOTTOM_STYLES, falls back to "cradle" and stores
+                    // This branch checks against BOTTOM_MODES, falls back to "cradle" and stores
                     // under switchcam_ui_bottom instead.
-                    if (!UiOptions.BOTTOM_STYLES.contains(selected)) {
+                    if (!UiOptions.BOTTOM_MODES.contains(selected)) {
                         selected = "cradle";
                     }
                     this.context.getSharedPreferences("device_prefs", 0)

@@ -10,12 +10,14 @@ import android.text.TextWatcher;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
+import kotlin.jvm.internal.Ref;
+
 public final class ValidatedFieldWatcher implements TextWatcher {
     public final MaterialButton button;
     public final TextInputEditText input;
-    public final S3.q_2 validator;
+    public final Ref.ObjectRef<String> validator;
 
-    public ValidatedFieldWatcher(TextInputEditText textInputEditText, MaterialButton materialButton, S3.q_2 streamRef) {
+    public ValidatedFieldWatcher(TextInputEditText textInputEditText, MaterialButton materialButton, Ref.ObjectRef<String> streamRef) {
         this.input = textInputEditText;
         this.button = materialButton;
         this.validator = streamRef;

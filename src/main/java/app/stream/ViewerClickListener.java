@@ -17,19 +17,27 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.solvorio.R;
 
 import app.api.AppUiPalette;
 import app.api.BasemapSettings;
 import app.api.FilterClickListener;
-import app.api.ThemeSettings;
 import app.api.ThemeTinter;
 import app.map.MapHost;
 import app.map.MapStreamPoint;
-import app.theme.PaletteBuilder;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +69,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 if (mapStreamPoint != null) {
                     // ErrorToastCallback with kind 0 shows the map_error toast only when the
                     // viewer reports false.
-                    mapFragment.openViewerWhenReady(mapStreamPoint.deviceId, mapStreamPoint.name, new ErrorToastCallback(mapFragment, 0));
+                    mapFragment.openViewerWhenReady(mapStreamPoint.deviceId, mapStreamPoint.displayName, new ErrorToastCallback(mapFragment, 0));
                 }
                 return;
             case 1:
@@ -82,20 +90,19 @@ public final class ViewerClickListener implements View.OnClickListener {
                 if (mapStreamPoint3 != null) {
                     // Unlike kind 0, this path gives openViewer2 no result callback, so a failure
                     // shows no toast from here.
-                    mapFragment.openViewer2(mapStreamPoint3.deviceId, mapStreamPoint3.name);
+                    mapFragment.openViewer2(mapStreamPoint3.deviceId, mapStreamPoint3.displayName);
                     return;
                 }
                 return;
             case 5:
                 Context requireContext = mapFragment.requireContext();
-                S3.h.d(requireContext, "requireContext(...)");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
                 // The palette is built once and then cached.
                 AppUiPalette palettePublic = ThemeTinter.palette;
-                // The cached palette is reused whenever it is non-null, so ThemeSettings is read
+                // The cached palette is reused whenever it is non-null, so the UI style is read
                 // only by the first click that finds ThemeTinter.palette empty.
                 if (palettePublic == null) {
-                    palettePublic = PaletteBuilder.fromTheme(ThemeSettings.load(requireContext));
-                    ThemeTinter.palette = palettePublic;
+                    palettePublic = ThemeTinter.INSTANCE.paletteFor(requireContext);
                 }
                 // All sizes below are dp values times density, truncated to int; at density 2.0,
                 // f2 is 40 px for the top corner radii and side padding, and i3 is 16 px, used as
@@ -104,7 +111,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 float f2 = 20.0f * density;
                 int i2 = (int) f2;
                 int i3 = (int) (8.0f * density);
-                double luminance = O.a_2.c(palettePublic.accent);
+                double luminance = ColorUtils.calculateLuminance(palettePublic.accent);
                 // When the value computed from the accent color is above 0.55, the Apply label
                 // uses the fixed parsed color; otherwise it uses -1, which as an ARGB int is
                 // opaque white.
@@ -153,22 +160,22 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // height once the sheet is shown.
                 linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
                 String string = mapFragment.getString(R.string.map_filter_source_section);
-                S3.h.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 linearLayout2.addView(MapFragment.createLabel(requireContext, palettePublic, density, string, 0));
                 String string2 = mapFragment.getString(R.string.stream_filter_source_all);
                 String string3 = mapFragment.getString(R.string.stream_filter_source_studio);
                 String string4 = mapFragment.getString(R.string.stream_filter_source_mobile);
-                // Each option pairs the stored source key (a) with its display label (b); the key
+                // Each option pairs the stored source key (first) with its display label (second); the key
                 // becomes the row tag and is the value written into strArr[0] on tap.
-                List asList = Y1.b_2.t(new C3.f_2[]{new C3.f_2("all", string2), new C3.f_2("studio", string3), new C3.f_2("mobile", string4)});
+                List asList = CollectionsKt.listOf(new Pair[]{new Pair("all", string2), new Pair("studio", string3), new Pair("mobile", string4)});
                 // Holds every source row so each SourceFilterClick can restyle the whole group;
                 // every listener captures this same list, which is complete once the loop ends.
                 ArrayList arrayList = new ArrayList();
                 Iterator it = asList.iterator();
                 while (it.hasNext()) {
-                    C3.f_2 option = (C3.f_2) it.next();
-                    String str = (String) option.a;
-                    String str2 = (String) option.b;
+                    Pair option = (Pair) it.next();
+                    String str = (String) option.getFirst();
+                    String str2 = (String) option.getSecond();
                     TextView textView2 = new TextView(requireContext);
                     textView2.setText(str2);
                     textView2.setTag(str);
@@ -190,7 +197,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // three rows exist by then.
                 MapFragment.styleTopicChips(arrayList, strArr, palettePublic, f3);
                 String str3 = mapFragment.getString(R.string.map_filter_topics_section);
-                S3.h.d(str3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(str3, "getString(...)");
                 linearLayout2.addView(MapFragment.createLabel(requireContext, palettePublic, f3, str3, (int) (12.0f * f3)));
                 TextView textView3 = new TextView(requireContext);
                 textView3.setText(mapFragment.getString(R.string.map_filter_topics_hint));
@@ -236,7 +243,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 linearLayout.addView(linearLayout4, layoutParams4);
                 // The Apply listener is attached only after the sheet exists, because
                 // FilterClickListener is given the sheet along with strArr and the topic set.
-                z1.e_2 appBottomSheet = new z1.e_2(requireContext);
+                BottomSheetDialog appBottomSheet = new BottomSheetDialog(requireContext);
                 textView5.setOnClickListener(new FilterClickListener(mapFragment, strArr, linkedHashSet, appBottomSheet, 1));
                 appBottomSheet.setContentView(linearLayout);
                 // Registered before show() so it runs when the sheet first appears.
@@ -246,7 +253,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             case 6:
                 List list = BasemapSettings.BASEMAP_MODES;
                 Context requireContext2 = mapFragment.requireContext();
-                S3.h.d(requireContext2, "requireContext(...)");
+                Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
                 String basemap = BasemapSettings.getBasemap(requireContext2);
                 List list2 = BasemapSettings.BASEMAP_MODES;
                 // An unknown basemap gives -1, which is treated as index 0, so the next mode is
@@ -264,16 +271,16 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // With no mapProvider set, the tap does nothing.
                 MapHost mapHost = mapFragment.mapProvider;
                 if (mapHost != null) {
-                    mapHost.refresh();
+                    mapHost.resetView();
                     return;
                 }
                 return;
             case 8:
                 LifecycleOwner viewLifecycleOwner = mapFragment.getViewLifecycleOwner();
-                S3.h.d(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+                Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
                 // The work is tied to the view lifecycle's scope, so it is cancelled when the
                 // fragment's view is destroyed instead of outliving it.
-                a4.B_2.r(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new LoadWithProgressLambda(mapFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadWithProgressLambda(mapFragment, null));
                 return;
             default:
                 // Any kind outside 0 to 8 replays a tap on btnMarkerOpen, running whatever
@@ -283,9 +290,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                     view3.performClick();
                     return;
                 } else {
-                    // When btnMarkerOpen is unset, S3.h.h is given the field name and throw null
+                    // When btnMarkerOpen is unset, Intrinsics.throwUninitializedPropertyAccessException is given the field name and throw null
                     // raises a NullPointerException.
-                    S3.h.h("btnMarkerOpen");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnMarkerOpen");
                     throw null;
                 }
         }

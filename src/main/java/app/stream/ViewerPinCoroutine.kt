@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class ViewerPinCoroutine(val profileFragment: ProfileFragment, val token: String) {
 
     suspend fun run() {
-        val instanceId = profileFragment.authManager.getStreamInstanceId()
+        val instanceId = profileFragment.authManager.streamInstanceId
         
         val (ok, err) = withContext(Dispatchers.IO) {
             ViewerPinSetter(instanceId, token, null, true, null).run()

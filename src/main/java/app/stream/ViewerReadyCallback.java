@@ -8,18 +8,21 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.solvorio.MainActivity;
 
-public final class ViewerReadyCallback implements ValueCallback {
-    public final R3.p callback;
+public final class ViewerReadyCallback implements ValueCallback<String> {
+    public final Function2 callback;
     public final MapFragment owner;
     public final int retries;
     public final String script;
     public final WebView webView;
 
-    public ViewerReadyCallback(int i, R3.p asyncAction, MapFragment mapFragment, WebView webView, String str) {
+    public ViewerReadyCallback(int i, Function2 asyncAction, MapFragment mapFragment, WebView webView, String str) {
         this.owner = mapFragment;
         this.callback = asyncAction;
         this.retries = i;
@@ -28,24 +31,24 @@ public final class ViewerReadyCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         // evaluateJavascript reports the script's value as a JSON string, so a boolean true
         // arrives as "true"; anything else counts as not ready.
-        boolean areEqual = S3.h.a((String) obj, "true");
-        R3.p asyncAction = this.callback;
+        boolean areEqual = Intrinsics.areEqual((String) obj, "true");
+        Function2 asyncAction = this.callback;
         MapFragment mapFragment = this.owner;
         if (areEqual) {
             // The callback is invoked only after the viewer is visible and the controls are
             // hidden, so code run from it sees the viewer state.
             View view = mapFragment.viewerContainer;
             if (view == null) {
-                S3.h.h("viewerContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerContainer");
                 throw null;
             }
             view.setVisibility(0);
             View view2 = mapFragment.mapControls;
             if (view2 == null) {
-                S3.h.h("mapControls");
+                Intrinsics.throwUninitializedPropertyAccessException("mapControls");
                 throw null;
             }
             view2.setVisibility(8);

@@ -7,15 +7,18 @@ package app.stream;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.web.EvaluateJsRetryRunnable;
 
-public final class ViewerReadyRetryCallback implements ValueCallback {
-    public final R3.p callback;
+public final class ViewerReadyRetryCallback implements ValueCallback<String> {
+    public final Function2 callback;
     public final int retries;
     public final String script;
     public final WebView webView;
 
-    public ViewerReadyRetryCallback(int i, R3.p asyncAction, WebView webView, String str) {
+    public ViewerReadyRetryCallback(int i, Function2 asyncAction, WebView webView, String str) {
         this.callback = asyncAction;
         this.retries = i;
         this.webView = webView;
@@ -23,12 +26,12 @@ public final class ViewerReadyRetryCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         // A JSON "true" reports TRUE with null; otherwise EvaluateJsRetryRunnable is posted 400 ms
         // later while retries is above zero, and at zero the callback gets FALSE with
         // "viewer_not_ready".
-        boolean areEqual = S3.h.a((String) obj, "true");
-        R3.p asyncAction = this.callback;
+        boolean areEqual = Intrinsics.areEqual((String) obj, "true");
+        Function2 asyncAction = this.callback;
         if (areEqual) {
             asyncAction.invoke(Boolean.TRUE, null);
             return;

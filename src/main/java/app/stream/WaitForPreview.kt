@@ -7,6 +7,7 @@ package app.stream
 
 import android.util.Log
 import android.view.View
+import app.rtmp.PreviewOrientationUpdate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -30,17 +31,17 @@ internal class WaitForPreview(private val fragment: StreamFragment) {
 
         val currentPublisher = fragment.publisher ?: return false
         val resolution = fragment.resolveQuality()
-        val rotation = fragment.isMicrophoneEnabled()
+        val rotation = !fragment.isMicrophoneEnabled()
 
         val orientationUpdated = withContext(Dispatchers.Main) {
-            PreviewOrientationUpdate.execute(currentPublisher, resolution, rotation)
+            PreviewOrientationUpdate(currentPublisher, resolution, rotation, null).invoke(this, null) as Boolean
         }
         if (!orientationUpdated) return false
 
         // The preview restarts only when a texture exists and the camera is not already
         // previewing. The camera is then chosen by zoomIndex when that index is in range.
         fragment.liveTexture?.let { texture ->
-            if (!currentPublisher.camera.isOnPreview) {
+            if (!currentPublisher.stream.isOnPreview) {
                 currentPublisher.startPreview(texture)
             }
             fragment.cameraIds.getOrNull(fragment.zoomIndex)?.let { currentPublisher.selectCamera(it) }

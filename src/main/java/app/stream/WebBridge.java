@@ -51,7 +51,7 @@ public final class WebBridge {
         Activity activity = mapFragment.getActivity();
         if (activity != null) {
             // count is forwarded with no range check here.
-            activity.runOnUiThread(new N.j_2(mapFragment, count, 2));
+            activity.runOnUiThread(new MapPageAction(mapFragment, 1, count));
         }
     }
 
@@ -61,7 +61,7 @@ public final class WebBridge {
         Activity activity = mapFragment.getActivity();
         if (activity != null) {
             // mode comes straight from the page and may be null; it is forwarded unchanged.
-            activity.runOnUiThread(new M0.e_2(mapFragment, 3, mode));
+            activity.runOnUiThread(new MapPageAction(mapFragment, 3, mode));
         }
     }
 
@@ -79,7 +79,7 @@ public final class WebBridge {
         MapFragment mapFragment = this.fragment;
         Activity activity = mapFragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new M0.e_2(mapFragment, 2, this.viewerFragment));
+            activity.runOnUiThread(new MapPageAction(mapFragment, 2, this.viewerFragment));
         }
     }
 
@@ -87,9 +87,9 @@ public final class WebBridge {
     public final void startShareFlow(String deviceId, String action) {
         Activity activity = this.fragment.getActivity();
         if (activity != null) {
-            // The two device actions share DeferredMapAction and differ only in the last argument,
+            // The two device actions share ShareActionRunnable and differ only in the last argument,
             // 0 here and 1 in toggleFavorite.
-            activity.runOnUiThread(new DeferredMapAction(this.viewerFragment, deviceId, action, 0));
+            activity.runOnUiThread(new ShareActionRunnable(this.viewerFragment, deviceId, action, 0));
         }
     }
 
@@ -99,7 +99,7 @@ public final class WebBridge {
         if (activity != null) {
             // The injected map script passes the marker name as name, or the device id when the
             // marker has no name.
-            activity.runOnUiThread(new DeferredMapAction(this.viewerFragment, deviceId, name, 1));
+            activity.runOnUiThread(new ShareActionRunnable(this.viewerFragment, deviceId, name, 1));
         }
     }
 }

@@ -8,13 +8,15 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import kotlin.jvm.functions.Function0;
+
 public final class WebViewDismissListener implements DialogInterface.OnDismissListener {
     public final FrameLayout container;
     public final MapFragment owner;
-    public final OnCloseAction onClose;
+    public final Function0<?> onClose;
     public final WebView webView;
 
-    public WebViewDismissListener(FrameLayout frameLayout, WebView webView, MapFragment mapFragment, OnCloseAction onCloseAction) {
+    public WebViewDismissListener(FrameLayout frameLayout, WebView webView, MapFragment mapFragment, Function0<?> onCloseAction) {
         this.container = frameLayout;
         this.webView = webView;
         this.owner = mapFragment;
@@ -31,7 +33,7 @@ public final class WebViewDismissListener implements DialogInterface.OnDismissLi
         // onClose runs only while the fragment is resumed and has a view, so a dismiss during
         // pause or teardown skips it.
         if (mapFragment.isResumed() && mapFragment.getView() != null) {
-            this.onClose.a();
+            this.onClose.invoke();
         }
     }
 }

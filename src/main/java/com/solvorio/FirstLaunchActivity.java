@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class FirstLaunchActivity extends i {
+public final class FirstLaunchActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -27,12 +27,13 @@ import app.api.SelectionToggleAction;
 import app.api.TelegramAuthAction;
 import app.api.ThemeTinter;
 import app.api.ActivityStartCoroutine;
+import app.api.ButtonClickListener;
 import app.api.AppUiPalette;
 import app.api.OneShotLayoutListener;
 import app.api.UiOptions;
 import app.api.TextChangeWatcher;
 import app.api.StreamRefreshJob;
-import api.ScreenHelper;
+import app.api.ScreenHelper;
 import app.api.StreamComparator;
 import app.api.TiebreakComparator;
 import app.api.StreamLoadJob;
@@ -46,17 +47,20 @@ import app.api.TouchFocusHandler;
 import app.api.FilterClickListener;
 import app.api.FilterCheckListener;
 import app.api.SourceCheckListener;
+import app.api.AppUpdateCheckJob;
+import app.util.ResultCallback;
 
 import app.stream.MapFragment;
 import app.stream.ToggleStateTask;
 import app.stream.StreamFragment;
 import app.stream.ProfileFragment;
 import app.stream.FetchStreamSettings;
+import app.stream.ProfileClickListener;
 
 import app.map.TopicCatalog;
 import app.map.Topic;
 
-import theme.PaletteFactory;
+import app.util.PaletteFactory;
 
 import android.Manifest;
 import android.content.Intent;
@@ -138,6 +142,8 @@ import java.util.Objects;
 public final class MainActivity extends AppCompatActivity {
 
     public static final int NO_REQUEST = 0;
+    /** Read (and ignored) by the listener and task classes before they act. */
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * View references bound in onCreate right after setContentView; every method below that
@@ -218,6 +224,11 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screens are always built fresh below, so fragments the manager restored after a
+        // recreate() (a style change) are dropped instead of staying under the new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
 
         // FULL_SENSOR lets the sensor pick any of the four rotations, including reverse portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -307,17 +318,17 @@ public final class MainActivity extends AppCompatActivity {
         // Align the top stream button once the bar, FAB and button are laid out
         DispatchAction alignAction = new DispatchAction(0, this);
         if (bottomBar.isLaidOut() && !bottomBar.isLayoutRequested()) {
-            alignAction.run();
+            alignAction.invoke();
         } else {
             bottomBar.addOnLayoutChangeListener(new OneShotLayoutListener(alignAction, 0));
         }
         if (fabStream.isLaidOut() && !fabStream.isLayoutRequested()) {
-            alignAction.run();
+            alignAction.invoke();
         } else {
             fabStream.addOnLayoutChangeListener(new OneShotLayoutListener(alignAction, 1));
         }
         if (topStreamLeftButton.isLaidOut() && !topStreamLeftButton.isLayoutRequested()) {
-            alignAction.run();
+            alignAction.invoke();
         } else {
             topStreamLeftButton.addOnLayoutChangeListener(new OneShotLayoutListener(alignAction, 2));
         }
@@ -327,7 +338,7 @@ public final class MainActivity extends AppCompatActivity {
         bottomBar.addOnLayoutChangeListener(
                 (v, l, t, r, b, ol, ot, oright, ob) -> alignTopStreamButton());
 
-        bottomBar.setNavigationOnClickListener(v -> openMap());
+        bottomBar.setNavigationOnClickListener(new ButtonClickListener(this, 0));
         // Returning false for unknown ids leaves those items to the default menu handling.
         bottomBar.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
@@ -342,15 +353,15 @@ public final class MainActivity extends AppCompatActivity {
             return false;
         });
 
-        topStreamLeftButton.setOnClickListener(v -> showLiveScreen());
-        fabStream.setOnClickListener(v -> toggleStream());
-        dockMap.setOnClickListener(v -> openMap());
-        dockTop.setOnClickListener(v -> showTopScreen());
-        dockLive.setOnClickListener(v -> showLiveScreen());
-        dockSearch.setOnClickListener(v -> showSearchSheet());
-        // The dock's top and profile items both open the same profile fragment through
-        // showTopScreen.
-        dockProfile.setOnClickListener(v -> showTopScreen());
+        // The map pins show the map, the flame buttons open the top stream (openMap), the live
+        // controls toggle the stream and the profile item opens the profile (showTopScreen).
+        topStreamLeftButton.setOnClickListener(new ButtonClickListener(this, 6));
+        fabStream.setOnClickListener(new ButtonClickListener(this, 2));
+        dockMap.setOnClickListener(new ButtonClickListener(this, 5));
+        dockTop.setOnClickListener(new ButtonClickListener(this, 1));
+        dockLive.setOnClickListener(new ButtonClickListener(this, 7));
+        dockSearch.setOnClickListener(new ButtonClickListener(this, 3));
+        dockProfile.setOnClickListener(new ButtonClickListener(this, 4));
 
         // Apply settings-defined theme to chrome
         palette = ThemeTinter.palette = PaletteFactory.fromStyle(UiOptions.loadStyle(this));
@@ -714,6 +725,9 @@ public final class MainActivity extends AppCompatActivity {
         if ("stream".equals(data.getHost())) {
             String token = data.getQueryParameter("token");
             if (token == null) return;
+            // onCreate has already queued the map screen; it is added before it is shown again,
+            // as in onPostResume, so the same fragment is not added twice.
+            getSupportFragmentManager().executePendingTransactions();
             showMapScreen();
             // Runs the queued map transaction so that currentFragment is the attached map before
             // the pending token is stored on it.
@@ -894,7 +908,7 @@ public final class MainActivity extends AppCompatActivity {
         topStreamLeftButton.setTranslationY(iconCenterInToolbar - stackTop);
     }
 
-    public final void setBarsVisible(boolean visible) {
+    public final void updateNavVisibility(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         // In dock layouts only the dock follows the flag; the bar, button, top button and label
         // stay GONE even when visible is true.
@@ -934,6 +948,54 @@ public final class MainActivity extends AppCompatActivity {
             // above.
             decorView.setSystemUiVisibility(0);
         }
+    }
+
+    /**
+     * Checks the server for a newer APK and offers it; the profile's "check for updates" button.
+     * Results (up to date, failure) are reported as toasts through ResultCallback kind 1.
+     */
+    public final void checkForUpdates() {
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new AppUpdateCheckJob(this, true, new ResultCallback(1, this)));
+    }
+
+    /** UI style picker of the profile screen (ProfileClickListener mode 13). */
+    public final void showUiStylePicker() {
+        runProfileAction(13);
+    }
+
+    /** Bottom bar mode picker of the profile screen (ProfileClickListener mode 14). */
+    public final void showBottomModePicker() {
+        runProfileAction(14);
+    }
+
+    /** Language picker of the profile screen (ProfileClickListener mode 7). */
+    public final void showLanguagePicker() {
+        runProfileAction(7);
+    }
+
+    /** Premium upsell sheet of the profile screen (ProfileClickListener mode 4). */
+    public final void openPremiumScreen() {
+        runProfileAction(4);
+    }
+
+    /** Explains the favourite-audience count (ProfileClickListener mode 3). */
+    public final void openFavoriteAudience() {
+        runProfileAction(3);
+    }
+
+    /** The profile dialogs are built by ProfileClickListener for the profile fragment. */
+    private void runProfileAction(int mode) {
+        if (topFragment == null) return;
+        new ProfileClickListener(topFragment, mode).onClick(fragmentContainer);
+    }
+
+    /**
+     * Called by the live screen after it stopped streaming and cleared isStreaming: repaints the
+     * button and the dock's LIVE item, on the main thread.
+     */
+    public final void stopLiveSession() {
+        runOnUiThread(this::updateLiveIndicators);
     }
 
     public final void hideKeyboard(View view) {
@@ -1349,10 +1411,12 @@ public final class MainActivity extends AppCompatActivity {
 
         // These holders are shared by reference with every listener built below, so a change one
         // listener makes is seen by the next applyFilters call, whichever control triggers it.
-        // Sort 0 means no top limit and the source starts as "all".
+        // Sort 0 means no top limit and the source starts as "all"; closed streams start shown,
+        // as their box starts checked.
         Ref.IntRef selectedSort = new Ref.IntRef();
         Ref.BooleanRef showOffline = new Ref.BooleanRef();
         Ref.BooleanRef showClosed = new Ref.BooleanRef();
+        showClosed.element = true;
         Ref.ObjectRef<String> selectedSource = new Ref.ObjectRef<>();
         selectedSource.element = "all";
         Ref.ObjectRef<CompoundButton> closedCheck = new Ref.ObjectRef<>();
@@ -1519,11 +1583,11 @@ public final class MainActivity extends AppCompatActivity {
     /** Applies the search text and all filters to the raw streams and refreshes the adapter. */
     public static void applyFilters(EditText searchEdit,
                                     Ref.ObjectRef<List<StreamListItem>> rawStreams,
-                                    Ref.BooleanRef showOffline,
+                                    Ref.BooleanRef showClosed,
                                     Ref.ObjectRef<String> selectedSource,
                                     LinkedHashSet<String> selectedTopics,
                                     Ref.IntRef selectedSort,
-                                    Ref.BooleanRef showClosed,
+                                    Ref.BooleanRef showOffline,
                                     Map<String, Double> hashRandomCache,
                                     Ref.ObjectRef<List<StreamListItem>> filteredStreams,
                                     ScreenHelper adapter) {
@@ -1539,7 +1603,7 @@ public final class MainActivity extends AppCompatActivity {
         for (StreamListItem item : rawStreams.element) {
             // A closed stream survives only when showClosed is on and sort mode is 0; with
             // showClosed on and mode 10 it is dropped.
-            if (item.closedAt != null && (!showClosed.element || selectedSort.element != 0)) continue;
+            if (item.lastBroadcastAt != null && (!showClosed.element || selectedSort.element != 0)) continue;
             visible.add(item);
         }
         if (query.length() > 0) {
@@ -1547,9 +1611,9 @@ public final class MainActivity extends AppCompatActivity {
             for (StreamListItem item : visible) {
                 // Case-insensitive substring match on title, id or description; any one of the
                 // three is enough.
-                if (item.title.toLowerCase(Locale.ROOT).contains(query)
-                        || item.id.toLowerCase(Locale.ROOT).contains(query)
-                        || item.description.toLowerCase(Locale.ROOT).contains(query)) {
+                if (item.displayName.toLowerCase(Locale.ROOT).contains(query)
+                        || Objects.toString(item.deviceId, "").toLowerCase(Locale.ROOT).contains(query)
+                        || item.shareTitle.toLowerCase(Locale.ROOT).contains(query)) {
                     matching.add(item);
                 }
             }
@@ -1558,7 +1622,7 @@ public final class MainActivity extends AppCompatActivity {
         if (showOffline.element) {
             List<StreamListItem> offline = new ArrayList<>();
             for (StreamListItem item : visible) {
-                if (!item.live) offline.add(item);
+                if (item.lastBroadcastAt != null) offline.add(item);
             }
             visible = offline;
         }
@@ -1573,7 +1637,7 @@ public final class MainActivity extends AppCompatActivity {
         if (!selectedTopics.isEmpty()) {
             List<StreamListItem> withTopics = new ArrayList<>();
             for (StreamListItem item : visible) {
-                if (TopicCatalog.matches(item.topics, selectedTopics)) withTopics.add(item);
+                if (TopicCatalog.matchesSelection(item.topics, selectedTopics)) withTopics.add(item);
             }
             visible = withTopics;
         }
@@ -1594,11 +1658,11 @@ public final class MainActivity extends AppCompatActivity {
         // again by StreamComparator(1). Closed items only remain in mode 0, so in the top modes
         // the closed part is empty.
         for (StreamListItem item : sorted) {
-            if (item.closedAt == null) open.add(item);
+            if (item.lastBroadcastAt == null) open.add(item);
         }
         List<StreamListItem> closed = new ArrayList<>();
         for (StreamListItem item : sorted) {
-            if (item.closedAt != null) closed.add(item);
+            if (item.lastBroadcastAt != null) closed.add(item);
         }
         List<StreamListItem> result = new ArrayList<>(open);
         result.addAll(CollectionsKt.sortedWith(closed, new StreamComparator(1)));

@@ -1,22 +1,23 @@
 /*
- * Turns data messages into tappable notifications and keeps the push token registered. c posts a
- * notification only when the token in auth_prefs matches the account saved in stream_push and the
- * message carries a deviceId. d stores a new push token in stream_push and passes it to
- * PushRegistry. Both methods use the stream_push preferences file, under different keys.
+ * Turns data messages into tappable notifications and keeps the push token registered.
+ * onMessageReceived posts a notification only when the token in auth_prefs matches the account
+ * saved in stream_push and the message carries a deviceId. onNewToken stores a new push token in
+ * stream_push and passes it to PushRegistry. Both methods use the stream_push preferences file,
+ * under different keys.
  */
 package com.solvorio;
 
-import L.o_2;
-
 import app.api.PushRegistry;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import t2.u;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 public final class StreamPushService extends FirebaseMessagingService {
     @Override
-    public final void c(u message) {
+    public final void onMessageReceived(RemoteMessage message) {
         android.content.SharedPreferences auth = getSharedPreferences("auth_prefs", android.content.Context.MODE_PRIVATE);
         String token = auth.getString("token", null);
         if (token == null) return;
@@ -26,13 +27,12 @@ public final class StreamPushService extends FirebaseMessagingService {
         // A missing account also stops here, because equals returns false for null.
         if (!token.equals(account)) return;
 
-        String deviceId = (String) message.a().get("deviceId");
+        String deviceId = (String) message.getData().get("deviceId");
         if (deviceId == null) return;
 
-        // On API 33 and up, nothing is shown unless M.c_2.a returns 0 for the notification
-        // permission.
+        // On API 33 and up, nothing is shown unless the notification permission is granted.
         if (android.os.Build.VERSION.SDK_INT >= 33 &&
-                M.c_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
 
@@ -57,23 +57,23 @@ public final class StreamPushService extends FirebaseMessagingService {
         android.app.PendingIntent contentIntent = android.app.PendingIntent.getActivity(this, deviceId.hashCode(), tap, pendingFlags);
 
         int notificationId = deviceId.hashCode();
-        o_2 builder = new o_2(this, "favorite_streams");
-        builder.s.icon = android.R.drawable.ic_menu_view;
-        String title = (String) message.a().get("title");
-        builder.e = o_2.b(title != null ? title : "SwitchCam");
-        String body = (String) message.a().get("body");
-        builder.f = o_2.b(body != null ? body : "");
-        builder.g = contentIntent;
-        builder.c(16, true);
-        manager.notify(notificationId, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "favorite_streams");
+        builder.setSmallIcon(android.R.drawable.ic_menu_view);
+        String title = (String) message.getData().get("title");
+        builder.setContentTitle(title != null ? title : "SwitchCam");
+        String body = (String) message.getData().get("body");
+        builder.setContentText(body != null ? body : "");
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        manager.notify(notificationId, builder.build());
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         getSharedPreferences("stream_push", android.content.Context.MODE_PRIVATE)
                 .edit()
                 .putString("token", token)
                 .apply();
-        PushRegistry.registerToken(this, token);
+        PushRegistry.registerPushToken(this, token);
     }
 }

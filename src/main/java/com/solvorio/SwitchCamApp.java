@@ -1,21 +1,22 @@
 /*
- * Runs once at process start. It applies the saved language, then fills the Telegram login
- * configuration in F4.i with the application context, client id, redirect URI and scopes.
+ * Runs once at process start. It initialises Firebase, applies the saved language, then fills the
+ * Telegram login configuration in TelegramLogin with the application context, client id, redirect
+ * URI and scopes.
  */
 package com.solvorio;
 
-import F4.i;
-
-import S.e_2;
-
-import Y1.b_2;
-
-import Z3.f_2;
+import app.telegramlogin.TelegramLogin;
 
 import android.app.Application;
 import android.util.Log;
 
-import g.o_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
+import com.google.firebase.FirebaseApp;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -24,25 +25,28 @@ public final class SwitchCamApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // The default FirebaseApp (push token, FirebaseMessaging) from the google-services values;
+        // this does nothing when the library's init provider has already created it.
+        FirebaseApp.initializeApp(this);
         // An unset language falls back to an empty string, never null.
         String lang = getSharedPreferences("app_language", MODE_PRIVATE).getString("language", "");
-        o_2.j(e_2.a(lang != null ? lang : ""));
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(lang != null ? lang : ""));
         // reading a field first makes sure the login configuration class is initialised
-        String previousClientId = i.a_4;
-        i.e = getApplicationContext();
-        String clientId = f_2.s0("YOUR_TELEGRAM_CLIENT_ID").toString();
+        String previousClientId = TelegramLogin.clientId;
+        TelegramLogin.context = getApplicationContext();
+        String clientId = StringsKt.trim((CharSequence) "YOUR_TELEGRAM_CLIENT_ID").toString();
         // Only a non-empty client id fills a_4, b and c. Otherwise those fields keep their prior
         // values and a warning is logged.
         if (!clientId.isEmpty()) {
-            String redirectUri = f_2.s0("").toString();
+            String redirectUri = StringsKt.trim((CharSequence) "").toString();
             if (redirectUri.isEmpty()) {
                 redirectUri = "https://broadcast.example/api/auth/telegram/app-callback";
             }
-            List scopes = b_2.t(new String[]{"profile", "write"});
-            i.a_4 = clientId;
-            i.b = redirectUri;
-            i.c = scopes;
-            f_2.s0("").toString().getClass();
+            List scopes = CollectionsKt.listOf(new String[]{"profile", "write"});
+            TelegramLogin.clientId = clientId;
+            TelegramLogin.redirectUri = redirectUri;
+            TelegramLogin.scopes = scopes;
+            StringsKt.trim((CharSequence) "").toString().getClass();
         } else {
             Log.w("SwitchCamApp", "TELEGRAM_CLIENT_ID empty — will fetch from API before login");
         }

@@ -3,15 +3,10 @@
  * callback or starts a new login through TelegramLoginStarter. Later links arriving through
  * onNewIntent take the same handleDeepLink path. The completed flag turns late callbacks and
  * errors into no-ops, and authStarted keeps one instance from starting a second login.
- * handleDeepLink and showError both use progress and status, so onCreate must assign those views
+ * handleDeepLink and showStatus both use progress and status, so onCreate must assign those views
  * before either runs.
  */
 package com.solvorio;
-
-import Z3.f_2;
-import Z3.m_2;
-
-import a4.B_2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,27 +16,32 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.Q_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.api.TelegramLoginHandler;
 import app.api.TelegramLoginStarter;
 
 import app.auth.AuthManager;
 
-import g.K_2;
-import g.i;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import m.c1_2;
+public final class TelegramAuthActivity extends AppCompatActivity {
+    // Read by the callbacks of this screen before they act; it carries no state.
+    public static final int DEFAULT = 0;
 
-public final class TelegramAuthActivity extends i {
     public ProgressBar progress;
     public TextView status;
     public boolean completed;
     public boolean authStarted;
-    public AuthManager loginHelper;
+    public AuthManager authManager;
 
     // shows the error and closes the screen shortly after, unless the login already completed
-    public static final void showError(TelegramAuthActivity activity, String message) {
+    public static final void showStatus(TelegramAuthActivity activity, String message) {
         if (!activity.completed) {
             activity.progress.setVisibility(View.GONE);
             activity.status.setText(message);
@@ -54,24 +54,19 @@ public final class TelegramAuthActivity extends i {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_telegram_auth);
-        K_2 actionBar = u();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // enables the up button in the action bar
-            c1_2 toolbar = (c1_2) actionBar.e;
-            int options = toolbar.b;
-            actionBar.h = true;
-            // Clears and then sets the bit of value 4 in the display options, leaving every other
-            // bit unchanged.
-            toolbar.a(options & ~4 | 4);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.telegram_auth_title));
         progress = findViewById(R.id.progress_telegram);
         status = findViewById(R.id.status_telegram);
-        loginHelper = new AuthManager(this);
-        String previousClientId = F4.i.a_4;
-        // Stores the application context in F4.i.e, as the application start does, before any
-        // login work runs.
-        F4.i.e = getApplicationContext();
+        authManager = new AuthManager(this);
+        String previousClientId = app.telegramlogin.TelegramLogin.clientId;
+        // Stores the application context in TelegramLogin.context, as the application start
+        // does, before any login work runs.
+        app.telegramlogin.TelegramLogin.context = getApplicationContext();
 
         Intent intent = getIntent();
         // A recognised callback link in the launch intent is handled instead of starting a fresh
@@ -83,7 +78,8 @@ public final class TelegramAuthActivity extends i {
             authStarted = true;
             progress.setVisibility(View.VISIBLE);
             status.setText(R.string.telegram_auth_waiting);
-            B_2.r(Q_2.e(this), null, new TelegramLoginStarter(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new TelegramLoginStarter(this).start(continuation));
         }
     }
 
@@ -97,7 +93,7 @@ public final class TelegramAuthActivity extends i {
     }
 
     @Override
-    public final boolean w() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -111,13 +107,13 @@ public final class TelegramAuthActivity extends i {
         // A null host or path becomes an empty string, so the checks below never receive null.
         String host = data.getHost() != null ? data.getHost() : "";
         String path = data.getPath() != null ? data.getPath() : "";
-        boolean isSwitchCamSdkLink = m_2.R(host, "-login.tg.dev", false);
+        boolean isSwitchCamSdkLink = StringsKt.endsWith(host, "-login.tg.dev", false);
         boolean isSwitchCamWebCallback = ("broadcast.example".equals(host) || "www.broadcast.example".equals(host))
-                && (f_2.Z(path, "telegram-native-callback", false)
-                || f_2.Z(path, "telegram/app-callback", false));
+                && (StringsKt.contains(path, "telegram-native-callback", false)
+                || StringsKt.contains(path, "telegram/app-callback", false));
         // Three forms are accepted. The first is the switchcamapp scheme with host telegram-login.
-        // The second is a host that m_2.R accepts against the SDK suffix. The third is the web
-        // host, with or without www, whose path f_2.Z accepts against either callback segment.
+        // The second is a host ending in the SDK suffix. The third is the web host, with or
+        // without www, whose path contains either callback segment.
         if (!isNativeCallback && !isSwitchCamSdkLink && !isSwitchCamWebCallback) {
             return false;
         }
@@ -128,7 +124,8 @@ public final class TelegramAuthActivity extends i {
         }
         progress.setVisibility(View.VISIBLE);
         status.setText(R.string.telegram_auth_verifying);
-        B_2.r(Q_2.e(this), null, new TelegramLoginHandler(this, data, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new TelegramLoginHandler(this, data).handle(continuation));
         return true;
     }
 }

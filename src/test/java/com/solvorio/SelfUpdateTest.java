@@ -1,6 +1,6 @@
 /*
- * The self-update flow against the server stand-in: a check that finds the installed version
- * says so, "Later" silences the start-up check for that version, and "Update" downloads the APK
+ * The self-update flow against the server stand-in (the app is version code 20): a check that
+ * finds the installed version says so, "Later" silences the start-up check for that version, and "Update" downloads the APK
  * to cacheDir/updates and hands it to the system installer.
  */
 package com.solvorio;
@@ -69,20 +69,20 @@ public class SelfUpdateTest {
 
     @Test
     public void checkOfTheInstalledVersionSaysItIsTheLatest() throws InterruptedException {
-        Api.setAppVersion(1, 1, "1.0");
+        Api.setAppVersion(20, 1, "1.0.17");
         check(true);
         assertEquals(activity.getString(R.string.app_update_latest), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void laterSilencesTheStartUpCheckForThatVersion() throws InterruptedException {
-        Api.setAppVersion(2, 1, "1.1");
+        Api.setAppVersion(21, 1, "1.0.18");
         check(false);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof AlertDialog && prompt.isShowing());
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSharedPreferences("app_update_prefs", 0).getBoolean("dismissed_code_2", false));
+        assertTrue(activity.getSharedPreferences("app_update_prefs", 0).getBoolean("dismissed_code_21", false));
 
         check(false);
         assertSame(prompt, ShadowDialog.getLatestDialog());
@@ -90,7 +90,7 @@ public class SelfUpdateTest {
 
     @Test
     public void updateDownloadsTheApkAndStartsTheInstaller() throws InterruptedException {
-        Api.setAppVersion(2, 1, "1.1");
+        Api.setAppVersion(21, 1, "1.0.18");
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         check(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,255 @@
+/*
+ * The live screen's publish path against the server stand-in: a publish session from the stream
+ * server becomes an RTMP URL that the publisher connects to (the stand-in's RTMP port), the open
+ * session is kept alive and ended, and the publish stops. The live screen shows its idle state,
+ * its live button publishes through that path, and its stop (launched on the IO scope, as the
+ * live button does) updates the views on the main thread and ends the session. The background
+ * pipeline sets up once and refuses to stream without a camera. Plus the quality-preset rule and
+ * the location tracker's fix handling that the start gates rely on.
+ */
+package app.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.api.ApiService;
+import app.api.LocationProvider;
+import app.api.LocationUpdater;
+import app.api.PublishResult;
+import app.api.StreamConfig;
+import app.api.StreamState;
+import app.api.ThemeTinter;
+import app.auth.AuthManager;
+import app.rtmp.RtmpStreamPublisher;
+
+import com.pedro.common.ConnectChecker;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.solvorio.R;
+import com.solvorio.StreamingService;
+
+import streaming.StreamingManager;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveStreamTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.ensureStarted();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Runs a suspend call on a worker thread while the main looper keeps running. */
+    private static Object await(Function2<CoroutineScope, Continuation<Object>, Object> block) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread worker = new Thread(() -> {
+            try {
+                result.set(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block));
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+        if (failure.get() != null) throw new AssertionError(failure.get());
+        return result.get();
+    }
+
+    @Test
+    public void publishSessionGoesLiveOverRtmpAndEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicBoolean connected = new AtomicBoolean();
+        AtomicReference<String> failed = new AtomicReference<>();
+        ConnectChecker checker = new ConnectChecker() {
+            @Override public void onConnectionStarted(String url) { }
+            @Override public void onConnectionSuccess() { connected.set(true); }
+            @Override public void onConnectionFailed(String reason) { failed.set(reason); }
+            @Override public void onNewBitrate(long bitrate) { }
+            @Override public void onDisconnect() { }
+            @Override public void onAuthError() { }
+            @Override public void onAuthSuccess() { }
+        };
+        RtmpStreamPublisher publisher = new RtmpStreamPublisher(context, checker);
+        ApiService api = new ApiService();
+
+        Object result = await((scope, cont) -> api.startPublishing("live-test-device", cont));
+        assertTrue(String.valueOf(result), result instanceof PublishResult.Success);
+        String url = ((PublishResult.Success) result).getPublishUrl();
+        assertTrue(url, url.startsWith("rtmp://127.0.0.1:"));
+        assertNotNull(api.getPublishSession());
+
+        publisher.setStreamConfig(StreamConfig.AUTO);
+        assertTrue(publisher.startStream(url));
+        waitFor(connected::get);
+        assertNull(failed.get());
+        assertTrue(connected.get());
+        assertTrue(publisher.isActive);
+        assertEquals(StreamConfig.AUTO, publisher.activeQuality);
+        assertEquals(url, publisher.getActiveUrl());
+
+        await((scope, cont) -> api.sendHeartbeat(cont));
+        await((scope, cont) -> publisher.stopStream(null, false, cont));
+        assertFalse(publisher.isActive);
+        assertNull(publisher.getActiveUrl());
+        await((scope, cont) -> api.endPublishing(cont));
+        assertNull(api.getPublishSession());
+    }
+
+    @Test
+    public void liveScreenShowsItsIdleState() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.RECORD_AUDIO);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StreamFragment fragment = new StreamFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = fragment.requireView();
+        TextView name = root.findViewById(R.id.tv_stream_name);
+        assertEquals(new AuthManager(app).getStreamInstanceId(), name.getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_viewers_count).getVisibility());
+        assertEquals(3, ((LinearLayout) root.findViewById(R.id.stream_traffic_bar)).getChildCount());
+        assertFalse(fragment.isLive);
+    }
+
+    @Test
+    public void liveButtonPublishesToTheServerAndStopEndsTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("stream_orientation_lock_tip_dismissed_android", true).commit();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StreamFragment fragment = new StreamFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // The host has no hardware-drawn TextureView: hand the preview texture its surface.
+        TextureView texture = fragment.requireView().findViewById(R.id.stream_live_texture);
+        ReflectionHelpers.setField(texture, "mSurface", new SurfaceTexture(false));
+        fragment.startPreview();
+        waitFor(() -> fragment.previewActive);
+        assertTrue(fragment.previewActive);
+
+        fragment.checkPermissionsBeforeStart();
+        waitFor(() -> fragment.isLive && !fragment.connecting);
+        assertTrue(fragment.isLive);
+        assertFalse(fragment.connecting);
+        assertTrue(fragment.publisher.isActive);
+        assertNotNull(fragment.apiService.getPublishSession());
+        View root = fragment.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_viewers_count).getVisibility());
+        assertEquals(app.getString(R.string.stream_connected),
+                ((TextView) root.findViewById(R.id.tv_stream_notice)).getText().toString());
+
+        // The live button's stop: ToggleStateTask on ioScope, views updated on the main thread.
+        kotlinx.coroutines.Job job = BuildersKt.launch(fragment.ioScope, EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT, new ToggleStateTask(fragment, null));
+        waitFor(job::isCompleted);
+        assertFalse(job.isCancelled());
+        assertFalse(fragment.isLive);
+        assertFalse(fragment.publisher.isActive);
+        assertNull(fragment.apiService.getPublishSession());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_viewers_count).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.stream_connecting_overlay).getVisibility());
+    }
+
+    @Test
+    public void backgroundPipelineSetsUpOnceAndRefusesToStreamWithoutCamera() {
+        StreamingService service = Robolectric.buildService(StreamingService.class).create().get();
+        StreamingManager manager = service.streamingManager;
+        assertNull(manager.stateFlow.getValue());
+
+        assertTrue(manager.initializeStreamingCoroutine());
+        assertEquals(StreamState.READY, manager.stateFlow.getValue());
+        assertNotNull(manager.streamer);
+        assertTrue(manager.initialized.get());
+        // The emulated device has no camera, so the streamer is not prepared: ERROR, no streaming.
+        assertFalse(manager.startStreamingCoroutine());
+        assertEquals(StreamState.ERROR, manager.stateFlow.getValue());
+        assertFalse(manager.streaming.get());
+        assertFalse(manager.streamingFlow.getValue());
+        // Stopping while not streaming is a success that changes nothing.
+        assertTrue(manager.stopStreamingCoroutine());
+        assertEquals(StreamState.ERROR, manager.stateFlow.getValue());
+    }
+
+    @Test
+    public void storedQualityChoiceMapsToItsPresetAndDefaultsToAuto() {
+        assertEquals(StreamConfig.DATA_SAVER, ThemeTinter.parseQualityMode("data_saver"));
+        assertEquals(StreamConfig.HIGH, ThemeTinter.parseQualityMode("high_quality"));
+        assertEquals(StreamConfig.AUTO, ThemeTinter.parseQualityMode("auto"));
+        assertEquals(StreamConfig.AUTO, ThemeTinter.parseQualityMode(null));
+        assertEquals(StreamConfig.AUTO, ThemeTinter.parseQualityMode("something else"));
+    }
+
+    @Test
+    public void trackerHandsOutAFreshFixAndDropsAStaleOne() {
+        LocationProvider tracker = new LocationProvider(RuntimeEnvironment.getApplication());
+        assertNull(tracker.getLocationData());
+        assertFalse(tracker.isFresh(30_000));
+
+        Location fix = new Location("gps");
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        new LocationUpdater(tracker).onLocationChanged(fix);
+
+        assertTrue(tracker.isFresh(30_000));
+        assertEquals(fix, tracker.locationState.getValue());
+        Map<String, Object> data = tracker.getLocationData();
+        assertEquals(52.5, (Double) data.get("latitude"), 0.0);
+        assertEquals(13.4, (Double) data.get("longitude"), 0.0);
+        assertEquals(8f, (Float) data.get("accuracy"), 0f);
+        assertEquals("gps", data.get("provider"));
+
+        fix.setTime(System.currentTimeMillis() - 60_000);
+        assertFalse(tracker.isFresh(30_000));
+    }
+}
