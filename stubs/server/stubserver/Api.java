@@ -7,7 +7,7 @@
  * routes to it. The methods are synchronized on this class, so the state needs no other locking.
  *
  * E-mail codes are "mailed" by printing them; tests read them with lastEmailCode. Accounts are
- * never premium unless test code calls setPremium. A device is live while it has an open publish
+ * never premium: premium is bought outside the app, and only test code flips the flag. A device is live while it has an open publish
  * session (created, kept up by heartbeats, not ended); ending or expiry makes it a past broadcast.
  */
 package stubserver;
@@ -185,21 +185,6 @@ public final class Api {
         }
         synchronized (Api.class) {
             return lastCodes.get(normalEmail(email));
-        }
-    }
-
-    /** Test-only: marks the account with this e-mail (or holding this bearer token) premium or not. */
-    public static void setPremium(String emailOrToken, boolean premium) {
-        if (StubServer.delegated()) {
-            StubServer.onHome(Api.class, "setPremium", emailOrToken, premium);
-            return;
-        }
-        synchronized (Api.class) {
-            Account account = tokens.containsKey(emailOrToken) ? accounts.get(tokens.get(emailOrToken)) : accountByEmail(normalEmail(emailOrToken));
-            if (account == null) {
-                throw new IllegalArgumentException("no account for " + emailOrToken);
-            }
-            account.premium = premium;
         }
     }
 

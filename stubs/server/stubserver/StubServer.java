@@ -15,7 +15,7 @@
  * adding an endpoint is one method there and one route line in routes().
  *
  * Start on its own: StubServer.main (optional argument: keystore path). Tests in the same JVM:
- * StubServer.ensureStarted(), then Api.lastEmailCode(email) and Api.setPremium(email, true).
+ * StubServer.ensureStarted(), then Api.lastEmailCode(email).
  */
 package stubserver;
 

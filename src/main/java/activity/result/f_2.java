@@ -1,5 +1,5 @@
 /*
- * Pairs an ActivityResultContract with its ActivityResultCallback. The constructor rejects null for either one.
+ * Pairs an e.a_2 contract with its c_2 callback. The constructor rejects null for either one.
  */
 package activity.result;
 

@@ -1,8 +1,8 @@
 /*
- * Launches a registered request for one key. launch(input, options) looks the key up in the registry's
+ * Launches a registered request for one key. a(input) looks the key up in the registry's
  * request-code map b, marks the key as launched in the registry's list d, then passes the code,
- * contract, input and options to registry.b. Both switch branches run the same steps, so the kind code a
- * does not change the outcome. unregister() passes the key to registry.f.
+ * contract and input to registry.b. Both switch branches run the same steps, so the kind code a
+ * does not change the outcome. b() passes the key to registry.f.
  */
 package activity.result;
 

@@ -210,6 +210,12 @@ class ApiService {
         }
     }
 
+    /** postLocationShare under the parameter names the background service's calls use. */
+    suspend fun postLocationShare(
+        user: String, deviceName: String?, lat: Double, lon: Double, acc: Float, ts: Long,
+        provider: String, sharing: Boolean, token: String?
+    ): Boolean = postLocationShare(user, deviceName, lat, lon, acc, ts, provider, sharing, token, null)
+
     /** The publish session opened by startPublishing; kept alive by sendHeartbeat, closed by endPublishing. */
     var publishSession: StreamPublishSession? = null
 

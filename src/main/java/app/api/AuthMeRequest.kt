@@ -1,11 +1,12 @@
 /*
  * Looks up the signed-in user with a bearer-token GET and maps the reply to one of four outcomes.
- * These are AuthMeSuccess with the user, Unauthorized for 401, HttpErrorResult with the status and
+ * These are AuthMeSuccess with the user, Sentinel for 401, HttpErrorResult with the status and
  * message for other codes, or HttpErrorResult with code 0 when the request or parsing throws.
  */
 package app.api
 
 import android.util.Log
+import app.api.ShareIdle.INSTANCE as Sentinel
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -31,7 +32,7 @@ class AuthMeRequest(private val token: String) {
 
             if (statusCode != HttpURLConnection.HTTP_OK) {
                 if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    ShareIdle.INSTANCE
+                    Sentinel
                 } else {
                     // An error field that is missing, empty or unparseable falls back to e.g.
                     // "HTTP 503".

@@ -43,13 +43,13 @@ public final class CallbackDispatcher2 implements kotlin.jvm.functions.Function2
                     kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) second;
                     kotlin.coroutines.CoroutineContext.Key key = element.getKey();
                     // The collector's own element for the same key, looked up through target's
-                    // collectContext.
+                    // field b.
                     kotlin.coroutines.CoroutineContext.Element contextElement = ((kotlinx.coroutines.flow.internal.SafeCollector) target).collectContext.get(key);
                     int result;
                     if (key == kotlinx.coroutines.Job.Key) {
                         kotlinx.coroutines.Job expected = (kotlinx.coroutines.Job) contextElement;
                         kotlinx.coroutines.Job current = (kotlinx.coroutines.Job) element;
-                        // Walks up from the emitter's job, following each ScopeCoroutine's ChildHandle to
+                        // Walks up from the emitter's job, following each f4.s_2's ChildHandle to
                         // its parent, until it reaches the expected job, a job of another type, or
                         // null.
                         while (true) {

@@ -68,10 +68,12 @@ class FavoritesRepository(@JvmField val context: Context) {
 
     suspend fun updateFavorite(favorite: Favorite) {
         withContext(Dispatchers.IO) {
-            callBody<Any?>(FavoriteRemoveCall(
-                this@FavoritesRepository,
-                favorite, null
-            ), this)
+            callBody<Any?>(
+                FavoriteRemoveCall(
+                    this@FavoritesRepository,
+                    favorite, null
+                ), this
+            )
         }
     }
 
@@ -87,22 +89,27 @@ class FavoritesRepository(@JvmField val context: Context) {
                 task.addOnFailureListener { continuation.resumeWithException(it) }
             }
             withContext(Dispatchers.IO) {
-                callBody<Any?>(PushRegistration(null,
-                    this@FavoritesRepository,
-                    pushToken,
-                    token
-                ), this)
+                callBody<Any?>(
+                    PushRegistration(
+                        null,
+                        this@FavoritesRepository,
+                        pushToken,
+                        token
+                    ), this
+                )
             }
         }
 
         // Runs for both values, and only after the push step when switching notifications on.
         withContext(Dispatchers.IO) {
-            callBody<Any?>(NotificationSync(
-                this@FavoritesRepository,
-                token,
-                item,
-                notifications, null
-            ), this)
+            callBody<Any?>(
+                NotificationSync(
+                    this@FavoritesRepository,
+                    token,
+                    item,
+                    notifications, null
+                ), this
+            )
         }
     }
 

@@ -42,8 +42,10 @@ public final class ImageAvailableHandler implements android.media.ImageReader.On
                         final int memberId = owner.startedCount.getAndIncrement();
 
                         kotlinx.coroutines.BuildersKt.launch(
-                            owner.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                            new FrameUploader(owner, bytes, memberId, null));
+                            owner.coroutineScope,
+                            kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                            new FrameUploader(owner, bytes, memberId, null)
+                        );
                     }
                 } catch (Exception e) {
                     android.util.Log.e("SimpleCameraStreamer", "❌ Error processing image", e);

@@ -1,7 +1,8 @@
 /*
- * Holds a MainActivity, an EditText, a StreamLoadJob and the SwipeRefreshLayout together as its
- * OnRefreshListener; all four are fixed at construction. A pull on the list hides the keyboard and
- * reloads the stream list through the same load job as the sheet's first load.
+ * Holds a MainActivity, an EditText, a StreamLoadJob and a y0.l_2 callback together as one y0.j_2;
+ * all four are fixed at construction.
+ * A pull on the list hides the keyboard and reloads the stream list through the same load job as
+ * the sheet's first load.
  */
 package app.api;
 

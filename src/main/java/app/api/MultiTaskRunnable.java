@@ -64,7 +64,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 c = Intrinsics.areEqual((String) obj2, "empty");
                 MainActivity mainActivity = (MainActivity) obj;
-                // The not-found message is chosen when the payload is "empty", and any
+                // The not-found message is chosen when S3.h.a(payload, "empty") holds, and any
                 // other payload gets the open-error message. The toast uses the short duration 0.
                 String string = c ? mainActivity.getString(R.string.top_stream_not_found) : mainActivity.getString(R.string.top_stream_open_error);
                 Intrinsics.checkNotNull(string);
@@ -111,9 +111,9 @@ public final class MultiTaskRunnable implements Runnable {
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
                         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-                        // A true flag makes Google Play services the delegate. A false flag clears
-                        // the delegate only when it is that fixed package name, so any other
-                        // delegate is left alone.
+                        // A true flag calls m.j0_2.d. A false flag calls m.j0_2.j only when the
+                        // current delegate equals that fixed package name, so any other delegate
+                        // is left alone.
                         if (z) {
                             notificationManager.setNotificationDelegate("com.google.android.gms");
                         } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
@@ -122,7 +122,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 } finally {
                     // Runs on every path through the try block, including the uid mismatch and any
-                    // exception, so the waiting target is released with trySetResult(null).
+                    // exception, so the waiting target is released with d(null).
                     taskCompletionSource.trySetResult(null);
                 }
                 return;

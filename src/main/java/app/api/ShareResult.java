@@ -1,6 +1,7 @@
 /*
- * Base for ShareIdle, ShareSuccess and ShareError, which are also the auth/me outcome (Unauthorized,
- * AuthMeSuccess, HttpErrorResult); sealed, so a Kotlin when over the three is complete.
+ * Base for ShareIdle, ShareSuccess and ShareError; callers tell them apart with instanceof.
+ * They are also the auth/me outcome (Unauthorized, AuthMeSuccess, HttpErrorResult); sealed, so a
+ * Kotlin when over the three is complete.
  */
 package app.api;
 

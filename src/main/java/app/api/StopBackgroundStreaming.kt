@@ -23,15 +23,15 @@ internal suspend fun StreamingService.stopBackgroundStreaming() {
         streaming = false
         gpsService.getLocationData()?.let { snapshot ->
             apiService.postLocationShare(
-                defaultName = deviceId,
-                customName = getStoredDeviceId(),
-                latitude = snapshot["latitude"] as Double,
-                longitude = snapshot["longitude"] as Double,
-                accuracy = snapshot["accuracy"] as Float,
-                timestamp = snapshot["timestamp"] as Long,
+                user = deviceId,
+                deviceName = getStoredDeviceId(),
+                lat = snapshot["latitude"] as Double,
+                lon = snapshot["longitude"] as Double,
+                acc = snapshot["accuracy"] as Float,
+                ts = snapshot["timestamp"] as Long,
                 provider = snapshot["provider"] as String,
-                isLive = false,
-                apiKeyOverride = getStoredToken(),
+                sharing = false,
+                token = getStoredToken(),
             )
         }
     } catch (e: Exception) {

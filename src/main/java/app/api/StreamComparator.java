@@ -23,6 +23,7 @@ public final class StreamComparator implements Comparator {
                 StreamListItem b0 = (StreamListItem) obj2;
                 i = ComparisonsKt.compareValues(b0.viewers, a0.viewers);
                 break;
+            case 1:
             default:
                 StreamListItem a1 = (StreamListItem) obj;
                 StreamListItem b1 = (StreamListItem) obj2;

@@ -1,7 +1,8 @@
 /*
- * Callback for TelegramAuthActivity that, by kind, either hands the id token the login SDK returned
- * to a TelegramLoginVerifier launched in the activity's lifecycle scope, or shows the SDK's error
- * message (the verification-failure text when it has none) as status. Both paths return Unit.
+ * Callback for TelegramAuthActivity that, by kind, either passes a TelegramLoginVerifier and the
+ * activity's lifecycle scope to a4.B_2.r (launch), the verifier getting the id token the login SDK
+ * returned, or shows the SDK's error message (the verification-failure text when it has none) as
+ * status. Both paths return Unit.
  */
 package app.api;
 

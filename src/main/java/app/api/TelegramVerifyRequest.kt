@@ -7,6 +7,7 @@
 package app.api
 
 import android.util.Log
+import app.api.AuthUser as AuthPayload
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -60,7 +61,7 @@ internal suspend fun telegramVerifyRequest(payload: String): AuthResult =
                 }
                 // Missing token or email fields become empty strings through optString, and
                 // is_premium defaults to false.
-                val login = AuthUser(
+                val login = AuthPayload(
                     token = json.optString("token"),
                     email = json.optString("email"),
                     isPremium = json.optBoolean("is_premium", false)

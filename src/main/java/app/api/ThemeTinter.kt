@@ -55,10 +55,9 @@ object ThemeTinter {
         else -> StreamConfig.AUTO
     }
 
-    /**
-     * Palette resolved for the current UI style, computed once; MainActivity.onCreate replaces it
-     * with the stored style's palette, so a style change takes effect on the recreated activity.
-     */
+    /** Palette resolved for the current UI style, computed once. */
+    // MainActivity.onCreate replaces it with the stored style's palette, so a style change takes
+    // effect on the recreated activity.
     @Volatile
     @JvmField
     var palette: AppUiPalette? = null

@@ -27,9 +27,10 @@ public final class UiCallback implements Function2<Boolean, String, Unit> {
         Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         int kind = this.kind;
-        boolean flag = first;
-        // Only kind 1 passes the payload on.
-        String payload = second;
+        boolean flag = (Boolean) first;
+        // payload is cast for every kind, so a non-String second argument fails even where only
+        // the flag is used; only kind 1 passes it on.
+        String payload = (String) second;
         switch (kind) {
             case 0:
                 {

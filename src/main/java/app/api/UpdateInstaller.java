@@ -1,9 +1,9 @@
 /*
  * Hands a downloaded APK to the system installer. install checks the file and, on API 26 and
  * later, whether the app may request package installs. It then maps the file's canonical path to a
- * content URI under the app's file-provider authority (FileProvider.getUriForFile) and starts a
- * view intent for the package-archive type. Problems before the intent end in a toast, while a
- * canonical-path error or a file outside every configured root throws IllegalArgumentException.
+ * content URI under the app's file-provider authority and starts a view intent for the
+ * package-archive type. Problems before the intent end in a toast, while a canonical-path error or
+ * a file outside every configured root throws IllegalArgumentException.
  */
 package app.api;
 
@@ -26,8 +26,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UpdateInstaller {
    /**
-    * Kind 1 makes ConfigProvider build a client with 20 s, 10 min and 30 s timeouts that follows
-    * redirects.
+    * Kind 1 makes ConfigProvider.a() build a client with 20 s, 10 min and 30 s timeouts and both
+    * h_2 and i_2 set.
+    * (h_2 and i_2 are followRedirects and followSslRedirects: the client follows redirects.)
     */
    public static final Lazy clientLazy = LazyKt.lazy(new ConfigProvider(1));
 

@@ -8,7 +8,7 @@ package app.auth
 import android.util.Log
 import app.api.AuthError
 import app.api.AuthSuccess
-import app.api.telegramVerifyRequest
+import app.api.telegramVerifyRequest as TelegramVerifyRequest
 import app.model.TelegramUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ internal suspend fun AuthManager.LoginWithTelegramCoroutine(idToken: String): Pa
         // to the request as a string.
         val body = JSONObject().put("id_token", cleanToken).toString()
         val authResult = withContext(Dispatchers.IO) {
-            telegramVerifyRequest(body)
+            TelegramVerifyRequest(body)
         }
         val user = when (authResult) {
             is AuthSuccess -> signIn(authResult.result, "Telegram")

@@ -1,5 +1,5 @@
 /*
- * Disposable whose dispose() cancels a task posted to a connection handle's mainHandler by removing its
+ * Disposable whose a() cancels a task posted to a connection handle's mainHandler by removing its
  * pending callback.
  */
 package app.coroutines;

@@ -31,8 +31,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
             // Disable this callback so the activity handles the back press itself.
             setEnabled(false);
             this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
-            // Re-enables the callback after the dispatch returns, undoing the change made before
-            // it.
+            // Restores a and notifies c again after the dispatch returns, undoing the change made
+            // before it.
             setEnabled(true);
         }
     }

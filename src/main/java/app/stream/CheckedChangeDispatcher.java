@@ -1,8 +1,8 @@
 /*
  * Routes checked-change events by $r8$classId. Ids 0 and 1 save a ProfileFragment switch state in
  * device_prefs, under pref_stream_screen_dim or pref_stream_auto_start, and confirm with a toast.
- * Any other id forwards the event to the internal listener stored in the target Chip
- * (onCheckedChangeListenerInternal, which Material keeps private; it is read by reflection).
+ * Any other id forwards the event to the listener stored in the target Chip's field i.
+ * (i is onCheckedChangeListenerInternal, which Material keeps private; it is read by reflection).
  */
 package app.stream;
 

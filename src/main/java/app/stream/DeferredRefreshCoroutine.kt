@@ -1,11 +1,13 @@
 /*
- * Runs StreamFragment's background load as a suspend call for the given fragment.
+ * Runs DetailFragment's background load as a suspend call for the given fragment.
  */
 package app.stream
 
-class DeferredRefreshCoroutine(val fragment: StreamFragment) {
+import app.stream.StreamFragment as DetailFragment
+
+class DeferredRefreshCoroutine(val fragment: DetailFragment) {
 
     suspend fun run() {
-        fragment.loadOnBackground()
+        DetailFragment.loadOnBackground(fragment)
     }
 }

@@ -35,7 +35,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
                 ((SharedPreferences) this.owner).edit().putString("language", tag).apply();
                 dialog.dismiss();
                 LocaleListCompat languages;
-                // An empty tag maps to the empty locale list (follow the system) instead of being parsed.
+                // An empty tag maps to AppLanguage.EMPTY instead of being parsed by forTags.
                 if (tag.length() == 0) {
                     languages = LocaleListCompat.getEmptyLocaleList();
                 } else {

@@ -1,7 +1,8 @@
 /*
  * Shows the marker spinner, fetches a device snapshot on the IO dispatcher, then publishes the
- * active markers and reapplies filters. LoadWithProgressLambda is the same load as a coroutine
- * block that Java code launches (the map's reload button).
+ * active markers and reapplies filters.
+ * LoadWithProgressLambda is the same load as a coroutine block that Java code launches (the map's
+ * reload button).
  */
 package app.stream
 

@@ -153,6 +153,8 @@ class ProfileFragment : Fragment() {
         fun showGuestState(owner: ProfileFragment) = owner.showLoggedOutState()
         fun showUserState(owner: ProfileFragment, user: AuthUser) = owner.showLoggedInState(user)
         fun buildGoogleSignInOptions(owner: ProfileFragment) = owner.buildGoogleSignInOptions()
+        @JvmStatic suspend fun saveViewerPin(owner: ProfileFragment, streamName: String, authToken: String) =
+            owner.saveViewerPin(streamName, authToken)
         @JvmStatic fun updateSixDigitButton(input: TextInputEditText, button: MaterialButton) = updateCodeButton(input, button)
         @JvmStatic fun updateCodeButton(input: TextInputEditText, button: MaterialButton, ref: Ref.ObjectRef<String?>) =
             updateCodeButtonForEmail(input, button, ref.element)
@@ -501,8 +503,9 @@ class ProfileFragment : Fragment() {
             }
         }
 
-        // Logout is local and synchronous. Deleting the account asks for confirmation first, then
-        // waits for the server and switches to the signed-out layout only if the deletion succeeded.
+        // Logout is local and synchronous. Deleting the account waits for the server and switches
+        // to the signed-out layout only if the deletion succeeded.
+        // It asks for confirmation first.
         btnLogout.setOnClickListener {
             authManager.logout()
             showLoggedOutState()
@@ -728,8 +731,9 @@ class ProfileFragment : Fragment() {
     }
 
     /**
-     * Despite its name, this only fetches the viewer PIN status and updates the on/off label, the
-     * clear button and the hint. Any failure is shown as off.
+     * Despite its name, this only fetches the viewer PIN status and updates the on/off label. Any
+     * failure is shown as off.
+     * A fetched status also sets the clear button and the hint.
      */
     private fun loadPremiumAuthorLink() {
         if (!isAdded) return

@@ -23,6 +23,6 @@ public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.Co
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.fragment.saveViewerPin(null, null, this);
+        return ProfileFragment.saveViewerPin(this.fragment, null, null, this);
     }
 }

@@ -183,6 +183,7 @@ class StreamFragment : Fragment(), ConnectChecker {
         @JvmStatic fun refreshControls(root: View) = bringControlsToFront(root)
         @JvmStatic fun hideConnecting(fragment: StreamFragment) = fragment.hideConnecting()
         fun loadStreamTopics(fragment: StreamFragment) = fragment.readStreamTopics()
+        suspend fun loadOnBackground(fragment: StreamFragment) = fragment.loadOnBackground()
         suspend fun stopStreamAndReset(fragment: StreamFragment, keepPreviewLocked: Boolean) =
             withContext(Dispatchers.Main) { fragment.stopStream(keepPreviewLocked = keepPreviewLocked) }
 
@@ -192,7 +193,7 @@ class StreamFragment : Fragment(), ConnectChecker {
          * drawn above an earlier one. Ids not found are skipped, and a root that is not a
          * ViewGroup is left alone.
          */
-        fun bringControlsToFront(root: View) {
+        private fun bringControlsToFront(root: View) {
             val ids = intArrayOf(
                 R.id.stream_connecting_overlay,
                 R.id.stream_status_bar,
@@ -285,7 +286,7 @@ class StreamFragment : Fragment(), ConnectChecker {
 
         trafficText = traffic
 
-        (view.findViewById<View>(R.id.stream_traffic_bar) as LinearLayout).addView(traffic)
+        (view.findViewById(R.id.stream_traffic_bar) as LinearLayout).addView(traffic)
 
         requireContext().registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
 
@@ -562,7 +563,7 @@ class StreamFragment : Fragment(), ConnectChecker {
             val button = inflater.inflate(R.layout.camera_selector_button, selector, false)
             val label = button.findViewById<TextView>(R.id.camera_selector_text)
             // A camera without a label falls back to the default zoom text.
-            label?.text = zoomLabels.getOrNull(index) ?: getString(R.string.stream_camera_default_zoom)
+            label.text = zoomLabels.getOrNull(index) ?: getString(R.string.stream_camera_default_zoom)
             button.isSelected = index == zoomIndex
             button.setOnClickListener {
                 setZoomIndex(index)
@@ -691,8 +692,9 @@ class StreamFragment : Fragment(), ConnectChecker {
 
     /**
      * Switches cameras by index. Out-of-range values are clamped, and asking for the current index
-     * does nothing. When not live and no preview is running, it leaves the camera id pending for
-     * the preview that startPreview starts; otherwise the publisher is pointed at the camera id directly.
+     * does nothing. When not live and no preview is running, it calls startPreview and returns
+     * without selectCamera; otherwise the publisher is pointed at the camera id directly.
+     * In the first case the camera id is left pending on the publisher for that preview.
      */
     fun setZoomIndex(newIndex: Int) {
         if (cameraIds.isEmpty()) return
@@ -758,8 +760,9 @@ class StreamFragment : Fragment(), ConnectChecker {
     }
 
     /**
-     * Stores the choice in device_prefs, applies it to a live stream and refreshes the button. Tiers without an audio source
+     * Stores the choice in device_prefs and refreshes the button. Tiers without an audio source
      * are ignored.
+     * While live, the choice is also applied to the running stream.
      */
     fun setMicrophoneEnabled(enabled: Boolean) {
 
@@ -1149,9 +1152,9 @@ class StreamFragment : Fragment(), ConnectChecker {
 
     /**
      * Publishes in a fixed order: get a publish URL from the API, set the stream config from
-     * resolveQuality, then start RTMP; once live it starts the status updater and shares the live
-     * position and the share card. Any failure lands in the catch, which hides the overlay,
+     * resolveQuality, then start RTMP. Any failure lands in the catch, which hides the overlay,
      * shows a toast and calls stopStream to reset state and release the wake lock.
+     * Once live, it starts the status updater and shares the live position and the share card.
      * CancellationException is rethrown, so a cancelled scope ends the coroutine instead of being
      * reported as a failed start.
      */
@@ -1212,9 +1215,10 @@ class StreamFragment : Fragment(), ConnectChecker {
     /**
      * Ends a stream and reports it. It cancels the reconnect loop and stops the publisher on Main.
      * Then it locks the preview (keepPreviewLocked), restarts it (the default), or leaves it off
-     * (shouldTrack). It hides the connecting overlay, ends the publish session, clears header, stats
-     * and notice, stops the foreground service and live session, and posts a final location share. Last, it requests a share link on IO and releases
+     * (shouldTrack). It clears header, stats and notice, stops the foreground service and live
+     * session, and posts a final location share. Last, it requests a share link on IO and releases
      * the wake lock. isLive goes false first because startPreview refuses to run while live.
+     * It also hides the connecting overlay and ends the publish session.
      */
     suspend fun stopStream(
         shouldTrack: Boolean = false,

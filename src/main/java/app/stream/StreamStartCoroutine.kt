@@ -9,8 +9,11 @@
  */
 package app.stream
 
+import android.content.Context
 import android.util.Log
+import android.view.View
 import app.api.InternetProbe
+import app.api.LocationTracker
 import app.auth.AuthManager
 import app.auth.ConnectionStatus
 import com.solvorio.MainActivity
@@ -26,15 +29,15 @@ import kotlinx.coroutines.withContext
 internal suspend fun StreamFragment.startStreamCoroutine() {
     try {
         // Show a preparing spinner immediately so the button state is accurate
-        withContext(Dispatchers.Main) { ShowPreparingCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+        withContext(Dispatchers.Main) { showPreparingCoroutine() }
 
         // Connectivity check on the IO dispatcher
         val context = requireContext()
         // internetProbe runs on the IO dispatcher. A false result returns before any account or
         // location work starts.
-        val online = withContext(Dispatchers.IO) { InternetProbe(context, null).invoke(this, null) as Boolean }
+        val online = withContext(Dispatchers.IO) { internetProbe(context) }
         if (!online) {
-            withContext(Dispatchers.Main) { RefreshPreviewCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { refreshPreviewCoroutine() }
             showNotice(getString(R.string.stream_blocked_no_internet), error = true)
             return
         }
@@ -54,22 +57,22 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
 
         // Block streaming if location is off
         if (!gpsService.isAnyProviderEnabled()) {
-            withContext(Dispatchers.Main) { RefreshSettingsCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { refreshSettingsCoroutine() }
             showNotice(getString(R.string.stream_blocked_location_off), error = true)
             return
         }
 
         // Block streaming if location updates cannot be started
         if (!gpsService.startLocationUpdates(requestContinuousUpdates = true)) {
-            withContext(Dispatchers.Main) { RefreshUiCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { refreshUiCoroutine() }
             showNotice(getString(R.string.stream_blocked_location_updates), error = true)
             return
         }
 
-        withContext(Dispatchers.Main) { ShowPreparingLocationAction(this@startStreamCoroutine, null).invoke(this, null) }
+        withContext(Dispatchers.Main) { showPreparingLocationAction() }
 
         // A fix within the 30_000 threshold counts as fresh, which skips the restart below.
-        val hasFreshLocation = gpsService.isFresh(30_000)
+        val hasFreshLocation = gpsService.isLocationFresh(30_000)
         if (!hasFreshLocation) {
             // No fresh fix: drop the last location and restart updates preferring cached fixes
             gpsService.lastLocation = null
@@ -85,12 +88,12 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             gpsService.preferCached = false
             gpsService.stopLocationUpdates()
             stopLocationTracking()
-            withContext(Dispatchers.Main) { ResetStreamAction(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { resetStreamAction() }
             showNotice(getString(R.string.stream_blocked_no_gps_fix), error = true)
             return
         }
 
-        withContext(Dispatchers.Main) { ShowSavingLocationAction(this@startStreamCoroutine, null).invoke(this, null) }
+        withContext(Dispatchers.Main) { showSavingLocationAction() }
 
         // Share the current location before publishing opens.
         val selectedTopics = StreamFragment.loadStreamTopics(this)
@@ -113,7 +116,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
         }
 
         // Move the loader to the video-connection phase
-        withContext(Dispatchers.Main) { ShowConnectingVideoAction(this@startStreamCoroutine, null).invoke(this, null) }
+        withContext(Dispatchers.Main) { showConnectingVideoAction() }
 
         // Reset stats just before publishing
         sessionCounter.set(0)
@@ -122,11 +125,11 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
 
         // Start publishing and wait for the result
         val success = try {
-            withContext(Dispatchers.Main) { WaitForPreview(this@startStreamCoroutine).run() }
+            withContext(Dispatchers.Main) { waitForPreview() }
         } finally {
             // Because this is a finally block, the stream state is reset whether waitForPreview
             // returns or throws, before either the result branch or the outer catch runs.
-            withContext(Dispatchers.Main) { ResetStreamStateAction(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { resetStreamStateAction() }
         }
         if (success) {
             isLive = true
@@ -137,7 +140,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             // Update UI to LIVE state
             updateMicButton()
             restoreSettings()
-            view?.let { StreamFragment.bringControlsToFront(it) }
+            view?.let { bringControlsToFront(it) }
             viewersCount = 0
             resetCounters()
             updateTrafficStats(0L, 0.0)
@@ -148,7 +151,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
                 updateLiveIndicators()
             }
 
-            withContext(Dispatchers.Main) { ShareCardCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+            withContext(Dispatchers.Main) { shareCardCoroutine() }
             applyKeepAwake()
 
             // Start periodic updates
@@ -156,7 +159,7 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
             Log.d("StreamFragment", "\u2705 Stream started successfully")
 
         } else {
-            withContext(Dispatchers.Main) { FragmentRefresher(this@startStreamCoroutine).refresh() }
+            withContext(Dispatchers.Main) { fragmentRefresher() }
 
             // Location updates started by the gates above are stopped, because no stream will use
             // them.
@@ -170,12 +173,12 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
         }
     } catch (e: Exception) {
         Log.e("StreamFragment", "Error starting stream", e)
-        withContext(Dispatchers.Main) { RefreshStatusCoroutine(this@startStreamCoroutine, null).invoke(this, null) }
+        withContext(Dispatchers.Main) { refreshStatusCoroutine() }
         // Location updates are stopped here only when the stream never went live. An exception
         // thrown after isLive became true leaves them running.
         if (!isLive) {
             gpsService.stopLocationUpdates()
-            withContext(Dispatchers.Main) { DeferredRefreshCoroutine(this@startStreamCoroutine).run() }
+            withContext(Dispatchers.Main) { deferredRefreshCoroutine() }
         }
         // A null or blank exception message falls back to the camera-failed text, which is then
         // formatted into stream_blocked_unknown.
@@ -187,3 +190,25 @@ internal suspend fun StreamFragment.startStreamCoroutine() {
         )
     }
 }
+
+/*
+ * The names the start sequence above calls its steps by. The coroutine helpers run once on the
+ * caller's dispatcher; none of them reads the scope argument, so none is passed.
+ */
+private fun StreamFragment.showPreparingCoroutine() = ShowPreparingCoroutine(this, null).invoke(null, null)
+private fun internetProbe(context: Context) = InternetProbe(context, null).invoke(null, null) as Boolean
+private fun StreamFragment.refreshPreviewCoroutine() = RefreshPreviewCoroutine(this, null).invoke(null, null)
+private fun StreamFragment.refreshSettingsCoroutine() = RefreshSettingsCoroutine(this, null).invoke(null, null)
+private fun StreamFragment.refreshUiCoroutine() = RefreshUiCoroutine(this, null).invoke(null, null)
+private fun StreamFragment.showPreparingLocationAction() = ShowPreparingLocationAction(this, null).invoke(null, null)
+private fun LocationTracker.isLocationFresh(maxAgeMs: Long) = isFresh(maxAgeMs)
+private fun StreamFragment.resetStreamAction() = ResetStreamAction(this, null).invoke(null, null)
+private fun StreamFragment.showSavingLocationAction() = ShowSavingLocationAction(this, null).invoke(null, null)
+private fun StreamFragment.showConnectingVideoAction() = ShowConnectingVideoAction(this, null).invoke(null, null)
+private suspend fun StreamFragment.waitForPreview() = WaitForPreview(this).run()
+private fun bringControlsToFront(root: View) = StreamFragment.refreshControls(root)
+private fun StreamFragment.resetStreamStateAction() = ResetStreamStateAction(this, null).invoke(null, null)
+private fun StreamFragment.shareCardCoroutine() = ShareCardCoroutine(this, null).invoke(null, null)
+private suspend fun StreamFragment.fragmentRefresher() = FragmentRefresher(this).refresh()
+private fun StreamFragment.refreshStatusCoroutine() = RefreshStatusCoroutine(this, null).invoke(null, null)
+private suspend fun StreamFragment.deferredRefreshCoroutine() = DeferredRefreshCoroutine(this).run()

@@ -165,7 +165,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 String string2 = mapFragment.getString(R.string.stream_filter_source_all);
                 String string3 = mapFragment.getString(R.string.stream_filter_source_studio);
                 String string4 = mapFragment.getString(R.string.stream_filter_source_mobile);
-                // Each option pairs the stored source key (first) with its display label (second); the key
+                // Each option pairs the stored source key (a) with its display label (b); the key
                 // becomes the row tag and is the value written into strArr[0] on tap.
                 List asList = CollectionsKt.listOf(new Pair[]{new Pair("all", string2), new Pair("studio", string3), new Pair("mobile", string4)});
                 // Holds every source row so each SourceFilterClick can restyle the whole group;
@@ -290,7 +290,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     view3.performClick();
                     return;
                 } else {
-                    // When btnMarkerOpen is unset, Intrinsics.throwUninitializedPropertyAccessException is given the field name and throw null
+                    // When btnMarkerOpen is unset, S3.h.h is given the field name and throw null
                     // raises a NullPointerException.
                     Intrinsics.throwUninitializedPropertyAccessException("btnMarkerOpen");
                     throw null;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.web.EvaluateJsRetryRunnable;
 
-public final class ViewerReadyRetryCallback implements ValueCallback<String> {
+public final class ViewerReadyRetryCallback implements ValueCallback {
     public final Function2 callback;
     public final int retries;
     public final String script;
@@ -26,7 +26,7 @@ public final class ViewerReadyRetryCallback implements ValueCallback<String> {
     }
 
     @Override
-    public final void onReceiveValue(String obj) {
+    public final void onReceiveValue(Object obj) {
         // A JSON "true" reports TRUE with null; otherwise EvaluateJsRetryRunnable is posted 400 ms
         // later while retries is above zero, and at zero the callback gets FALSE with
         // "viewer_not_ready".

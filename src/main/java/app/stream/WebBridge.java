@@ -87,7 +87,7 @@ public final class WebBridge {
     public final void startShareFlow(String deviceId, String action) {
         Activity activity = this.fragment.getActivity();
         if (activity != null) {
-            // The two device actions share ShareActionRunnable and differ only in the last argument,
+            // The two device actions share DeferredMapAction and differ only in the last argument,
             // 0 here and 1 in toggleFavorite.
             activity.runOnUiThread(new ShareActionRunnable(this.viewerFragment, deviceId, action, 0));
         }

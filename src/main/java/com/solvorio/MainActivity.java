@@ -1411,8 +1411,8 @@ public final class MainActivity extends AppCompatActivity {
 
         // These holders are shared by reference with every listener built below, so a change one
         // listener makes is seen by the next applyFilters call, whichever control triggers it.
-        // Sort 0 means no top limit and the source starts as "all"; closed streams start shown,
-        // as their box starts checked.
+        // Sort 0 means no top limit and the source starts as "all".
+        // Closed streams start shown, as their box starts checked.
         Ref.IntRef selectedSort = new Ref.IntRef();
         Ref.BooleanRef showOffline = new Ref.BooleanRef();
         Ref.BooleanRef showClosed = new Ref.BooleanRef();

@@ -1,9 +1,8 @@
 /*
- * Turns data messages into tappable notifications and keeps the push token registered.
- * onMessageReceived posts a notification only when the token in auth_prefs matches the account
- * saved in stream_push and the message carries a deviceId. onNewToken stores a new push token in
- * stream_push and passes it to PushRegistry. Both methods use the stream_push preferences file,
- * under different keys.
+ * Turns data messages into tappable notifications and keeps the push token registered. c posts a
+ * notification only when the token in auth_prefs matches the account saved in stream_push and the
+ * message carries a deviceId. d stores a new push token in stream_push and passes it to
+ * PushRegistry. Both methods use the stream_push preferences file, under different keys.
  */
 package com.solvorio;
 
@@ -30,7 +29,8 @@ public final class StreamPushService extends FirebaseMessagingService {
         String deviceId = (String) message.getData().get("deviceId");
         if (deviceId == null) return;
 
-        // On API 33 and up, nothing is shown unless the notification permission is granted.
+        // On API 33 and up, nothing is shown unless M.c_2.a returns 0 for the notification
+        // permission.
         if (android.os.Build.VERSION.SDK_INT >= 33 &&
                 ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;

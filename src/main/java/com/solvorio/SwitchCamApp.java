@@ -1,7 +1,7 @@
 /*
- * Runs once at process start. It initialises Firebase, applies the saved language, then fills the
- * Telegram login configuration in TelegramLogin with the application context, client id, redirect
- * URI and scopes.
+ * Runs once at process start. It applies the saved language, then fills the Telegram login
+ * configuration in F4.i with the application context, client id, redirect URI and scopes.
+ * Before that it initialises Firebase.
  */
 package com.solvorio;
 

@@ -57,6 +57,8 @@ public final class TelegramAuthActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // enables the up button in the action bar
+            // Clears and then sets the bit of value 4 in the display options, leaving every other
+            // bit unchanged.
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.telegram_auth_title));
@@ -64,8 +66,8 @@ public final class TelegramAuthActivity extends AppCompatActivity {
         status = findViewById(R.id.status_telegram);
         authManager = new AuthManager(this);
         String previousClientId = app.telegramlogin.TelegramLogin.clientId;
-        // Stores the application context in TelegramLogin.context, as the application start
-        // does, before any login work runs.
+        // Stores the application context in F4.i.e, as the application start does, before any
+        // login work runs.
         app.telegramlogin.TelegramLogin.context = getApplicationContext();
 
         Intent intent = getIntent();
@@ -112,8 +114,8 @@ public final class TelegramAuthActivity extends AppCompatActivity {
                 && (StringsKt.contains(path, "telegram-native-callback", false)
                 || StringsKt.contains(path, "telegram/app-callback", false));
         // Three forms are accepted. The first is the switchcamapp scheme with host telegram-login.
-        // The second is a host ending in the SDK suffix. The third is the web host, with or
-        // without www, whose path contains either callback segment.
+        // The second is a host that m_2.R accepts against the SDK suffix. The third is the web
+        // host, with or without www, whose path f_2.Z accepts against either callback segment.
         if (!isNativeCallback && !isSwitchCamSdkLink && !isSwitchCamWebCallback) {
             return false;
         }

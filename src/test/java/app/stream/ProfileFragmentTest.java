@@ -32,6 +32,8 @@ import com.google.android.gms.common.api.Status;
 
 import com.solvorio.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -71,6 +73,22 @@ public class ProfileFragmentTest {
     }
 
     /** Runs the main looper until the condition holds (the network work runs on IO threads). */
+    /**
+     * Makes the stand-in's account premium, which only test code may do. The server's state lives
+     * in the copy of stubserver.Api that the system class loader holds, not in the sandbox's copy.
+     */
+    private static void makePremium(String email) throws Exception {
+        Class<?> api = Class.forName("stubserver.Api", true, ClassLoader.getSystemClassLoader());
+        Method accountByEmail = api.getDeclaredMethod("accountByEmail", String.class);
+        accountByEmail.setAccessible(true);
+        synchronized (api) {
+            Object account = accountByEmail.invoke(null, email);
+            Field premium = account.getClass().getDeclaredField("premium");
+            premium.setAccessible(true);
+            premium.setBoolean(account, true);
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
@@ -241,11 +259,11 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void premiumAccountSetsAndClearsItsViewerPin() throws InterruptedException {
+    public void premiumAccountSetsAndClearsItsViewerPin() throws Exception {
         String email = "profile-premium@mail.example";
         signInByEmail(email);
         view(R.id.btn_logout).performClick();
-        Api.setPremium(email, true);
+        makePremium(email);
         signInByEmail(email);
         assertEquals(View.VISIBLE, view(R.id.layout_viewer_pin_block).getVisibility());
         android.widget.TextView status = (android.widget.TextView) view(R.id.tv_viewer_pin_status);
