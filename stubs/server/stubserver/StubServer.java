@@ -15,7 +15,8 @@
  * adding an endpoint is one method there and one route line in routes().
  *
  * Start on its own: StubServer.main (optional argument: keystore path). Tests in the same JVM:
- * StubServer.ensureStarted(), then Api.lastEmailCode(email).
+ * StubServer.ensureStarted(), then Api.lastEmailCode(email); setRtmpOpen takes the RTMP ingest away
+ * and brings it back.
  */
 package stubserver;
 
@@ -47,6 +48,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +85,8 @@ public final class StubServer {
     private final Path keystore;
     private HttpsServer https;
     private ServerSocket rtmp;
+    /** The publishers' open RTMP connections. */
+    private final Set<Socket> publishers = ConcurrentHashMap.newKeySet();
 
     private StubServer(Path keystore) {
         this.keystore = keystore;
@@ -152,6 +157,27 @@ public final class StubServer {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Test-only: takes the RTMP ingest away (false: the listener and every publisher's connection
+     * close) or brings it back (true: the listener opens again).
+     */
+    public static void setRtmpOpen(boolean open) throws IOException {
+        if (delegated()) {
+            onHome(StubServer.class, "setRtmpOpen", open);
+            return;
+        }
+        StubServer server = running;
+        if (!open) {
+            server.rtmp.close();
+            for (Socket publisher : server.publishers) {
+                publisher.close();
+            }
+        } else if (server.rtmp.isClosed()) {
+            server.rtmp = new ServerSocket(RTMP_PORT, 16, server.rtmp.getInetAddress());
+            server.startAcceptor();
         }
     }
 
@@ -240,6 +266,10 @@ public final class StubServer {
         starter.setDaemon(true);
         starter.start();
         starter.join();
+        startAcceptor();
+    }
+
+    private void startAcceptor() {
         Thread acceptor = new Thread(this::acceptRtmp, "stub-rtmp");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -263,6 +293,7 @@ public final class StubServer {
         while (!rtmp.isClosed()) {
             try {
                 Socket publisher = rtmp.accept();
+                publishers.add(publisher);
                 Thread reader = new Thread(() -> {
                     try (Socket s = publisher; InputStream in = s.getInputStream()) {
                         byte[] buffer = new byte[8192];
@@ -272,6 +303,7 @@ public final class StubServer {
                     } catch (IOException ignored) {
                         // the publisher went away
                     }
+                    publishers.remove(publisher);
                 }, "stub-rtmp-publisher");
                 reader.setDaemon(true);
                 reader.start();

@@ -1,8 +1,8 @@
 /*
  * Retries a dropped live stream on the main thread until it reconnects, the stream stops, the
  * scope is cancelled or the attempts run out. Premium accounts retry without limit, and others at
- * most five times. When the attempts run out, it shows a failure notice, logs the best error
- * detail and stops the stream.
+ * most five times. When the attempts run out, it stops the stream, shows a failure notice and
+ * logs the best error detail.
  */
 package app.stream
 
@@ -81,8 +81,9 @@ internal class ReconnectLoop(
         val detail = fragment.publisher?.lastError.takeIf { !it.isNullOrBlank() }
             ?: message.takeIf { it.isNotBlank() }
             ?: fragment.getString(R.string.stream_reconnect_failed)
+        // The stop hides the notice line, so the failure notice comes after it.
+        StreamFragment.stopStreamAndReset(fragment, false)
         fragment.showNotice(fragment.getString(R.string.stream_reconnect_failed), true)
         Log.w("StreamFragment", "reconnect exhausted: $detail")
-        StreamFragment.stopStreamAndReset(fragment, false)
     }
 }

@@ -184,8 +184,11 @@ class StreamFragment : Fragment(), ConnectChecker {
         @JvmStatic fun hideConnecting(fragment: StreamFragment) = fragment.hideConnecting()
         fun loadStreamTopics(fragment: StreamFragment) = fragment.readStreamTopics()
         suspend fun loadOnBackground(fragment: StreamFragment) = fragment.loadOnBackground()
-        suspend fun stopStreamAndReset(fragment: StreamFragment, keepPreviewLocked: Boolean) =
+        /** The reconnect job's stop: that job is let go first, so that the stop does not cancel it. */
+        suspend fun stopStreamAndReset(fragment: StreamFragment, keepPreviewLocked: Boolean) {
+            fragment.streamJob = null
             withContext(Dispatchers.Main) { fragment.stopStream(keepPreviewLocked = keepPreviewLocked) }
+        }
 
         /**
          * Raises the overlay controls above the camera TextureView. bringToFront moves a view to
@@ -1107,6 +1110,8 @@ class StreamFragment : Fragment(), ConnectChecker {
         uiScope.launch {
             val activePublisher = publisher ?: return@launch
             previewView?.visibility = View.GONE
+            // The camera that the switch button names opens with the preview.
+            activePublisher.pendingCameraId = cameraIds.getOrNull(zoomIndex)
 
             val texture = liveTexture ?: return@launch
             texture.visibility = View.VISIBLE
@@ -1175,6 +1180,7 @@ class StreamFragment : Fragment(), ConnectChecker {
                 throw IllegalStateException("Start publishing failed: $publishResult")
             }
             activePublisher.streamConfig = resolveQuality()
+            activePublisher.setMicMuted(!isMicrophoneEnabled())
             if (!activePublisher.startStream(publishResult.publishUrl)) {
                 throw IllegalStateException("Failed to start RTMP stream: ${activePublisher.lastError ?: "unknown"}")
             }
@@ -1301,8 +1307,9 @@ class StreamFragment : Fragment(), ConnectChecker {
      * Reacts to a publisher error, ignoring it while a start is pending or when the stream is
      * neither live nor active. Unless the call is forced or the publisher is stopping or inactive,
      * it first tries the library reTry with a 3-second delay; success marks reconnecting and
-     * reattaches the texture. Otherwise, while live, a single loop reattaches the texture after
-     * growing delays until the publisher is active, the preview is locked or the stream ends. When
+     * reattaches the texture. Otherwise, while live, a single job publishes again to the kept URL
+     * (ReconnectLoop), then reattaches the texture after growing delays until the publisher is
+     * active, the preview is locked or the stream ends. When
      * not live, it shows the message and reattaches after 5 seconds.
      */
     private fun handleStreamError(message: String, forceReconnect: Boolean = false) {
@@ -1320,6 +1327,8 @@ class StreamFragment : Fragment(), ConnectChecker {
         } else {
             false
         }
+        // Without a library retry the publish has ended; ReconnectLoop publishes again.
+        if (!reconnected) activePublisher.isActive = false
         if (reconnected) {
             reconnecting = true
             if (isLive) {
@@ -1332,6 +1341,7 @@ class StreamFragment : Fragment(), ConnectChecker {
             if (streamJob?.isActive != true) {
                 reconnecting = true
                 streamJob = uiScope.launch {
+                    ReconnectLoop(this, this@StreamFragment, message).run()
                     var attempt = 0
                     while (isAdded && isLive) {
                         if (publisher?.previewLocked == true) break

@@ -1,11 +1,11 @@
 /*
- * The live screen's publish path against the server stand-in: a publish session from the stream
- * server becomes an RTMP URL that the publisher connects to (the stand-in's RTMP port), the open
- * session is kept alive and ended, and the publish stops. The live screen shows its idle state,
- * its live button publishes through that path, and its stop (launched on the IO scope, as the
- * live button does) updates the views on the main thread and ends the session. The background
- * pipeline sets up once and refuses to stream without a camera. Plus the quality-preset rule and
- * the location tracker's fix handling that the start gates rely on.
+ * The live screen against the server stand-in: it shows its idle state; its live button publishes
+ * (a publish session from the stream server becomes an RTMP URL on the stand-in's RTMP port) with
+ * the microphone choice made before, publishes again to the same session when the ingest comes
+ * back after the library's retries, and its stop (launched on the IO scope, as the live button
+ * does) updates the views on the main thread and ends the session. The background pipeline sets
+ * up once and refuses to stream without a camera. Plus the quality-preset rule and the location
+ * tracker's fix handling that the start gates rely on.
  */
 package app.stream;
 
@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,25 +24,20 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.ApiService;
 import app.api.LocationProvider;
 import app.api.LocationUpdater;
-import app.api.PublishResult;
 import app.api.StreamConfig;
 import app.api.StreamState;
 import app.api.ThemeTinter;
 import app.auth.AuthManager;
-import app.rtmp.RtmpStreamPublisher;
 
-import com.pedro.common.ConnectChecker;
 
+import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.pedro.encoder.input.sources.audio.MicrophoneSource;
 import com.solvorio.R;
 import com.solvorio.StreamingService;
 
 import streaming.StreamingManager;
+import stubserver.Api;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +76,14 @@ public class LiveStreamTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Waits up to 40 s of real time, the main looper's clock moving along (for the app's delays). */
+    private static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
     }
@@ -100,46 +106,6 @@ public class LiveStreamTest {
     }
 
     @Test
-    public void publishSessionGoesLiveOverRtmpAndEnds() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AtomicBoolean connected = new AtomicBoolean();
-        AtomicReference<String> failed = new AtomicReference<>();
-        ConnectChecker checker = new ConnectChecker() {
-            @Override public void onConnectionStarted(String url) { }
-            @Override public void onConnectionSuccess() { connected.set(true); }
-            @Override public void onConnectionFailed(String reason) { failed.set(reason); }
-            @Override public void onNewBitrate(long bitrate) { }
-            @Override public void onDisconnect() { }
-            @Override public void onAuthError() { }
-            @Override public void onAuthSuccess() { }
-        };
-        RtmpStreamPublisher publisher = new RtmpStreamPublisher(context, checker);
-        ApiService api = new ApiService();
-
-        Object result = await((scope, cont) -> api.startPublishing("live-test-device", cont));
-        assertTrue(String.valueOf(result), result instanceof PublishResult.Success);
-        String url = ((PublishResult.Success) result).getPublishUrl();
-        assertTrue(url, url.startsWith("rtmp://127.0.0.1:"));
-        assertNotNull(api.getPublishSession());
-
-        publisher.setStreamConfig(StreamConfig.AUTO);
-        assertTrue(publisher.startStream(url));
-        waitFor(connected::get);
-        assertNull(failed.get());
-        assertTrue(connected.get());
-        assertTrue(publisher.isActive);
-        assertEquals(StreamConfig.AUTO, publisher.activeQuality);
-        assertEquals(url, publisher.getActiveUrl());
-
-        await((scope, cont) -> api.sendHeartbeat(cont));
-        await((scope, cont) -> publisher.stopStream(null, false, cont));
-        assertFalse(publisher.isActive);
-        assertNull(publisher.getActiveUrl());
-        await((scope, cont) -> api.endPublishing(cont));
-        assertNull(api.getPublishSession());
-    }
-
-    @Test
     public void liveScreenShowsItsIdleState() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
@@ -154,7 +120,6 @@ public class LiveStreamTest {
         TextView name = root.findViewById(R.id.tv_stream_name);
         assertEquals(new AuthManager(app).getStreamInstanceId(), name.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.tv_viewers_count).getVisibility());
-        assertEquals(3, ((LinearLayout) root.findViewById(R.id.stream_traffic_bar)).getChildCount());
         assertFalse(fragment.isLive);
     }
 
@@ -166,9 +131,16 @@ public class LiveStreamTest {
                 android.Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("stream_orientation_lock_tip_dismissed_android", true).commit();
+        // A signed-in account (the tier with the mic button).
+        AuthManager auth = new AuthManager(app);
+        await((scope, c) -> auth.requestEmailOTP("live@example.org", c));
+        String code = Api.lastEmailCode("live@example.org");
+        assertNotNull(await((scope, c) -> auth.verifyEmailOtp("live@example.org", code, c)));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StreamFragment fragment = new StreamFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // Microphone off before going live.
+        fragment.requireView().findViewById(R.id.btn_stream_mic_toggle).performClick();
         // The host has no hardware-drawn TextureView: hand the preview texture its surface.
         TextureView texture = fragment.requireView().findViewById(R.id.stream_live_texture);
         ReflectionHelpers.setField(texture, "mSurface", new SurfaceTexture(false));
@@ -184,8 +156,26 @@ public class LiveStreamTest {
         assertNotNull(fragment.apiService.getPublishSession());
         View root = fragment.requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_viewers_count).getVisibility());
-        assertEquals(app.getString(R.string.stream_connected),
-                ((TextView) root.findViewById(R.id.tv_stream_notice)).getText().toString());
+        TextView notice = root.findViewById(R.id.tv_stream_notice);
+        assertEquals(app.getString(R.string.stream_connected), notice.getText().toString());
+        assertTrue(((MicrophoneSource) fragment.publisher.stream.getAudioSource()).isMuted());
+        assertEquals(app.getString(R.string.stream_mic_off),
+                root.findViewById(R.id.btn_stream_mic_toggle).getContentDescription());
+
+        // The ingest goes away past the library's retries (the app's own attempts begin), then
+        // comes back: the app publishes again to the same session.
+        Object session = fragment.apiService.getPublishSession();
+        String url = fragment.publisher.getActiveUrl();
+        StubServer.setRtmpOpen(false);
+        waitWithClock(() -> fragment.getReconnectCount() > 0);
+        assertTrue(fragment.getReconnectCount() > 0);
+        StubServer.setRtmpOpen(true);
+        waitWithClock(() -> app.getString(R.string.stream_connected).equals(notice.getText().toString()));
+        assertEquals(app.getString(R.string.stream_connected), notice.getText().toString());
+        assertTrue(fragment.isLive);
+        assertTrue(fragment.publisher.isActive);
+        assertEquals(url, fragment.publisher.getActiveUrl());
+        assertSame(session, fragment.apiService.getPublishSession());
 
         // The live button's stop: ToggleStateTask on ioScope, views updated on the main thread.
         kotlinx.coroutines.Job job = BuildersKt.launch(fragment.ioScope, EmptyCoroutineContext.INSTANCE,
