@@ -216,7 +216,11 @@ class AuthManager(internal val context: Context) {
     val currentStatus: AccountTier? get() = status
     fun clearSession() = clearSession(this)
     fun logout() = clearSession(this)
-    suspend fun fetchCurrentUser(): TelegramUser? = syncAccount()
+    /** The signed-in user after the server's check (a 401 there ends the session), else null. */
+    suspend fun fetchCurrentUser(): TelegramUser? {
+        fetchRemoteStatus()
+        return syncAccount()
+    }
     suspend fun requestEmailOtp(email: String): Boolean = requestEmailOTP(email).first
     suspend fun verifyEmailOtp(email: String, code: String): TelegramUser? = LoginWithEmailOtpCoroutine(email, code).first
     suspend fun loginWithGoogle(idToken: String): TelegramUser? = LoginWithGoogleCoroutine(idToken).first

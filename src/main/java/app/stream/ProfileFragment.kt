@@ -466,25 +466,9 @@ class ProfileFragment : Fragment() {
             dialog.show()
         }
 
-        // Without an auth token nothing is saved. With one, the name and share-card text are
-        // stored locally first, and then the PIN step runs over the network.
-        btnSaveStreamProfile.setOnClickListener {
-            clearInputFocus()
-            val token = authManager.authToken ?: return@setOnClickListener
-            val streamName = etStreamName.text?.toString()?.trim() ?: ""
-            requireContext().getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
-                .putString("premium_stream_name", streamName)
-                .putString("share_card_title", etShareCardTitle.text?.toString()?.trim() ?: "")
-                .putString("share_card_description", etShareCardDescription.text?.toString()?.trim() ?: "")
-                .apply()
-            // saveViewerPin returns a message only on failure, so the error label shows when the
-            // message is non-null and hides when it is null.
-            scope.launch {
-                val pinError = saveViewerPin(streamName, token)
-                tvViewerPinError.text = pinError
-                tvViewerPinError.visibility = if (pinError == null) View.GONE else View.VISIBLE
-            }
-        }
+        // The save checks the name, reserves it at the server for Premium, stores the name and
+        // share-card text and saves the PIN (ProfileClickListener mode 17).
+        btnSaveStreamProfile.setOnClickListener(ProfileClickListener(this, 17))
         btnClearViewerPin.setOnClickListener {
             val token = authManager.authToken ?: return@setOnClickListener
             val streamName = etStreamName.text?.toString()?.trim() ?: ""

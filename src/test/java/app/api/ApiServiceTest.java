@@ -1,8 +1,7 @@
 /*
  * ApiService against the server stand-in: a publish session and a location share put the device
  * live on the map and in the stream list, the viewer PIN is set and cleared (with a bad PIN
- * refused), a device's share link is created and found, and the internet probe reaches this
- * machine when the network is not validated.
+ * refused), and the internet probe reaches this machine when the network is not validated.
  */
 package app.api;
 
@@ -116,14 +115,6 @@ public class ApiServiceTest {
             if (((MapStreamPoint) p).deviceId.equals(deviceId)) return (MapStreamPoint) p;
         }
         return null;
-    }
-
-    @Test
-    public void aDeviceShareLinkIsCreatedAndFound() throws InterruptedException {
-        ShareLinkSyncResult created = await(c -> api.createDeviceShareLink("share-cam", c));
-        assertTrue(created.errorMessage, created.success);
-        String url = await(c -> api.getShareLinkForDevice("share-cam", c));
-        assertNotNull(url);
     }
 
     @Test

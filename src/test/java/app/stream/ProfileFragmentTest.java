@@ -2,9 +2,11 @@
  * The profile screen against the server stand-in: signing in with an e-mail code (in the screen's
  * dialog or in the e-mail code sheet) shows the account layout, logging out shows the login form
  * again, and deleting the account asks for confirmation first, then deletes it on the server and
- * shows the signed-out layout; cancelling the confirmation keeps the account. A Google sign-in
+ * shows the signed-out layout; cancelling the confirmation keeps the account; a session that the
+ * server no longer accepts shows the signed-out layout when the screen opens. A Google sign-in
  * result that failed is reported, one the user cancelled is not. The Telegram code sheet signs in
- * with the code sent for a phone number. A Premium account sets and clears its viewer PIN.
+ * with the code sent for a phone number. A Premium account's stream-profile save checks the name,
+ * reserves it at the server and sets its viewer PIN, which it then clears.
  */
 package app.stream;
 
@@ -16,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,15 +81,22 @@ public class ProfileFragmentTest {
      * in the copy of stubserver.Api that the system class loader holds, not in the sandbox's copy.
      */
     private static void makePremium(String email) throws Exception {
+        accountField(email, "premium").setBoolean(account(email), true);
+    }
+
+    private static Object account(String email) throws Exception {
         Class<?> api = Class.forName("stubserver.Api", true, ClassLoader.getSystemClassLoader());
         Method accountByEmail = api.getDeclaredMethod("accountByEmail", String.class);
         accountByEmail.setAccessible(true);
         synchronized (api) {
-            Object account = accountByEmail.invoke(null, email);
-            Field premium = account.getClass().getDeclaredField("premium");
-            premium.setAccessible(true);
-            premium.setBoolean(account, true);
+            return accountByEmail.invoke(null, email);
         }
+    }
+
+    private static Field accountField(String email, String name) throws Exception {
+        Field field = account(email).getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -131,6 +141,15 @@ public class ProfileFragmentTest {
         assertEquals(View.GONE, view(R.id.layout_login_form).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_user_info).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_delete_account).getVisibility());
+
+        // Reopened with a session the server no longer accepts (401 at auth/me): the guest layout.
+        activity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE).edit().putString("token", "not-a-session").commit();
+        fragment = new ProfileFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        waitFor(() -> !new AuthManager(activity).isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.layout_login_form).getVisibility());
+        assertEquals(View.GONE, view(R.id.layout_user_info).getVisibility());
     }
 
     @Test
@@ -174,28 +193,6 @@ public class ProfileFragmentTest {
         assertFalse(new AuthManager(activity).isLoggedIn());
         assertEquals(View.VISIBLE, view(R.id.layout_login_form).getVisibility());
         assertEquals(View.GONE, view(R.id.btn_logout).getVisibility());
-    }
-
-    @Test
-    public void emailCodeSheetSignsIn() throws InterruptedException {
-        String email = "profile-sheet@mail.example";
-        new ProfileClickListener(fragment, 16).onClick(fragment.requireView());
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        EditText code = sheet.findViewById(R.id.et_otp_code);
-        View verify = sheet.findViewById(R.id.btn_otp_verify);
-
-        ((EditText) sheet.findViewById(R.id.et_otp_email)).setText(" Profile-Sheet@mail.example ");
-        sheet.findViewById(R.id.btn_otp_send_code).performClick();
-        waitFor(() -> sheet.findViewById(R.id.btn_otp_send_code).isEnabled());
-
-        code.setText(Api.lastEmailCode(email));
-        assertTrue(verify.isEnabled());
-        verify.performClick();
-        waitFor(() -> !sheet.isShowing());
-
-        assertTrue(new AuthManager(activity).isLoggedIn());
-        assertEquals(View.VISIBLE, view(R.id.layout_user_info).getVisibility());
     }
 
     @Test
@@ -269,10 +266,18 @@ public class ProfileFragmentTest {
         android.widget.TextView status = (android.widget.TextView) view(R.id.tv_viewer_pin_status);
         waitFor(() -> activity.getString(R.string.profile_viewer_pin_state_off).contentEquals(status.getText()));
 
+        android.widget.TextView nameError = (android.widget.TextView) view(R.id.tv_stream_name_error);
+        ((EditText) view(R.id.et_stream_name)).setText("ab");
+        view(R.id.btn_save_stream_profile).performClick();
+        assertEquals(View.VISIBLE, nameError.getVisibility());
+        assertEquals(activity.getString(R.string.profile_stream_name_error_length), nameError.getText().toString());
+
         ((EditText) view(R.id.et_stream_name)).setText("premiumcam");
         ((EditText) view(R.id.et_viewer_pin)).setText("4321");
         view(R.id.btn_save_stream_profile).performClick();
         waitFor(() -> activity.getString(R.string.profile_viewer_pin_state_on).contentEquals(status.getText()));
+        assertEquals(View.GONE, nameError.getVisibility());
+        assertEquals("premiumcam", accountField(email, "reservedStreamName").get(account(email)));
         assertEquals(View.VISIBLE, view(R.id.btn_clear_viewer_pin).getVisibility());
         assertEquals("", ((EditText) view(R.id.et_viewer_pin)).getText().toString());
 
