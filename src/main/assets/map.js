@@ -120,14 +120,15 @@ function openViewer(deviceId, name) {
   document.getElementById('viewerTitle').textContent = name || (marker && marker.name) || deviceId;
   var video = document.getElementById('viewerVideo');
   var status = document.getElementById('viewerStatus');
-  if (marker && marker.hlsUrl) {
-    video.src = marker.hlsUrl;
+  if (marker) {
+    // A device on the map is live: its stream plays from the stream server's playback address.
+    video.src = 'https://stream.example/hls/playlist.m3u8?deviceId=' + encodeURIComponent(deviceId);
     video.classList.remove('hidden');
     status.textContent = '';
   } else {
     video.removeAttribute('src');
     video.classList.add('hidden');
-    status.textContent = marker ? 'LIVE \u00B7 ' + (marker.viewers || 0) + ' \uD83D\uDC41' : 'Offline';
+    status.textContent = 'Offline';
   }
   document.getElementById('viewer').classList.remove('hidden');
   bridge('enterFullscreen');

@@ -137,12 +137,12 @@ class MapFragment : Fragment() {
         btnMarkerOpen.setOnClickListener(ViewerClickListener(this, 0))
         view.findViewById<View>(R.id.btn_marker_share)!!.setOnClickListener(ViewerClickListener(this, 1))
         view.findViewById<View>(R.id.btn_marker_close)!!.setOnClickListener(ViewerClickListener(this, 2))
-        view.findViewById<View>(R.id.btn_map_favorites)!!.setOnClickListener(ViewerClickListener(this, 3))
+        view.findViewById<View>(R.id.btn_favorites)!!.setOnClickListener(ViewerClickListener(this, 3))
         btnMarkerFavorite.setOnClickListener(ViewerClickListener(this, 4))
         btnFilter.setOnClickListener(ViewerClickListener(this, 5))
         btnBasemap.setOnClickListener(ViewerClickListener(this, 6))
-        view.findViewById<View>(R.id.btn_map_recenter)!!.setOnClickListener(ViewerClickListener(this, 7))
-        view.findViewById<View>(R.id.btn_map_reload)!!.setOnClickListener(ViewerClickListener(this, 8))
+        view.findViewById<View>(R.id.btn_map_reset)!!.setOnClickListener(ViewerClickListener(this, 7))
+        view.findViewById<View>(R.id.btn_map_refresh)!!.setOnClickListener(ViewerClickListener(this, 8))
         // A tap on the bar itself opens the marker like its open button.
         markerInfoBar.setOnClickListener(ViewerClickListener(this, 9))
 
@@ -172,7 +172,7 @@ class MapFragment : Fragment() {
             progressLoading.visibility = View.GONE
         } else {
             // Only a native map can be sent back to the world view; the page has its own zoom.
-            view.findViewById<View>(R.id.btn_map_recenter)!!.visibility = View.GONE
+            view.findViewById<View>(R.id.btn_map_reset)!!.visibility = View.GONE
             val web = WebView(requireContext())
             configurePage(web, false)
             mapContainer.addView(web, FrameLayout.LayoutParams(-1, -1))

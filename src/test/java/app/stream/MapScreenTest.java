@@ -97,10 +97,11 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String shareToken(String deviceId) throws Exception {
+    /** A field ("token", "url") of the server's share link for the device. */
+    private static String shareLink(String deviceId, String field) throws Exception {
         Request request = new Request.Builder().url("https://service.example/api/share/for-device?deviceId=" + deviceId).build();
         try (Response response = MapFragment.Companion.getProxyClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getString("token");
+            return new JSONObject(response.body().string()).getString(field);
         }
     }
 
@@ -151,7 +152,7 @@ public class MapScreenTest {
         assertFalse(fragment.loadInProgress);
 
         result.set(null);
-        fragment.pendingStreamToken = shareToken("map-shared-device");
+        fragment.pendingStreamToken = shareLink("map-shared-device", "token");
         fragment.pendingStreamCallback = (ok, reason) -> { result.set(new Object[]{ok, reason}); return Unit.INSTANCE; };
         fragment.openPendingStream();
         waitFor(() -> fragment.markerVideoWebView != null);
@@ -220,7 +221,7 @@ public class MapScreenTest {
         });
         assertEquals(Intent.ACTION_CHOOSER, started.get().getAction());
         Intent send = started.get().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://app.example/watch?token="));
+        assertEquals(shareLink("share-device", "url"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
