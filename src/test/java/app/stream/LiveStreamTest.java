@@ -1,5 +1,6 @@
 /*
- * The live screen against the server stand-in: it shows its idle state; its live button publishes
+ * The live screen against the server stand-in: opened from the dock or the bar, it shows its idle
+ * state with the camera switch clear of that chrome; its live button publishes
  * (a publish session from the stream server becomes an RTMP URL on the stand-in's RTMP port) with
  * the microphone choice made before, publishes again to the same session when the ingest comes
  * back after the library's retries, and its stop (launched on the IO scope, as the live button
@@ -20,7 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -54,9 +58,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pedro.encoder.input.sources.audio.MicrophoneSource;
+import com.solvorio.MainActivity;
 import com.solvorio.R;
 import com.solvorio.StreamingService;
 
@@ -106,21 +112,49 @@ public class LiveStreamTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void liveScreenShowsItsIdleState() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.RECORD_AUDIO);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StreamFragment fragment = new StreamFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Two back lenses and a front camera: the camera switch shows.
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        int[] facing = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_BACK,
+                CameraCharacteristics.LENS_FACING_FRONT};
+        for (int i = 0; i < facing.length; i++) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing[i]);
+            shadowOf(camera).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{2.2f * (i + 1)});
+            shadowOf(cameras).addCamera(String.valueOf(i), camera);
+        }
+        // From the dock (the default) and from the pill bar, whose floating button reaches highest.
+        for (String mode : new String[]{"large_icons", "pill"}) {
+            app.getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("switchcam_ui_bottom", mode).commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            (mode.equals("pill") ? activity.fabStream : activity.dockLive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            StreamFragment fragment = (StreamFragment)
+                    activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        View root = fragment.requireView();
-        TextView name = root.findViewById(R.id.tv_stream_name);
-        assertEquals(new AuthManager(app).getStreamInstanceId(), name.getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.tv_viewers_count).getVisibility());
-        assertFalse(fragment.isLive);
+            View root = fragment.requireView();
+            TextView name = root.findViewById(R.id.tv_stream_name);
+            assertEquals(new AuthManager(app).getStreamInstanceId(), name.getText().toString());
+            assertEquals(View.GONE, root.findViewById(R.id.tv_viewers_count).getVisibility());
+            assertFalse(fragment.isLive);
+            Rect cameraSwitch = screenRect(root.findViewById(R.id.btn_camera_switch));
+            for (View chrome : new View[]{activity.bottomDock, activity.bottomBar, activity.fabStream}) {
+                assertFalse(mode, chrome.isShown() && Rect.intersects(cameraSwitch, screenRect(chrome)));
+            }
+        }
+    }
+
+    private static Rect screenRect(View view) {
+        assertTrue(view.isShown());
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
