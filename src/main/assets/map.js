@@ -152,6 +152,10 @@ window.scSetMarkers = function (list) {
     var still = findMarker(selectedMarker.deviceId);
     if (still) selectedMarker = still; else hideMarkerInfo();
   }
+  // A viewer opened before its device's marker arrived starts the stream now; one playing stays.
+  if (viewerDeviceId && !document.getElementById('viewerVideo').getAttribute('src') && findMarker(viewerDeviceId)) {
+    openViewer(viewerDeviceId, document.getElementById('viewerTitle').textContent);
+  }
   render();
   bridge('setActiveCount', markers.length);
 };
