@@ -35,8 +35,8 @@ import java.util.zip.ZipOutputStream;
 
 public final class Api {
     public static final String APK_PATH = "/downloads/switchcam.apk";
-    /** The Telegram client id the server hands out; the app's built-in id is the same text. */
-    public static final String TELEGRAM_CLIENT_ID = "YOUR_TELEGRAM_CLIENT_ID";
+    /** The Telegram client id the server hands out (client-config); the app has none built in. */
+    public static final String TELEGRAM_CLIENT_ID = "switchcam-stub-client";
     static final int SESSION_TTL_SEC = 120;
     static final long CODE_TTL_MS = 10 * 60_000L;
     static final long VIEWER_WINDOW_MS = 30_000L;

@@ -23,7 +23,7 @@ public final class StreamListItem {
    */
   public final List topics;
   /**
-   * This and the two coordinates may be null; hashCode counts null as 0 for them.
+   * This and the two coordinates may be null; hashCode counts null as 0 for them and for deviceId.
    */
   public final Long lastBroadcastAt;
   public final Double latitude;
@@ -136,7 +136,7 @@ public final class StreamListItem {
     // Folds field hashes with a factor of 31 in field order, so each field is weighted by 31
     // raised to the number of fields after it. viewers, third of ten, is weighted by 31^7, so
     // changing it from 3 to 5 shifts the hash by 2*31^7, wrapping in int arithmetic.
-    int hash = this.deviceId.hashCode();
+    int hash = this.deviceId == null ? 0 : this.deviceId.hashCode();
     int i = hash * 31;
     hash = this.displayName.hashCode();
     i = (i + hash) * 31;

@@ -28,7 +28,7 @@ class TelegramLoginHandler(
 
     suspend fun handle() {
         val botToken = withContext(Dispatchers.IO) {
-            val fromBuild = "YOUR_TELEGRAM_CLIENT_ID".trim()
+            val fromBuild = "".trim()
             // A non-blank built-in value is returned at once; only a blank one reaches the network
             // request below.
             if (fromBuild.isNotEmpty()) return@withContext fromBuild

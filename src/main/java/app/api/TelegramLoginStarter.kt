@@ -30,7 +30,7 @@ class TelegramLoginStarter(private val activity: TelegramAuthActivity) {
 
     suspend fun start() {
         val botToken = withContext(Dispatchers.IO) {
-            val fromBuild = "YOUR_TELEGRAM_CLIENT_ID".trim()
+            val fromBuild = "".trim()
             if (fromBuild.isNotEmpty()) return@withContext fromBuild
             try {
                 val configUrl = URL("https://streaming.example/api/auth/telegram/client-config")

@@ -55,6 +55,14 @@ public final class FullscreenChromeClient extends WebChromeClient {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setFullscreen(false);
         }
+        // Undoes the rest of what onShowCustomView set, except in the viewer, which keeps the
+        // navigation hidden and the screen on for as long as it is open.
+        if (!this.viewerMode) {
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).updateNavVisibility(true);
+            }
+            this.fragment.setKeepScreenOn(false);
+        }
     }
 
     @Override

@@ -1,9 +1,10 @@
 /*
- * Logs out on the IO dispatcher, then switches the profile to guest state; any exception becomes
- * an error toast instead.
+ * Logs out on the IO dispatcher, then switches the profile to guest state; any exception but a
+ * cancellation becomes an error toast instead.
  */
 package app.stream
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,8 @@ internal class LogoutTask(
                 logoutSession(authManager)
             }
             ProfileFragment.showGuestState(owner)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             owner.showErrorToast("Logout error: ${e.message}")
         }

@@ -56,7 +56,7 @@ import app.util.PaletteFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -234,8 +234,8 @@ class ProfileFragment : Fragment() {
     var authorLinkRequest: String? = null
     /**
      * SupervisorJob keeps one failed launch from cancelling the others. Main dispatching lets each
-     * coroutine update views directly after its suspending call. The scope is cancelled in
-     * onDestroyView.
+     * coroutine update views directly after its suspending call. Its coroutines are cancelled in
+     * onDestroyView; the scope stays usable for the next view.
      */
     @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -271,7 +271,7 @@ class ProfileFragment : Fragment() {
         super.onDestroyView()
         // Cancelling here stops pending login, PIN and link coroutines from touching views that no
         // longer exist.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun onPause() {

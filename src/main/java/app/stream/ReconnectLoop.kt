@@ -11,6 +11,7 @@ import app.auth.AuthManager
 import app.model.AccountTier
 import app.rtmp.RtmpStreamPublisher
 import com.solvorio.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -63,6 +64,9 @@ internal class ReconnectLoop(
                         ReconnectJob.execute(publisher)
                     }
                 }
+            } catch (e: CancellationException) {
+                // The scope was cancelled: the loop just ends, leaving the stream as it is.
+                throw e
             } catch (e: Exception) {
                 Log.w("StreamFragment", "session reconnect failed", e)
             }

@@ -125,7 +125,7 @@ public final class StreamClickListener implements View.OnClickListener {
                         Camera2Source camera2Source = videoSource instanceof Camera2Source ? (Camera2Source) videoSource : null;
                         if (camera2Source != null) {
                             // Focus on the centre of the preview.
-                            MotionEvent event = MotionEvent.obtain(0L, 0L, 0, 0.5f, 0.5f, 0);
+                            MotionEvent event = MotionEvent.obtain(0L, 0L, 0, textureView.getWidth() / 2f, textureView.getHeight() / 2f, 0);
                             try {
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(event);
                                 focused = camera2Source.tapToFocus(textureView, event);

@@ -48,7 +48,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import android.view.View as PreviewView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -81,6 +80,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,8 +144,8 @@ class StreamFragment : Fragment(), ConnectChecker {
     private var highTab: TextView? = null
     /**
      * Main-thread scope for UI work, delays and the retry and reconnect loops. The SupervisorJob
-     * keeps one failed child from cancelling the others. Both scopes are cancelled at the end of
-     * onDestroyView.
+     * keeps one failed child from cancelling the others. The coroutines of both scopes are
+     * cancelled at the end of onDestroyView; the scopes stay usable for the next view.
      */
     @JvmField val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     @JvmField val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -1439,24 +1439,17 @@ class StreamFragment : Fragment(), ConnectChecker {
             missing.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         }
         if (missing.isNotEmpty()) {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 missing.toTypedArray(),
                 1001
             )
         }
+        // A missing camera is in the request above; its result starts the preview.
         if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.CAMERA
-            ) != PackageManager.PERMISSION_GRANTED
-
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
-                arrayOf(Manifest.permission.CAMERA),
-                1001
-            )
-        } else {
             startPreview()
         }
         tryStartStream()
@@ -1475,6 +1468,8 @@ class StreamFragment : Fragment(), ConnectChecker {
         publisher?.stopPreview()
 
         if (!isLive) {
+            // onResume starts the location updates again.
+            if (::locationService.isInitialized) locationService.stopLocationUpdates()
             try {
                 publisher?.stopPreview()
                 previewActive = false
@@ -1556,7 +1551,7 @@ class StreamFragment : Fragment(), ConnectChecker {
      * Releases everything the view owned. The publisher's scope is cancelled and stopping is set
      * first. The stream is stopped if it is streaming, then released, and the publisher's cached
      * state is cleared before the reference is dropped. The wake lock, foreground service and
-     * pending jobs go next, and both coroutine scopes are cancelled last.
+     * pending jobs go next, and the coroutines of both scopes are cancelled last.
      */
     override fun onDestroyView() {
         if (receiverRegistered) {
@@ -1594,8 +1589,8 @@ class StreamFragment : Fragment(), ConnectChecker {
         retryJob?.cancel()
         streamJob?.cancel()
         hideCameraSelector(false)
-        ioScope.cancel()
-        uiScope.cancel()
+        ioScope.coroutineContext.cancelChildren()
+        uiScope.coroutineContext.cancelChildren()
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Shows a splash layout with a short pulse on its image, then opens MainActivity after three
- * seconds and finishes itself.
+ * seconds and finishes itself, unless the splash is destroyed first.
  */
 package com.solvorio;
 
@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 public final class FirstLaunchActivity extends AppCompatActivity {
+    /** Posts the delayed start of MainActivity; onDestroy drops it when the splash goes first. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,9 +46,15 @@ public final class FirstLaunchActivity extends AppCompatActivity {
         }
         // This is posted even when the image is missing. Calling finish() after startActivity
         // keeps this screen out of the back stack.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }, 3000L);
+    }
+
+    @Override
+    public final void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -34,7 +34,7 @@ public final class SwitchCamApp extends Application {
         // reading a field first makes sure the login configuration class is initialised
         String previousClientId = TelegramLogin.clientId;
         TelegramLogin.context = getApplicationContext();
-        String clientId = StringsKt.trim((CharSequence) "YOUR_TELEGRAM_CLIENT_ID").toString();
+        String clientId = StringsKt.trim((CharSequence) "").toString();
         // Only a non-empty client id fills a_4, b and c. Otherwise those fields keep their prior
         // values and a warning is logged.
         if (!clientId.isEmpty()) {

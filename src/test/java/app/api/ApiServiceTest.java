@@ -90,6 +90,9 @@ public class ApiServiceTest {
             listed |= ((StreamListItem) item).deviceId.equals("live-cam-1");
         }
         assertTrue(listed);
+        // An item without a device id hashes like its equal copy.
+        StreamListItem noId = new StreamListItem(null, "n", 0, "", false, "all", Arrays.asList(), null, null, null);
+        assertEquals(noId.hashCode(), StreamListItem.withViewers(noId, 0).hashCode());
     }
 
     @Test

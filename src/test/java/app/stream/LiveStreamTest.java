@@ -195,6 +195,12 @@ public class LiveStreamTest {
         assertTrue(((MicrophoneSource) fragment.publisher.stream.getAudioSource()).isMuted());
         assertEquals(app.getString(R.string.stream_mic_off),
                 root.findViewById(R.id.btn_stream_mic_toggle).getContentDescription());
+        // A mic tap while live unmutes the running stream.
+        root.findViewById(R.id.btn_stream_mic_toggle).performClick();
+        assertFalse(((MicrophoneSource) fragment.publisher.stream.getAudioSource()).isMuted());
+        // Focus while live aims at the centre of the preview.
+        new StreamClickListener(fragment, 7).onClick(texture);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(fragment.publisher.stream.getVideoSource(), "focusX"), 0.01f);
 
         // The ingest goes away past the library's retries (the app's own attempts begin), then
         // comes back: the app publishes again to the same session.

@@ -1,12 +1,13 @@
 /*
  * The profile screen against the server stand-in: signing in with an e-mail code (in the screen's
- * dialog or in the e-mail code sheet) shows the account layout, logging out shows the login form
- * again, and deleting the account asks for confirmation first, then deletes it on the server and
- * shows the signed-out layout; cancelling the confirmation keeps the account; a session that the
- * server no longer accepts shows the signed-out layout when the screen opens. A Google sign-in
- * result that failed is reported, one the user cancelled is not. The Telegram code sheet signs in
- * with the code sent for a phone number. A Premium account's stream-profile save checks the name,
- * reserves it at the server and sets its viewer PIN, which it then clears.
+ * dialog or in the e-mail code sheet) shows the account layout, also once the view was made anew;
+ * logging out shows the login form again, and deleting the account asks for confirmation first,
+ * then deletes it on the server and shows the signed-out layout; cancelling the confirmation keeps
+ * the account; a session that the server no longer accepts shows the signed-out layout when the
+ * screen opens. A Google sign-in result that failed is reported, one the user cancelled is not.
+ * The Telegram code sheet signs in with the code sent for a phone number. A Premium account's
+ * stream-profile save checks the name, reserves it at the server and sets its viewer PIN, which it
+ * then clears.
  */
 package app.stream;
 
@@ -134,6 +135,9 @@ public class ProfileFragmentTest {
     @Test
     public void emailCodeSignInShowsTheAccount() throws InterruptedException {
         assertEquals(View.VISIBLE, view(R.id.layout_login_form).getVisibility());
+        // Back from the back stack: the view is destroyed and made again.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 
         signInByEmail("profile-signin@mail.example");
 

@@ -1,11 +1,12 @@
 /*
  * The start: the server stand-in and the app in Robolectric, from the launcher activity (the splash)
- * on to MainActivity on the map screen. It writes what the screen shows to target/screen.png
+ * on to MainActivity on the map screen; a splash left before that opens nothing. It writes what the screen shows to target/screen.png
  * (Robolectric's native graphics draw real pixels); the README's start command runs this test alone.
  */
 package com.solvorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,13 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void splashLeftEarlyOpensNothing() {
+        ActivityController<FirstLaunchActivity> splash = Robolectric.buildActivity(FirstLaunchActivity.class).setup();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

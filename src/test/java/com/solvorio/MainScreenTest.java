@@ -1,6 +1,7 @@
 /*
  * MainActivity against the server stand-in: the flame button opens the top stream and says so
- * when nothing is live, and the search sheet loads the live streams into its list.
+ * when nothing is live, a map video leaving fullscreen gives back the bars and the screen timeout,
+ * and the search sheet loads the live streams into its list.
  */
 package com.solvorio;
 
@@ -10,9 +11,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import app.api.StreamListItem;
+import app.stream.FullscreenChromeClient;
+import app.stream.MapFragment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +69,24 @@ public class MainScreenTest {
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) settle();
         assertEquals(activity.getString(R.string.top_stream_not_found), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void mapVideoLeavingFullscreenGivesBackTheBarsAndTheScreenTimeout() {
+        FullscreenChromeClient chrome = new FullscreenChromeClient((MapFragment) activity.currentFragment, false);
+        int dock = activity.bottomDock.getVisibility();
+        int bar = activity.bottomBar.getVisibility();
+        chrome.onShowCustomView(new View(activity), () -> { });
+        assertEquals(View.GONE, activity.bottomDock.getVisibility());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+        assertEquals(KEEP_ON, activity.getWindow().getAttributes().flags & KEEP_ON);
+
+        chrome.onHideCustomView();
+        assertEquals(dock, activity.bottomDock.getVisibility());
+        assertEquals(bar, activity.bottomBar.getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & KEEP_ON);
+    }
+
+    private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
     @Test
     public void searchSheetListsTheLiveStream() throws Exception {

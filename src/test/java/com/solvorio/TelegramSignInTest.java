@@ -1,6 +1,6 @@
 /*
  * Telegram sign-in against the server stand-in and its Telegram sign-in service: the screen opens
- * the sign-in page with a PKCE challenge, and the page's redirect back to the app (the callback
+ * the sign-in page with the server's client id and a PKCE challenge, and the page's redirect back to the app (the callback
  * link with the authorization code) ends in a verified session; a callback without a code shows
  * the SDK's error and signs nobody in.
  */
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stubserver.Api;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class TelegramSignInTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertNotNull(page.getData().getQueryParameter("code_challenge"));
+        assertEquals(Api.TELEGRAM_CLIENT_ID, page.getData().getQueryParameter("client_id"));
 
         // The user signs in on the page, which sends the browser back to the redirect URI.
         HttpURLConnection conn = (HttpURLConnection) new URL(page.getData().toString()).openConnection();
