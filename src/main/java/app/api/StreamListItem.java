@@ -23,7 +23,7 @@ public final class StreamListItem {
    */
   public final List topics;
   /**
-   * This and the two coordinates may be null; hashCode counts null as 0 for them and for deviceId.
+   * This and the two coordinates may be null; hashCode counts null as 0 for them.
    */
   public final Long lastBroadcastAt;
   public final Double latitude;

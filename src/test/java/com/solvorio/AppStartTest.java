@@ -1,7 +1,8 @@
 /*
  * The start: the server stand-in and the app in Robolectric, from the launcher activity (the splash)
- * on to MainActivity on the map screen; a splash left before that opens nothing. It writes what the screen shows to target/screen.png
- * (Robolectric's native graphics draw real pixels); the README's start command runs this test alone.
+ * on to MainActivity on the map screen; a splash left before that opens nothing. It writes what the
+ * screen shows to target/screen.png (Robolectric's native graphics draw real pixels); the README's
+ * start command runs this test alone.
  */
 package com.solvorio;
 

@@ -38,6 +38,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
     private MainActivity activity;
 
     @Before
@@ -85,8 +86,6 @@ public class MainScreenTest {
         assertEquals(bar, activity.bottomBar.getVisibility());
         assertEquals(0, activity.getWindow().getAttributes().flags & KEEP_ON);
     }
-
-    private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
     @Test
     public void searchSheetListsTheLiveStream() throws Exception {

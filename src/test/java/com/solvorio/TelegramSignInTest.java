@@ -1,8 +1,8 @@
 /*
  * Telegram sign-in against the server stand-in and its Telegram sign-in service: the screen opens
- * the sign-in page with the server's client id and a PKCE challenge, and the page's redirect back to the app (the callback
- * link with the authorization code) ends in a verified session; a callback without a code shows
- * the SDK's error and signs nobody in.
+ * the sign-in page with the server's client id and a PKCE challenge, and the page's redirect back
+ * to the app (the callback link with the authorization code) ends in a verified session; a
+ * callback without a code shows the SDK's error and signs nobody in.
  */
 package com.solvorio;
 
