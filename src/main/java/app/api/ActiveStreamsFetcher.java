@@ -2,7 +2,7 @@
  * Builds the stream list from the remote API, trying the map endpoint first and the device list
  * second. The first reply merges its active and pastBroadcasts arrays into StreamListItem objects.
  * If that reply is unusable, control leaves the first try block, the first response goes through
- * Y1.b_2.g, and the device-list request runs instead, keeping only streaming devices. Both paths
+ * CloseableKt.closeFinally, and the device-list request runs instead, keeping only streaming devices. Both paths
  * shuffle the result and wrap it in an ActiveStreamsLoad with an all-live flag. Any Exception on
  * either path is logged and gives an empty list flagged true.
  */
@@ -89,7 +89,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
             } catch (Throwable t) {
                bodyObj = ResultKt.createFailure(t);
             }
-            // A C3.g_2 read result, or a null body, becomes the empty string before the checks
+            // A Result.Failure read result, or a null body, becomes the empty string before the checks
             // below.
             String body = (String)(bodyObj instanceof Result.Failure ? null : bodyObj);
             if (body == null) {
@@ -97,7 +97,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
             }
             boolean successful = response.isSuccessful();
 
-            // The map reply is used only when the response succeeds, Z3.f_2.h0 rejects the body
+            // The map reply is used only when the response succeeds, StringsKt.isBlank rejects the body
             // and an active array exists. Otherwise nothing is returned here and control falls
             // through to the device-list request.
             if (successful && !StringsKt.isBlank(body)) {
@@ -175,7 +175,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
 
                   // Nothing usable parsed from a non-empty list: use the device list instead
                   if (!items.isEmpty() || active.length() == 0) {
-                     // The list from D3.k_2.l0 is shuffled in place, so callers see a different
+                     // The list from toMutableList is shuffled in place, so callers see a different
                      // order on each load.
                      List shuffled = CollectionsKt.toMutableList(items);
                      Collections.shuffle(shuffled);
@@ -193,7 +193,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
          }
 
          // Reached only when the map reply was unusable; its finally block has already passed the
-         // first response to Y1.b_2.g.
+         // first response to CloseableKt.closeFinally.
          String devicesUrl = new StringBuilder().append("https").append("://media-service.example/api/devices").toString();
          Request.Builder fallbackBuilder = new Request.Builder();
          fallbackBuilder.url(devicesUrl);
@@ -251,7 +251,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
 
                      boolean isStreaming;
                      // Boolean values are used as they are, and numbers count when non-zero. A
-                     // string counts only if, after Z3.f_2.s0 and root-locale lowercasing, it
+                     // string counts only if, after StringsKt.trim and root-locale lowercasing, it
                      // equals true, 1 or yes. Any other type, such as JSONObject.NULL, counts as
                      // streaming.
                      if (streaming instanceof Boolean) {

@@ -2,7 +2,7 @@
  * Requests app version data for Android and turns the JSON reply into an AndroidAppVersionInfo,
  * returning null when anything is missing or fails. create makes a fresh instance bound to the
  * given scope, and invoke runs it at once. The whole request and parse therefore happen in one
- * invokeSuspend pass. On every exit from the parse block, the response goes to Y1.b_2.g together
+ * invokeSuspend pass. On every exit from the parse block, the response goes to CloseableKt.closeFinally together
  * with any throwable.
  */
 package app.api;
@@ -74,12 +74,12 @@ public final class AppVersionFetcher extends SuspendLambda implements Function2<
                 } catch (Throwable t) {
                     bodyObj = ResultKt.createFailure(t);
                 }
-                // A C3.g_2 read result is treated as a null body and then as empty, which ends in
+                // A Result.Failure read result is treated as a null body and then as empty, which ends in
                 // the null return below.
                 String body = (String)(bodyObj instanceof Result.Failure ? null : bodyObj);
 
                 if (body == null) body = "";
-                // An unsuccessful response, or a body that Z3.f_2.h0 accepts, yields null before
+                // An unsuccessful response, or a body that StringsKt.isBlank accepts, yields null before
                 // any JSON parsing.
                 if (!response.isSuccessful() || StringsKt.isBlank(body)) return null;
 

@@ -49,7 +49,7 @@ public final class CallbackDispatcher2 implements kotlin.jvm.functions.Function2
                     if (key == kotlinx.coroutines.Job.Key) {
                         kotlinx.coroutines.Job expected = (kotlinx.coroutines.Job) contextElement;
                         kotlinx.coroutines.Job current = (kotlinx.coroutines.Job) element;
-                        // Walks up from the emitter's job, following each f4.s_2's ChildHandle to
+                        // Walks up from the emitter's job, following each ScopeCoroutine's ChildHandle to
                         // its parent, until it reaches the expected job, a job of another type, or
                         // null.
                         while (true) {

@@ -1,7 +1,7 @@
 /*
- * Factory whose a() returns a different value for each kind. Kinds 0 and 1 build HTTP clients from
- * an m4.r_2 builder with different timeouts, 2 returns C3.l_2.a, and 3 derives an h3.a_2 from the
- * java.version property. Any other kind returns the current time in milliseconds.
+ * Factory whose invoke() returns a different value for each kind. Kinds 0 and 1 build HTTP clients
+ * from an OkHttpClient.Builder with different timeouts, 2 returns Unit.INSTANCE, and 3 derives a
+ * PlatformVersion from the java.version property. Any other kind returns the current time in milliseconds.
  */
 package app.api;
 
@@ -66,7 +66,7 @@ public final class ConfigProvider implements Function0 {
 
                // Two entries give the first as text and the second parsed as an int. Any other
                // count keeps the whole property with -1, and a non-numeric second entry throws
-               // into the catch, which returns h3.a_2.c.
+               // into the catch, which returns PlatformVersion.MINIMAL_SUPPORTED.
                if (splitResult.size() == 2) {
                   javaVersion = new PlatformVersion((String) splitResult.get(0), Integer.parseInt((String) splitResult.get(1)) );
                } else {

@@ -1,9 +1,9 @@
 /*
  * Runs one of several no-argument actions chosen by the kind fixed at construction, and casts the
  * stored target to the type that kind expects. Kinds 0 and 1 act on app screens and return the
- * shared C3.l_2.a object. Kinds 2 through 8, and every other value, pass the target to a static
+ * shared Unit.INSTANCE object. Kinds 2 through 8, and every other value, pass the target to a static
  * method on a streaming library class and return that method's result. A target whose type does
- * not match its kind throws ClassCastException when a() runs.
+ * not match its kind throws ClassCastException when invoke() runs.
  */
 package app.api;
 
@@ -47,7 +47,7 @@ public final class DispatchAction implements Function0<Object> {
                 if (fragment.connecting || fragment.isLive) {
                     return result;
                 }
-                // The connecting flag is set before the StreamStartCoroutine is passed to a4.B_2.r
+                // The connecting flag is set before the StreamStartCoroutine is passed to BuildersKt.launch
                 // with the fragment's uiScope (it updates views). A second call that arrives before that work clears
                 // the flag therefore returns early and starts nothing.
                 fragment.connecting = true;

@@ -3,7 +3,7 @@
  * into a MapDevicesSnapshot. invoke builds a fresh instance through create, which copies the
  * scope, and then runs invokeSuspend on that instance. Each "active" entry that has a non-empty id
  * and finite coordinates becomes a MapStreamPoint. Exceptions from the request or from parsing end
- * in a snapshot of count 0 with D3.s_2.a as its list.
+ * in a snapshot of count 0 with an empty list.
  */
 package app.api;
 
@@ -91,15 +91,15 @@ public final class FetchMapDevicesSnapshot extends SuspendLambda implements Func
                     // An unreadable body is treated like an empty one
                     m = ResultKt.createFailure(bodyError);
                 }
-                // A C3.g_2 value is dropped here so that the String cast below sees only a String
+                // A Result.Failure value is dropped here so that the String cast below sees only a String
                 // or null.
                 if (m instanceof Result.Failure) {
                     m = null;
                 }
                 String body2d = (String) m;
                 if (body2d == null) body2d = "";
-                // When b() is false or Z3.f_2.h0 accepts the body, the reply is not parsed; the
-                // response is still passed to Y1.b_2.g before the fallback is returned.
+                // When isSuccessful() is false or StringsKt.isBlank accepts the body, the reply is not parsed; the
+                // response is still passed to CloseableKt.closeFinally before the fallback is returned.
                 if (!response.isSuccessful() || StringsKt.isBlank(body2d)) {
                     MapDevicesSnapshot result3 = new MapDevicesSnapshot(0, fallback);
                     CloseableKt.closeFinally(response, null);
@@ -147,7 +147,7 @@ public final class FetchMapDevicesSnapshot extends SuspendLambda implements Func
                 CloseableKt.closeFinally(response, null);
                 return mapDevicesSnapshot;
             } catch (Throwable ex) {
-                // The throwable is passed to Y1.b_2.g with the response and then rethrown;
+                // The throwable is passed to CloseableKt.closeFinally with the response and then rethrown;
                 // Exceptions reach the outer handler, while other throwables leave the method.
                 CloseableKt.closeFinally(response, ex);
                 throw ex;

@@ -84,7 +84,7 @@ public final class FetchMyChannel extends SuspendLambda implements Function2<Obj
                     Intrinsics.checkNotNull(url3);
 
                     // An empty "url", which is what optString returns when the key is absent,
-                    // becomes null, as does any url that Z3.f_2.h0 flags.
+                    // becomes null, as does any url that StringsKt.isBlank flags.
                     if (StringsKt.isBlank(url3)) {
                         url3 = null;
                     }

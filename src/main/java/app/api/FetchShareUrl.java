@@ -50,7 +50,7 @@ public final class FetchShareUrl extends SuspendLambda implements Function2<Obje
          CoroutineScope scope = (CoroutineScope) this.mutex;
          CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
          ResultKt.throwOnFailure(result);
-         // deviceId goes through Z3.f_2.s0 and is then URL-encoded as UTF-8, so spaces or
+         // deviceId goes through StringsKt.trim and is then URL-encoded as UTF-8, so spaces or
          // ampersands cannot break the query string.
          String url = "https://service.example/api/share/for-device?deviceId=" + (URLEncoder.encode(StringsKt.trim((CharSequence) this.deviceId).toString(), "UTF-8"));
          Request.Builder builder = new Request.Builder();
@@ -83,7 +83,7 @@ public final class FetchShareUrl extends SuspendLambda implements Function2<Obje
             }
             Pair outcome;
             try {
-               // A C3.g_2 value becomes null text, so a failed body read still returns the status
+               // A Result.Failure value becomes null text, so a failed body read still returns the status
                // code.
                String text = (String) (body instanceof Result.Failure ? null : body);
                int code = response.code();

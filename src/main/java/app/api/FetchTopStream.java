@@ -51,7 +51,7 @@ public final class FetchTopStream extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object result) {
         Response response;
         StreamLookupResult r;
-        // This cast runs before the try block, so a scope that is not an a4.z_2 throws out of the
+        // This cast runs before the try block, so a scope that is not a CoroutineScope throws out of the
         // method instead of returning null.
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -84,8 +84,8 @@ public final class FetchTopStream extends SuspendLambda implements Function2<Obj
                 }
                 String body2d = (String) m;
                 if (body2d == null) body2d = "";
-                // When b() is false or Z3.f_2.h0 flags the body, the method returns null without
-                // parsing, after the response has been passed to Y1.b_2.g.
+                // When isSuccessful() is false or StringsKt.isBlank flags the body, the method returns null without
+                // parsing, after the response has been passed to CloseableKt.closeFinally.
                 if (!response.isSuccessful() || StringsKt.isBlank(body2d)) {
                     r = null;
                     CloseableKt.closeFinally(response, null);

@@ -35,8 +35,8 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
     public final ScreenHelper filterState;
 
     /**
-     * Field names do not follow the parameter names: the first S3.n_2 goes to expandedFlag, the
-     * second to topicOption, and the three S3.q_2 references go to sourceFlag, topicFlag and
+     * Field names do not follow the parameter names: the first Ref.BooleanRef goes to expandedFlag, the
+     * second to topicOption, and the three Ref.ObjectRef references go to sourceFlag, topicFlag and
      * topicOptionFlag in that order.
      */
     public FilterCheckListener(MainActivity mainActivity, EditText editText, Ref.BooleanRef streamFilter, Ref.ObjectRef mutableStreamRef, Ref.ObjectRef mutableStreamRef2, LinkedHashSet linkedHashSet, Ref.IntRef selectionSet, Ref.BooleanRef streamFilter2, LinkedHashMap linkedHashMap, Ref.ObjectRef mutableStreamRef3, ScreenHelper screenHelper, int kind) {

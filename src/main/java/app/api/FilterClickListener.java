@@ -73,7 +73,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 mapFragment.topicFilter.addAll(newTopics);
 
                 // Both values are written only after the fields are updated, each through its own
-                // apply() on "device_prefs"; the topic set is stored as the text D3.k_2.Z builds
+                // apply() on "device_prefs"; the topic set is stored as the text String.join builds
                 // with a "," separator.
                 mapFragment.requireContext().getSharedPreferences("device_prefs", 0).edit()
                     .putString("switchcam_map_source_filter", mapFragment.sourceFilter).apply();

@@ -1,6 +1,6 @@
 /*
- * Holds a MainActivity, an EditText, a StreamLoadJob and a y0.l_2 callback together as one y0.j_2;
- * all four are fixed at construction.
+ * Holds a MainActivity, an EditText, a StreamLoadJob and a SwipeRefreshLayout together as the
+ * layout's refresh listener; all four are fixed at construction.
  * A pull on the list hides the keyboard and reloads the stream list through the same load job as
  * the sheet's first load.
  */

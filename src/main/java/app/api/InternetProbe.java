@@ -62,15 +62,15 @@ public final class InternetProbe extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object first, Object second) {
-        // Casting fails with ClassCastException unless first is an a4.CoroutineScope and second a
-        // G3.Continuation. The Boolean from invokeSuspend is returned unchanged.
+        // Casting fails with ClassCastException unless first is a CoroutineScope and second a
+        // Continuation. The Boolean from invokeSuspend is returned unchanged.
         return ((InternetProbe) create((CoroutineScope) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // result is handed to u4.d_2.G before any work and is not read again.
+        // result is handed to ResultKt.throwOnFailure before any work and is not read again.
         ResultKt.throwOnFailure(result);
         Context ctx = context;
         Intrinsics.checkNotNullParameter(ctx, "context");
@@ -123,8 +123,8 @@ public final class InternetProbe extends SuspendLambda implements Function2<Obje
                             String manufacturerLower = manufacturer.toLowerCase(locale);
                             Intrinsics.checkNotNullExpressionValue(manufacturerLower, "toLowerCase(...)");
                             // A match on any of these markers skips the probe and counts as
-                            // reachable. The fingerprint is tested for "generic" through Z3.m_2.X,
-                            // and every other marker through Z3.f_2.Z, each with false as the
+                            // reachable. The fingerprint is tested for "generic" through StringsKt.startsWith,
+                            // and every other marker through StringsKt.contains, each with false as the
                             // third argument.
                             if (!StringsKt.startsWith(fingerprintLower, "generic", false) && !StringsKt.contains(fingerprintLower, "emulator", false)
                                     && !StringsKt.contains(fingerprintLower, "vbox", false) && !StringsKt.contains(modelLower, "emulator", false)
@@ -144,8 +144,8 @@ public final class InternetProbe extends SuspendLambda implements Function2<Obje
                                 Integer dnsPort2 = 53;
                                 targets[4] = new Pair("8.8.8.8", dnsPort2);
                                 for (Pair target : (List<Pair>) ArraysKt.asList(targets)) {
-                                    // Each element carries the host as a String in field a and the
-                                    // port as a Number in field b.
+                                    // Each element carries the host as a String (first) and the
+                                    // port as a Number (second).
                                     String host = PROBE_HOST != null ? PROBE_HOST : (String) target.getFirst();
                                     int portValue = ((Number) target.getSecond()).intValue();
                                     Exception lastError;
@@ -162,7 +162,7 @@ public final class InternetProbe extends SuspendLambda implements Function2<Obje
                                         socket.connect(new InetSocketAddress(host, portValue), 2000);
                                     } catch (Throwable connectError) {
                                         // A failed connect is not fatal. The socket goes to
-                                        // Y1.b_2.g together with the error, and the loop moves on
+                                        // CloseableKt.closeFinally together with the error, and the loop moves on
                                         // to the next target.
                                         try {
                                             throw connectError;

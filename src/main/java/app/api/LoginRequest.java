@@ -75,7 +75,7 @@ public final class LoginRequest extends SuspendLambda implements Function2<Objec
          builder.addHeader("Accept", "application/json");
 
          String authToken = this.authToken;
-         // The Authorization header is added only for a non-null token that Z3.f_2.h0 rejects, so
+         // The Authorization header is added only for a non-null token that StringsKt.isBlank rejects, so
          // calls without a token go out with no credentials.
          if (authToken != null && !StringsKt.isBlank(authToken)) {
             builder.addHeader("Authorization", "Bearer ".concat(authToken));
@@ -107,7 +107,7 @@ public final class LoginRequest extends SuspendLambda implements Function2<Objec
             }
             Pair outcome;
             try {
-               // A C3.g_2 value means the body read failed, and the outcome then carries the
+               // A Result.Failure value means the body read failed, and the outcome then carries the
                // status code with null text; a missing body also gives null text.
                String text = (String) (responseText instanceof Result.Failure ? null : responseText);
                int code = httpResponse.code();

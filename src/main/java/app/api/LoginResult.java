@@ -14,7 +14,7 @@ public final class LoginResult {
    public final String reservedStreamName;
    public final boolean hasReservedStreamName;
    /**
-    * email and reservedStreamName may be null: equals compares them with S3.h.a and hashCode maps
+    * email and reservedStreamName may be null: equals compares them with Intrinsics.areEqual and hashCode maps
     * a null name to 0, while token's hash is taken directly.
     */
    public LoginResult(String token, String email, boolean premium, String reservedStreamName, boolean hasReservedStreamName) {

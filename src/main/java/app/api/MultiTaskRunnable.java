@@ -64,7 +64,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 c = Intrinsics.areEqual((String) obj2, "empty");
                 MainActivity mainActivity = (MainActivity) obj;
-                // The not-found message is chosen when S3.h.a(payload, "empty") holds, and any
+                // The not-found message is chosen when Intrinsics.areEqual(payload, "empty") holds, and any
                 // other payload gets the open-error message. The toast uses the short duration 0.
                 String string = c ? mainActivity.getString(R.string.top_stream_not_found) : mainActivity.getString(R.string.top_stream_open_error);
                 Intrinsics.checkNotNull(string);
@@ -111,7 +111,7 @@ public final class MultiTaskRunnable implements Runnable {
                         edit.putBoolean("proxy_notification_initialized", true);
                         edit.apply();
                         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-                        // A true flag calls m.j0_2.d. A false flag calls m.j0_2.j only when the
+                        // A true flag sets the delegate. A false flag clears it only when the
                         // current delegate equals that fixed package name, so any other delegate
                         // is left alone.
                         if (z) {

@@ -90,7 +90,7 @@ public final class PushRegistration extends SuspendLambda implements Function2<O
                 try {
                     throw t;
                 } finally {
-                    // The response reaches Y1.b_2.g on both paths: here with the failure, and
+                    // The response reaches CloseableKt.closeFinally on both paths: here with the failure, and
                     // after the block with null.
                     CloseableKt.closeFinally(response, t);
                 }

@@ -1,7 +1,7 @@
 /*
- * Toggle action for one Topic in a multi-select set, run through R3.a_2.a(). It flips the topic's
+ * Toggle action for one Topic in a multi-select set, run through Function0.invoke(). It flips the topic's
  * id in selectedKeys, redraws the selection views, then re-applies filters with the same shared
- * holders the other controls use. The value returned is C3.l_2.a.
+ * holders the other controls use. The value returned is Unit.INSTANCE.
  */
 package app.api;
 

@@ -30,8 +30,8 @@ public final class SourceCheckListener implements CompoundButton.OnCheckedChange
     public final ScreenHelper filterState;
 
     /**
-     * The parameters arrive in a different order from the fields: the two S3.n_2 values become
-     * sourceFlag and expandedFlag, the S3.o_2 becomes topicFlagOption, and the S3.q_2 references
+     * The parameters arrive in a different order from the fields: the two Ref.BooleanRef values become
+     * sourceFlag and expandedFlag, the Ref.IntRef becomes topicFlagOption, and the Ref.ObjectRef references
      * fill sourceOption, topicOption and topicOptionFlag.
      */
     public SourceCheckListener(Ref.BooleanRef streamFilter, Ref.BooleanRef streamFilter2, Ref.IntRef selectionSet, Ref.ObjectRef mutableStreamRef, Ref.ObjectRef mutableStreamRef2, Ref.ObjectRef mutableStreamRef3, ScreenHelper screenHelper, EditText editText, LinkedHashMap linkedHashMap, LinkedHashSet linkedHashSet) {

@@ -59,14 +59,14 @@ public final class StreamSelectClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         mainActivity.hideKeyboard(input);
         String str = this.selectedKey;
-        // The key "all" runs the R3.a_2 stored in allAction.a and returns, so keyState keeps its
+        // The key "all" runs the Function0 stored in allAction.element and returns, so keyState keeps its
         // previous value and no filter pass runs here.
         if (str.equals("all")) {
             ((Function0) this.allAction.element).invoke();
             return;
         }
         // keyState is written before the two calls below so both receive the new key; tapping a
-        // button bound to "x" sets keyState.a to "x" first.
+        // button bound to "x" sets keyState.element to "x" first.
         this.keyState.element = str;
         MainActivity.highlightSelectedButtons(this.items, this.keyState, mainActivity);
         MainActivity.applyFilters(input, this.queryState, this.resultsHolder, this.keyState, this.selectedKeys, this.modeState, this.filterHolder, this.cache, this.lastQuery, this.helper);

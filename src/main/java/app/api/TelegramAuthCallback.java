@@ -1,6 +1,6 @@
 /*
  * Callback for TelegramAuthActivity that, by kind, either passes a TelegramLoginVerifier and the
- * activity's lifecycle scope to a4.B_2.r (launch), the verifier getting the id token the login SDK
+ * activity's lifecycle scope to BuildersKt.launch, the verifier getting the id token the login SDK
  * returned, or shows the SDK's error message (the verification-failure text when it has none) as
  * status. Both paths return Unit.
  */

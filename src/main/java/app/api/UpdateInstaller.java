@@ -26,9 +26,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UpdateInstaller {
    /**
-    * Kind 1 makes ConfigProvider.a() build a client with 20 s, 10 min and 30 s timeouts and both
-    * h_2 and i_2 set.
-    * (h_2 and i_2 are followRedirects and followSslRedirects: the client follows redirects.)
+    * Kind 1 makes ConfigProvider.invoke() build a client with 20 s, 10 min and 30 s timeouts and both
+    * followRedirects and followSslRedirects set: the client follows redirects.
     */
    public static final Lazy clientLazy = LazyKt.lazy(new ConfigProvider(1));
 

@@ -31,7 +31,7 @@ public final class MapStreamPoint {
     public final int viewers;
 
     public MapStreamPoint(String deviceId, String displayName, String shareTitle, double latitude, double longitude, boolean pinRequired, String source, int viewers, List topics) {
-        // Only displayName is passed to S3.h.e; the other references are stored without such a
+        // Only displayName is passed to Intrinsics.checkNotNullParameter; the other references are stored without such a
         // call.
         Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.deviceId = deviceId;
@@ -55,7 +55,7 @@ public final class MapStreamPoint {
         }
         MapStreamPoint mapStreamPoint = (MapStreamPoint) obj;
         // deviceId, shareTitle, source and topics are dereferenced directly, so equals needs them
-        // non-null, while displayName goes through S3.h.a. Double.compare makes NaN equal to NaN
+        // non-null, while displayName goes through Intrinsics.areEqual. Double.compare makes NaN equal to NaN
         // and 0.0 unequal to -0.0.
         return this.deviceId.equals(mapStreamPoint.deviceId) && Intrinsics.areEqual(this.displayName, mapStreamPoint.displayName) && this.shareTitle.equals(mapStreamPoint.shareTitle) && Double.compare(this.latitude, mapStreamPoint.latitude) == 0 && Double.compare(this.longitude, mapStreamPoint.longitude) == 0 && this.pinRequired == mapStreamPoint.pinRequired && this.source.equals(mapStreamPoint.source) && this.viewers == mapStreamPoint.viewers && this.topics.equals(mapStreamPoint.topics);
     }

@@ -56,7 +56,7 @@ public abstract class TopicCatalog {
     public static Topic find(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         LinkedHashMap linkedHashMap = TOPICS_BY_ID;
-        // The id goes through Z3.f_2.s0 and is lower-cased with Locale.ROOT, so "CITY" finds the
+        // The id goes through StringsKt.trim and is lower-cased with Locale.ROOT, so "CITY" finds the
         // city topic whatever the device locale is. Unknown ids return null.
         String string = StringsKt.trim(id).toString();
         Locale locale = Locale.ROOT;
@@ -67,7 +67,7 @@ public abstract class TopicCatalog {
 
     /**
      * Groups appear in first-seen order with their topics in catalogue order: Place with 5, Event
-     * with 3, Mood with 4 and Utility with 4. Each element is a C3.f_2 built from the group name
+     * with 3, Mood with 4 and Utility with 4. Each element is a Pair built from the group name
      * and its topic list.
      */
     public static ArrayList<Pair<String, List<Topic>>> groupByCategory() {
@@ -119,7 +119,7 @@ public abstract class TopicCatalog {
     /** Trims and lowercases the ids, keeping at most three distinct known topics. */
     public static List<String> normalizeTopics(Iterable iterable) {
         if (iterable == null) {
-            // A null iterable yields s_2.a instead of throwing.
+            // A null iterable yields an empty list instead of throwing.
             return CollectionsKt.emptyList();
         }
         LinkedHashSet linkedHashSet = new LinkedHashSet();

@@ -33,7 +33,7 @@ public final class PreviewOrientationUpdate extends kotlin.coroutines.jvm.intern
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // Builds a fresh instance bound to the given continuation and runs it with C3.l_2.a as its
+        // Builds a fresh instance bound to the given continuation and runs it with Unit.INSTANCE as its
         // input.
         return ((PreviewOrientationUpdate) create((CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }

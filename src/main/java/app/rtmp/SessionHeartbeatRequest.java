@@ -2,7 +2,7 @@
  * Coroutine body that notifies the stream server about a publishing session. It posts the
  * session's device id and stream key as JSON to the heartbeat endpoint, or to the end endpoint
  * when end is set. The reply is closed unread and every exception is swallowed, so callers always
- * get C3.l_2.a back. They never learn whether the server received the call.
+ * get Unit.INSTANCE back. They never learn whether the server received the call.
  */
 package app.rtmp;
 

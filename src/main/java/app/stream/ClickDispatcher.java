@@ -1,7 +1,7 @@
 /*
  * Handles clicks in one of three ways chosen by $r8$classId. Id 0 hides the callback view and
  * shows the target view, id 1 toggles a panel and updates a text arrow, and any other id dismisses
- * an e_2 and calls ProfileFragment.openTelegramBot.
+ * a BottomSheetDialog and calls ProfileFragment.openTelegramBot.
  */
 package app.stream;
 

@@ -49,7 +49,7 @@ public final class IdlePreviewCoroutine extends kotlin.coroutines.jvm.internal.S
         if (restart && texture != null) {
             RtmpStreamPublisher enc = this.$encoder;
             enc.startPreview(texture);
-            // Picks the cameraIds entry at zoomIndex through D3.k_2.W; when that yields null,
+            // Picks the cameraIds entry at zoomIndex through CollectionsKt.getOrNull; when that yields null,
             // selectCamera is not called.
             String it = (String)kotlin.collections.CollectionsKt.getOrNull((List)this.this$0.cameraIds, this.this$0.zoomIndex);
             if (it != null) {

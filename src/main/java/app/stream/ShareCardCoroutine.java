@@ -46,7 +46,7 @@ public final class ShareCardCoroutine extends kotlin.coroutines.jvm.internal.Sus
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ctx2, "requireContext(...)");
             SharedPreferences prefs = ctx2.getSharedPreferences("device_prefs", 0);
             // Title and description may each be null and are passed exactly as read, without going
-            // through Z3.f_2.s0.
+            // through StringsKt.trim.
             String deviceTitle = prefs.getString("share_card_title", null);
             String deviceDescription = prefs.getString("share_card_description", null);
             SharedPreferences authPrefs = ctx2.getSharedPreferences("auth_prefs", 0);

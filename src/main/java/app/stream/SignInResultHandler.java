@@ -1,10 +1,10 @@
 /*
- * Handles Google sign-in for a ProfileFragment in two stages. b takes the result delivered to it,
- * rebuilds an S0.c_2 from the account and status extras of its intent, wraps that in a t1.m_2 task
- * and registers a new instance of this class to receive the task through j. j then either reports
+ * Handles Google sign-in for a ProfileFragment in two stages. onActivityResult takes the result
+ * delivered to it, rebuilds a GoogleSignInResult from the account and status extras of its intent
+ * (as GoogleSignIn.getSignedInAccountFromIntent does), wraps that in a Task and registers a new
+ * instance of this class to receive the task through onComplete. onComplete then either reports
  * a failure as an error toast or, given a usable ID token, launches GoogleSignInCoroutine on the
- * fragment's scope. (b is onActivityResult, S0.c_2 GoogleSignInResult, t1.m_2 a Task and j
- * onComplete; the result is rebuilt as GoogleSignIn.getSignedInAccountFromIntent does.)
+ * fragment's scope.
  */
 package app.stream;
 
@@ -66,8 +66,8 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
             }
             Status status3 = signInResult.getStatus();
             Task<GoogleSignInAccount> task;
-            // The success branch needs a status field a of 0 or below and an account; anything
-            // else becomes a task built from the status through Y0.s_2.j.
+            // The success branch needs a status code of 0 or below and an account; anything
+            // else becomes a task built from the status through Tasks.forException.
             if (status3.getStatusCode() <= 0 && (googleSignInAccount = signInResult.getSignInAccount()) != null) {
                 task = Tasks.forResult(googleSignInAccount);
             } else {
@@ -89,7 +89,7 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
         }
         if (!completed.isSuccessful()) {
             Throwable f = completed.getException();
-            // A W0.e_2 whose code is 12501 ends here with no toast.
+            // An ApiException whose code is 12501 ends here with no toast.
             if (f instanceof ApiException && ((ApiException)f).getStatusCode() == 12501) {
                 return;
             }
@@ -98,7 +98,7 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
                 apiException = (ApiException)f;
             }
             String reason;
-            // The reason is the W0.e_2 code as text, else the throwable's message, else unknown; a
+            // The reason is the ApiException code as text, else the throwable's message, else unknown; a
             // code of 7 shows as 7, and an exception with a null message shows unknown.
             if (apiException == null || (reason = String.valueOf(apiException.getStatusCode())) == null) {
                 if (f != null) {
@@ -119,7 +119,7 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
             if (account != null) {
                 idToken = account.getIdToken();
             }
-            // A null token, or one that Z3.f_2.h0 accepts, shows the no-ID-token error instead.
+            // A null token, or one that StringsKt.isBlank accepts, shows the no-ID-token error instead.
             if (idToken != null && !StringsKt.isBlank(idToken)) {
                 BuildersKt.launch(profileFragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GoogleSignInCoroutine(profileFragment, idToken));
             } else {

@@ -78,7 +78,7 @@ public final class TopicToggleAction implements Function0<Unit> {
                 if (indexOf2 >= 0) {
                     arrayList.remove(indexOf2);
                     normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
-                    // The normalized list is stored as a string built by D3.k_2.Z with a ","
+                    // The normalized list is stored as a string built by CollectionsKt.joinToString with a ","
                     // separator in the private device_prefs preferences; apply() saves
                     // asynchronously, and the profile list is redrawn right after.
                     context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString((Iterable) normalizeTopics, ",", "", "", -1, "...", null)).apply();

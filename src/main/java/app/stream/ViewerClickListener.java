@@ -290,8 +290,8 @@ public final class ViewerClickListener implements View.OnClickListener {
                     view3.performClick();
                     return;
                 } else {
-                    // When btnMarkerOpen is unset, S3.h.h is given the field name and throw null
-                    // raises a NullPointerException.
+                    // When btnMarkerOpen is unset, Intrinsics.throwUninitializedPropertyAccessException
+                    // throws with the field name, so the throw null after it is never reached.
                     Intrinsics.throwUninitializedPropertyAccessException("btnMarkerOpen");
                     throw null;
                 }

@@ -29,7 +29,7 @@ public final class StreamPushService extends FirebaseMessagingService {
         String deviceId = (String) message.getData().get("deviceId");
         if (deviceId == null) return;
 
-        // On API 33 and up, nothing is shown unless M.c_2.a returns 0 for the notification
+        // On API 33 and up, nothing is shown unless ContextCompat.checkSelfPermission returns 0 for the notification
         // permission.
         if (android.os.Build.VERSION.SDK_INT >= 33 &&
                 ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {

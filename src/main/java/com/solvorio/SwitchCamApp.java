@@ -1,6 +1,6 @@
 /*
  * Runs once at process start. It applies the saved language, then fills the Telegram login
- * configuration in F4.i with the application context, client id, redirect URI and scopes.
+ * configuration in TelegramLogin with the application context, client id, redirect URI and scopes.
  * Before that it initialises Firebase.
  */
 package com.solvorio;
@@ -35,7 +35,7 @@ public final class SwitchCamApp extends Application {
         String previousClientId = TelegramLogin.clientId;
         TelegramLogin.context = getApplicationContext();
         String clientId = StringsKt.trim((CharSequence) "").toString();
-        // Only a non-empty client id fills a_4, b and c. Otherwise those fields keep their prior
+        // Only a non-empty client id fills clientId, redirectUri and scopes. Otherwise those fields keep their prior
         // values and a warning is logged.
         if (!clientId.isEmpty()) {
             String redirectUri = StringsKt.trim((CharSequence) "").toString();

@@ -66,7 +66,7 @@ public final class TelegramAuthActivity extends AppCompatActivity {
         status = findViewById(R.id.status_telegram);
         authManager = new AuthManager(this);
         String previousClientId = app.telegramlogin.TelegramLogin.clientId;
-        // Stores the application context in F4.i.e, as the application start does, before any
+        // Stores the application context in TelegramLogin.context, as the application start does, before any
         // login work runs.
         app.telegramlogin.TelegramLogin.context = getApplicationContext();
 
@@ -114,8 +114,8 @@ public final class TelegramAuthActivity extends AppCompatActivity {
                 && (StringsKt.contains(path, "telegram-native-callback", false)
                 || StringsKt.contains(path, "telegram/app-callback", false));
         // Three forms are accepted. The first is the switchcamapp scheme with host telegram-login.
-        // The second is a host that m_2.R accepts against the SDK suffix. The third is the web
-        // host, with or without www, whose path f_2.Z accepts against either callback segment.
+        // The second is a host that StringsKt.endsWith accepts against the SDK suffix. The third is the web
+        // host, with or without www, whose path StringsKt.contains accepts against either callback segment.
         if (!isNativeCallback && !isSwitchCamSdkLink && !isSwitchCamWebCallback) {
             return false;
         }
