@@ -10,7 +10,7 @@
  */
 package com.solvorio;
 
-import sorting.ConnectionHandle;
+import sorting.RandomOrder;
 
 import anim.ViewEndAction;
 
@@ -1643,10 +1643,10 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         List<StreamListItem> sorted;
-        // Mode 0 sorts with the ConnectionHandle comparator, every top mode with the tiebreak
+        // Mode 0 sorts with the RandomOrder comparator, every top mode with the tiebreak
         // comparator; both receive hashRandomCache.
         if (selectedSort.element == 0) {
-            sorted = CollectionsKt.sortedWith(visible, new ConnectionHandle(1, hashRandomCache));
+            sorted = CollectionsKt.sortedWith(visible, new RandomOrder(1, hashRandomCache));
         } else {
             sorted = CollectionsKt.sortedWith(visible,
                     new TiebreakComparator(new StreamComparator(0), hashRandomCache));

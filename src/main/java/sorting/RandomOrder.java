@@ -13,11 +13,11 @@ import com.solvorio.MainActivity;
 import java.util.Comparator;
 import java.util.Map;
 
-public final class ConnectionHandle implements Comparator<StreamListItem> {
+public final class RandomOrder implements Comparator<StreamListItem> {
     public final int kind;
     public final Map<String, Double> cache;
 
-    public ConnectionHandle(int kind, Map<String, Double> cache) {
+    public RandomOrder(int kind, Map<String, Double> cache) {
         this.kind = kind;
         this.cache = cache;
     }
