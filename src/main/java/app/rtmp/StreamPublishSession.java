@@ -70,6 +70,6 @@ public final class StreamPublishSession {
     @Override
     public final String toString() {
         // Lists every field, including the two that have no getter.
-        return "StreamPublishSession(deviceId=" + ((Object) this.deviceId) + ", rtmpUrl=" + ((Object) this.rtmpUrl) + ", streamName=" + ((Object) this.streamName) + ", streamKey=" + ((Object) this.streamKey) + ", hlsPlaybackUrl=" + ((Object) this.hlsPlaybackUrl) + ", expiresInSec=" + this.expiresInSec + ')';
+        return "StreamPublishSession(deviceId=" + this.deviceId + ", rtmpUrl=" + this.rtmpUrl + ", streamName=" + this.streamName + ", streamKey=" + this.streamKey + ", hlsPlaybackUrl=" + this.hlsPlaybackUrl + ", expiresInSec=" + this.expiresInSec + ')';
     }
 }

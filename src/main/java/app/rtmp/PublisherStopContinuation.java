@@ -4,12 +4,12 @@
  */
 package app.rtmp;
 
-public final class RotationContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class PublisherStopContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final RtmpStreamPublisher controller;
 
-    public RotationContinuation(RtmpStreamPublisher varController, kotlin.coroutines.jvm.internal.ContinuationImpl varCompletion) {
+    public PublisherStopContinuation(RtmpStreamPublisher varController, kotlin.coroutines.jvm.internal.ContinuationImpl varCompletion) {
         super(varCompletion);
         controller = varController;
     }
