@@ -37,7 +37,6 @@ public final class IdlePreviewCoroutine extends kotlin.coroutines.jvm.internal.S
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean restart;
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         View view = this.this$0.previewView;
         if (view != null) {
@@ -58,7 +57,7 @@ public final class IdlePreviewCoroutine extends kotlin.coroutines.jvm.internal.S
             // previewActive is already true by the time tryStartStream runs.
             this.this$0.previewActive = true;
             this.this$0.tryStartStream();
-            kotlin.coroutines.jvm.internal.Boxing.boxInt(Log.d("StreamFragment", "✅ RootEncoder idle preview started"));
+            Log.d("StreamFragment", "✅ RootEncoder idle preview started");
         } else {
             this.this$0.previewActive = false;
         }

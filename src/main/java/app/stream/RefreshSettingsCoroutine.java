@@ -25,7 +25,6 @@ public final class RefreshSettingsCoroutine extends kotlin.coroutines.jvm.intern
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         StreamFragment.hideConnecting(this.this$0);
         return kotlin.Unit.INSTANCE;

@@ -28,7 +28,6 @@ public final class ShowPreparingCoroutine extends kotlin.coroutines.jvm.internal
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         StreamFragment streamFragment = this.this$0;
         // getString goes through the fragment's context, so running this after the fragment
