@@ -91,7 +91,7 @@ public final class a_2 implements Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(inParcel, end);
                 // Fields 1 and 2 become the two ints and field 3 becomes the intent, whatever
                 // order they arrive in.
-                return new b_2(number1, number2, intent);
+                return new SignInResult(number1, number2, intent);
             }
             case 4: {
                 int end = SafeParcelReader.validateObjectHeader(inParcel);
@@ -149,7 +149,7 @@ public final class a_2 implements Parcelable.Creator {
                 SafeParcelReader.ensureAtEnd(inParcel, end);
                 // Field 1 is the int, field 2 the V0.a_2 and field 3 the p, and they are passed to
                 // r1.e_2 in that order.
-                return new e_2(number, firstParcelable, secondParcelable);
+                return new SignInResponse(number, firstParcelable, secondParcelable);
             }
             case 6: {
                 int end = SafeParcelReader.validateObjectHeader(inParcel);
@@ -218,7 +218,7 @@ public final class a_2 implements Parcelable.Creator {
                 return state;
             }
             default:
-                return new k_2(inParcel);
+                return new RefreshSavedState(inParcel);
         }
     }
 
@@ -230,14 +230,14 @@ public final class a_2 implements Parcelable.Creator {
             case 0: return new ActivityResult[size];
             case 1: return new IntentSenderRequest[size];
             case 2: return new L_2[size];
-            case 3: return new b_2[size];
+            case 3: return new SignInResult[size];
             case 4: return new zag[size];
-            case 5: return new e_2[size];
+            case 5: return new SignInResponse[size];
             case 6: return new RemoteMessage[size];
             case 7: return new r_2[size];
             case 8: return new Y_2[size];
             case 9: return new Z_2[size];
-            default: return new k_2[size];
+            default: return new RefreshSavedState[size];
         }
     }
 
@@ -257,12 +257,12 @@ public final class a_2 implements Parcelable.Creator {
     }
 
     /* Kind 3: a sign-in result: version, connection result code and resolution intent (play-services). */
-    public static final class b_2 {
+    public static final class SignInResult {
         public final int versionCode;
         public final int resultCode;
         public final Intent intent;
 
-        public b_2(int versionCode, int resultCode, Intent intent) {
+        public SignInResult(int versionCode, int resultCode, Intent intent) {
             this.versionCode = versionCode;
             this.resultCode = resultCode;
             this.intent = intent;
@@ -270,12 +270,12 @@ public final class a_2 implements Parcelable.Creator {
     }
 
     /* Kind 5: a sign-in response: version, connection result and account response (play-services). */
-    public static final class e_2 {
+    public static final class SignInResponse {
         public final int versionCode;
         public final ConnectionResult connectionResult;
         public final zav response;
 
-        public e_2(int versionCode, ConnectionResult connectionResult, zav response) {
+        public SignInResponse(int versionCode, ConnectionResult connectionResult, zav response) {
             this.versionCode = versionCode;
             this.connectionResult = connectionResult;
             this.response = response;
@@ -315,12 +315,12 @@ public final class a_2 implements Parcelable.Creator {
     }
 
     /* Default kind: a pull-to-refresh layout's saved state, whether it was refreshing (swiperefreshlayout). */
-    public static final class k_2 extends View.BaseSavedState {
-        public final boolean a;
+    public static final class RefreshSavedState extends View.BaseSavedState {
+        public final boolean refreshing;
 
-        public k_2(Parcel source) {
+        public RefreshSavedState(Parcel source) {
             super(source);
-            this.a = source.readByte() != 0;
+            this.refreshing = source.readByte() != 0;
         }
     }
 }

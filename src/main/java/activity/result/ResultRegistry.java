@@ -1,8 +1,8 @@
 /*
- * The part of an activity-result registry that its launcher i works with: the request code
- * registered for each key (b), the keys launched whose result has not come back (d), the launch
- * itself (b(...)) and forgetting a key (f). androidx.activity 1.8.2 keeps these members of its
- * ActivityResultRegistry package-private, so this package holds its own.
+ * The part of an activity-result registry that its launcher RegisteredLauncher works with: the
+ * request code registered for each key (b), the keys launched whose result has not come back (d),
+ * the launch itself (b(...)) and forgetting a key (f). androidx.activity 1.8.2 keeps these members
+ * of its ActivityResultRegistry package-private, so this package holds its own.
  */
 package activity.result;
 
@@ -12,7 +12,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public abstract class j_2 {
+public abstract class ResultRegistry {
     public final LinkedHashMap b = new LinkedHashMap();
     public final ArrayList d = new ArrayList();
 

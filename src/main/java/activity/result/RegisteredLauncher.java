@@ -1,8 +1,8 @@
 /*
- * Launches a registered request for one key. a(input) looks the key up in the registry's
+ * Launches a registered request for one key. launch(input) looks the key up in the registry's
  * request-code map b, marks the key as launched in the registry's list d, then passes the code,
  * contract and input to registry.b. Both switch branches run the same steps, so the kind code a
- * does not change the outcome. b() passes the key to registry.f.
+ * does not change the outcome. unregister() passes the key to registry.f.
  */
 package activity.result;
 
@@ -13,13 +13,13 @@ import androidx.core.app.ActivityOptionsCompat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public final class i extends ActivityResultLauncher {
+public final class RegisteredLauncher extends ActivityResultLauncher {
     public final int a;
-    public final j_2 b;
+    public final ResultRegistry b;
     public final String c;
     public final ActivityResultContract d;
 
-    public i(j_2 registry, String key, ActivityResultContract contract, int kind) {
+    public RegisteredLauncher(ResultRegistry registry, String key, ActivityResultContract contract, int kind) {
         super();
         a = kind;
         b = registry;
@@ -31,7 +31,7 @@ public final class i extends ActivityResultLauncher {
     public final void launch(Object input, ActivityOptionsCompat options) {
         switch (a) {
             case 0: {
-                j_2 registry = b;
+                ResultRegistry registry = b;
                 LinkedHashMap requestCodes = registry.b;
                 String key = c;
                 Object requestCode = requestCodes.get(key);
@@ -42,7 +42,7 @@ public final class i extends ActivityResultLauncher {
                     String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
                             + " and input " + input
                             + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
-                    throw new IllegalStateException(message.toString());
+                    throw new IllegalStateException(message);
                 }
                 int code = ((Number) requestCode).intValue();
                 ArrayList launchedKeys = registry.d;
@@ -60,7 +60,7 @@ public final class i extends ActivityResultLauncher {
             }
             // Same steps as kind 0.
             default: {
-                j_2 registry = b;
+                ResultRegistry registry = b;
                 LinkedHashMap requestCodes = registry.b;
                 String key = c;
                 Object requestCode = requestCodes.get(key);
@@ -69,7 +69,7 @@ public final class i extends ActivityResultLauncher {
                     String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
                             + " and input " + input
                             + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
-                    throw new IllegalStateException(message.toString());
+                    throw new IllegalStateException(message);
                 }
                 int code = ((Number) requestCode).intValue();
                 ArrayList launchedKeys = registry.d;

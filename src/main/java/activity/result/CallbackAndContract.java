@@ -8,11 +8,11 @@ import androidx.activity.result.contract.ActivityResultContract;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class f_2 {
+public final class CallbackAndContract {
     public final ActivityResultCallback callback;
     public final ActivityResultContract contract;
 
-    public f_2(ActivityResultContract contract, ActivityResultCallback callback) {
+    public CallbackAndContract(ActivityResultContract contract, ActivityResultCallback callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         Intrinsics.checkNotNullParameter(contract, "contract");
         this.callback = callback;
