@@ -1,13 +1,11 @@
 /*
- * Runs DetailFragment's background load as a suspend call for the given fragment.
+ * Runs StreamFragment's background load as a suspend call for the given fragment.
  */
 package app.stream
 
-import app.stream.StreamFragment as DetailFragment
-
-class DeferredRefreshCoroutine(val fragment: DetailFragment) {
+class DeferredRefreshCoroutine(val fragment: StreamFragment) {
 
     suspend fun run() {
-        DetailFragment.loadOnBackground(fragment)
+        StreamFragment.loadOnBackground(fragment)
     }
 }
