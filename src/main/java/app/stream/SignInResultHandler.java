@@ -51,14 +51,14 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
         }
 
         Intent data = activityResult.getData();
-        // Without an intent nothing further happens: no task is built and j is never reached.
+        // Without an intent nothing further happens: no task is built and onComplete is never reached.
         if (data != null) {
             Status status = Status.RESULT_INTERNAL_ERROR;
             Status status2 = (Status)data.getParcelableExtra("googleSignInStatus");
             GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount)data.getParcelableExtra("googleSignInAccount");
             GoogleSignInResult signInResult;
-            // An account extra always wins and is paired with Status.e; without one, the status
-            // extra is used, falling back to Status.g when that extra is missing too.
+            // An account extra always wins and is paired with Status.RESULT_SUCCESS; without one, the status
+            // extra is used, falling back to Status.RESULT_INTERNAL_ERROR when that extra is missing too.
             if (googleSignInAccount != null) {
                 signInResult = new GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS);
             } else {
