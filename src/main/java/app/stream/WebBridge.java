@@ -89,7 +89,7 @@ public final class WebBridge {
         if (activity != null) {
             // The two device actions share DeferredMapAction and differ only in the last argument,
             // 0 here and 1 in toggleFavorite.
-            activity.runOnUiThread(new ShareActionRunnable(this.viewerFragment, deviceId, action, 0));
+            activity.runOnUiThread(new DeferredMapAction(this.viewerFragment, deviceId, action, 0));
         }
     }
 
@@ -99,7 +99,7 @@ public final class WebBridge {
         if (activity != null) {
             // The injected map script passes the marker name as name, or the device id when the
             // marker has no name.
-            activity.runOnUiThread(new ShareActionRunnable(this.viewerFragment, deviceId, name, 1));
+            activity.runOnUiThread(new DeferredMapAction(this.viewerFragment, deviceId, name, 1));
         }
     }
 }

@@ -4,13 +4,13 @@
  */
 package app.stream;
 
-public final class ShareActionRunnable implements Runnable {
+public final class DeferredMapAction implements Runnable {
     public final int kind;
     public final String firstArg;
     public final MapFragment owner;
     public final String secondArg;
 
-    public ShareActionRunnable(MapFragment mapFragment, String str, String str2, int i) {
+    public DeferredMapAction(MapFragment mapFragment, String str, String str2, int i) {
         this.kind = i;
         this.owner = mapFragment;
         this.firstArg = str;
