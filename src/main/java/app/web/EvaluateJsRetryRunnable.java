@@ -26,7 +26,6 @@ public final class EvaluateJsRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String script = this.script;
-        this.webView.evaluateJavascript(script, new ViewerReadyRetryCallback(this.retries - 1, this.callback, this.webView, script));
+        this.webView.evaluateJavascript(this.script, new ViewerReadyRetryCallback(this.retries - 1, this.callback, this.webView, this.script));
     }
 }

@@ -65,7 +65,6 @@ public final class TelegramAuthActivity extends AppCompatActivity {
         progress = findViewById(R.id.progress_telegram);
         status = findViewById(R.id.status_telegram);
         authManager = new AuthManager(this);
-        String previousClientId = app.telegramlogin.TelegramLogin.clientId;
         // Stores the application context in TelegramLogin.context, as the application start does, before any
         // login work runs.
         app.telegramlogin.TelegramLogin.context = getApplicationContext();
