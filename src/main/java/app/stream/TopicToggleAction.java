@@ -1,7 +1,7 @@
 /*
  * Runs one of three deferred actions chosen by kind, with four Object fields whose types depend on
  * that kind. Kind 0 opens the viewer through MapFragment.showViewer. Kind 1 starts a
- * LocationShareRequest in the map view's lifecycle scope. Any other kind toggles a topic in the
+ * RemoveFavoriteTask in the map view's lifecycle scope. Any other kind toggles a topic in the
  * profile's stream topic list and saves it.
  */
 package app.stream;
@@ -63,7 +63,7 @@ public final class TopicToggleAction implements Function0<Unit> {
                 MapFragment mapFragment = (MapFragment) this.owner;
                 LifecycleOwner viewLifecycleOwner = mapFragment.getViewLifecycleOwner();
                 Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LocationShareRequest((Favorite) this.topic, (FavoritesRepository) this.context, (StreamListItem) this.prefs, mapFragment, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoveFavoriteTask((Favorite) this.topic, (FavoritesRepository) this.context, (StreamListItem) this.prefs, mapFragment, null));
                 return Unit.INSTANCE;
             default:
                 Topic topic = (Topic) this.topic;

@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-class LocationShareRequest(
+class RemoveFavoriteTask(
     private val favorite: Favorite,
     private val repository: FavoritesRepository,
     private val item: StreamListItem,
