@@ -64,7 +64,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 4:
                 {
                     int defaultFlag = MainActivity.DEFAULT_FLAG;
-                    activity.showTopScreen();
+                    activity.showProfileScreen();
                     return;
                 }
             case 5:

@@ -29,11 +29,11 @@ class TelegramAuthAction(
             return
         }
         Toast.makeText(activity, R.string.telegram_auth_link_success, Toast.LENGTH_SHORT).show()
-        activity.topFragment?.let { profile ->
+        activity.profileFragment?.let { profile ->
             if (profile.isAdded) {
                 activity.supportFragmentManager.beginTransaction().detach(profile).attach(profile).commitNow()
             }
         }
-        activity.showTopScreen()
+        activity.showProfileScreen()
     }
 }

@@ -165,12 +165,12 @@ public final class MainActivity extends AppCompatActivity {
     public boolean isStreaming = false;
 
     /**
-     * Created lazily by showMapScreen, showLiveScreen and showTopScreen and then reused, so each
+     * Created lazily by showMapScreen, showLiveScreen and showProfileScreen and then reused, so each
      * screen keeps one instance whose view survives being hidden.
      */
     public MapFragment mapFragment;
     public StreamFragment liveFragment;
-    public ProfileFragment topFragment;
+    public ProfileFragment profileFragment;
     /**
      * Set only by switchFragment, right after it commits, so it names the requested screen even
      * before the transaction has run.
@@ -336,14 +336,14 @@ public final class MainActivity extends AppCompatActivity {
                 return true;
             }
             if (id == R.id.bottom_nav_settings) {
-                showTopScreen(); // profile
+                showProfileScreen(); // profile
                 return true;
             }
             return false;
         });
 
         // The map pins show the map, the flame buttons open the top stream (openMap), the live
-        // controls toggle the stream and the profile item opens the profile (showTopScreen).
+        // controls toggle the stream and the profile item opens the profile (showProfileScreen).
         topStreamLeftButton.setOnClickListener(new ButtonClickListener(this, 6));
         fabStream.setOnClickListener(new ButtonClickListener(this, 2));
         dockMap.setOnClickListener(new ButtonClickListener(this, 5));
@@ -591,7 +591,7 @@ public final class MainActivity extends AppCompatActivity {
         refreshDockColors();
 
         // Fragment backgrounds follow the (settings-defined) theme
-        for (Fragment f : Arrays.asList(mapFragment, liveFragment, topFragment)) {
+        for (Fragment f : Arrays.asList(mapFragment, liveFragment, profileFragment)) {
             // Only fragments that are attached and have a view are repainted.
             if (f != null && f.isAdded() && f.getView() != null) {
                 f.getView().setBackgroundColor(palette.windowBg);
@@ -975,8 +975,8 @@ public final class MainActivity extends AppCompatActivity {
 
     /** The profile dialogs are built by ProfileClickListener for the profile fragment. */
     private void runProfileAction(int mode) {
-        if (topFragment == null) return;
-        new ProfileClickListener(topFragment, mode).onClick(fragmentContainer);
+        if (profileFragment == null) return;
+        new ProfileClickListener(profileFragment, mode).onClick(fragmentContainer);
     }
 
     /**
@@ -1273,7 +1273,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // Other added screens are hidden instead of removed, so their views and state survive
         // switching; a screen already hidden is left alone.
-        for (Fragment f : Arrays.asList(mapFragment, liveFragment, topFragment)) {
+        for (Fragment f : Arrays.asList(mapFragment, liveFragment, profileFragment)) {
             if (f == null || !f.isAdded()) continue;
             if (f.equals(target)) {
                 transaction.show(f);
@@ -1292,13 +1292,12 @@ public final class MainActivity extends AppCompatActivity {
         currentFragment = target;
     }
 
-    public final void showTopScreen() {
+    public final void showProfileScreen() {
         clearFocusAndHideKeyboard();
         fragmentContainer.setVisibility(View.VISIBLE);
         updateNavIcons(false, true, false);
-        // The profile screen lives in the field named topFragment.
-        if (topFragment == null) topFragment = new ProfileFragment();
-        switchFragment(topFragment);
+        if (profileFragment == null) profileFragment = new ProfileFragment();
+        switchFragment(profileFragment);
         updateLiveIndicators();
     }
 
