@@ -5,7 +5,7 @@
  */
 package app.stream;
 
-public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class SaveViewerPinContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String host;
     public String path;
     public String token;
@@ -14,7 +14,7 @@ public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.Co
     public int label;
     public final ProfileFragment fragment;
 
-    public ResolveContinuation(ProfileFragment profileFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public SaveViewerPinContinuation(ProfileFragment profileFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.fragment = profileFragment;
     }

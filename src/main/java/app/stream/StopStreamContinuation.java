@@ -5,14 +5,14 @@
  */
 package app.stream;
 
-public final class RetryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class StopStreamContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public boolean Z$0;
     public boolean Z$1;
     public Object L$0;
     public int label;
     public final StreamFragment this$0;
 
-    public RetryContinuation(StreamFragment streamFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public StopStreamContinuation(StreamFragment streamFragment, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = streamFragment;
     }
