@@ -8,14 +8,12 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -66,7 +64,6 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
    public final Object invokeSuspend(Object result) {
       List emptyList = CollectionsKt.emptyList();
       CoroutineScope scope = (CoroutineScope)this.scope;
-      CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
 
       try {
@@ -75,8 +72,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
          builder.get();
          builder.addHeader("Accept", "application/json");
          Request request = builder.build();
-         Lazy lazyClient = ApiService.lazyClient;
-         OkHttpClient client = ResponseParser.getSettings();
+         OkHttpClient client = ApiService.lazyClient.getValue();
          Response response = client.newCall(request).execute();
 
          Throwable failure = null;
@@ -132,7 +128,6 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
                         String deviceId = item.optString("deviceId", item.optString("device_id", ""));
                         deviceId = StringsKt.trim((CharSequence) deviceId).toString();
                         if (deviceId.length() != 0) {
-                           Lazy itemLazyClient = ApiService.lazyClient;
                            String title = ResponseParser.pickTitle(item);
                            String displayName = ResponseParser.pickDisplayName(item, deviceId);
                            String name = ResponseParser.orDefault(deviceId, displayName);
@@ -200,8 +195,7 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
          fallbackBuilder.get();
          fallbackBuilder.addHeader("Accept", "application/json");
          Request fallbackRequest = fallbackBuilder.build();
-         Lazy fallbackLazyClient = ApiService.lazyClient;
-         OkHttpClient fallbackClient = ResponseParser.getSettings();
+         OkHttpClient fallbackClient = ApiService.lazyClient.getValue();
          Response fallbackResponse = fallbackClient.newCall(fallbackRequest).execute();
 
          Throwable fallbackFailure = null;
@@ -266,7 +260,6 @@ public final class ActiveStreamsFetcher extends SuspendLambda implements Functio
                      }
 
                      if (isStreaming) {
-                        Lazy deviceLazyClient = ApiService.lazyClient;
                         String title = ResponseParser.pickTitle(device);
                         String displayName = ResponseParser.pickDisplayName(device, deviceId);
                         String name = ResponseParser.orDefault(deviceId, displayName);

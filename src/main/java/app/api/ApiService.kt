@@ -6,8 +6,8 @@
  * session call CreateSessionRequest for startPublishing); the others post or get JSON against the
  * plainest endpoint beside the existing ones on https://service.example (Telegram code request,
  * location share, viewer PIN, stream registration, favourite-audience count). The companion holds
- * the shared OkHttp client (ConfigProvider kind 0) under its two names, lazyClient and serializer,
- * and the viewer-count reader parseViewers.
+ * the shared OkHttp client (ConfigProvider kind 0), lazyClient, and the viewer-count reader
+ * parseViewers.
  */
 package app.api
 
@@ -36,10 +36,6 @@ class ApiService {
         /** The API client, built once by ConfigProvider kind 0. */
         @JvmField
         val lazyClient: Lazy<OkHttpClient> = lazy { ConfigProvider(0).invoke() as OkHttpClient }
-
-        /** Second name under which the request bodies read the same lazy client. */
-        @JvmField
-        val serializer: Lazy<OkHttpClient> = lazyClient
 
         /**
          * Reads a stream's viewer count from "viewers" or "viewerCount". The second value tells

@@ -15,7 +15,6 @@ import kotlin.Lazy;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
@@ -55,9 +54,7 @@ public final class ApkDownloadTask extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        Lazy clientLazy = UpdateInstaller.clientLazy;
 
         File updatesDir = new File(this.activity.getCacheDir(), "updates");
         updatesDir.mkdirs();

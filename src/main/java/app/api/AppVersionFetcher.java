@@ -7,12 +7,10 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -51,7 +49,6 @@ public final class AppVersionFetcher extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineScope scope = (CoroutineScope)this.scope;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
 
         try {
@@ -60,8 +57,7 @@ public final class AppVersionFetcher extends SuspendLambda implements Function2<
             builder.get();
             builder.addHeader("Accept", "application/json");
             Request request = builder.build();
-            Lazy lazyClient = ApiService.lazyClient;
-            OkHttpClient client = ResponseParser.getSettings();
+            OkHttpClient client = ApiService.lazyClient.getValue();
             Response response = client.newCall(request).execute();
 
             Throwable failure = null;

@@ -26,7 +26,7 @@ public final class ConfigProvider implements Function0 {
       switch(kind) {
          case 0: {
             OkHttpClient.Builder authBuilder = new OkHttpClient.Builder();
-            authBuilder.dns(ResponseParser.SWITCHCAM_DNS);
+            authBuilder.dns(ResponseParser.DNS);
 
             authBuilder.connectTimeout(15L, TimeUnit.SECONDS);
             authBuilder.readTimeout(20L, TimeUnit.SECONDS);
@@ -55,7 +55,6 @@ public final class ConfigProvider implements Function0 {
          }
 
          case 3: {
-            final PlatformVersion unknown = PlatformVersion.MINIMAL_SUPPORTED;
             final String property = System.getProperty("java.version");
 
             Intrinsics.checkNotNullExpressionValue(property, "getProperty(...)");

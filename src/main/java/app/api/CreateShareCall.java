@@ -7,13 +7,11 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -59,7 +57,6 @@ public final class CreateShareCall extends SuspendLambda implements Function2<Ob
   @Override
   public final Object invokeSuspend(Object value) {
     CoroutineScope scope = (CoroutineScope) this.scope;
-    CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(value);
     MediaType mediaType = MediaType.get("application/json; charset=utf-8");
     RequestBody requestBody = RequestBody.create(this.$body, mediaType);
@@ -72,8 +69,7 @@ public final class CreateShareCall extends SuspendLambda implements Function2<Ob
     if (!(bearerToken == null || StringsKt.isBlank(bearerToken))) {
       requestBuilder.addHeader("Authorization", "Bearer " + bearerToken);
     }
-    Lazy lazyClient = ApiService.lazyClient;
-    OkHttpClient client = ResponseParser.httpClient();
+    OkHttpClient client = ApiService.lazyClient.getValue();
     Request reusableRequest = requestBuilder.build();
     // A failure from execute leaves this method before the try, so there is no response to close
     // then.

@@ -20,7 +20,6 @@ import app.stream.FavoriteActionListener;
 import app.stream.FavoriteUpdateLambda;
 import app.stream.MapFragment;
 import app.util.ResultCallback;
-import kotlin.Lazy;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -45,7 +44,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0: {
-                Lazy clientLazy = UpdateInstaller.clientLazy;
                 AndroidAppVersionInfo install = (AndroidAppVersionInfo) this.target;
                 final AtomicBoolean cancelled = new AtomicBoolean(false);
                 final MainActivity activity = (MainActivity) this.context;

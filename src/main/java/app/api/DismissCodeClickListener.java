@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.solvorio.MainActivity;
 
-import kotlin.Lazy;
-
 public final class DismissCodeClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final int code;
@@ -17,7 +15,6 @@ public final class DismissCodeClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Lazy clientLazy = UpdateInstaller.clientLazy;
         activity.getSharedPreferences("app_update_prefs", MainActivity.MODE_PRIVATE)
                 .edit().putBoolean("dismissed_code_" + code, true).apply();
     }

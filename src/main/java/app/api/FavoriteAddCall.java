@@ -11,7 +11,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.IntIterator;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +61,6 @@ public final class FavoriteAddCall extends SuspendLambda implements Function2<Ob
   @Override
   public final Object invokeSuspend(Object value) {
     try {
-      CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       FavoritesRepository repository = this.$repository;
       // Despite its name this holds the authStore token; non-null selects the server path.

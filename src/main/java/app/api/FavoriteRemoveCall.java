@@ -9,7 +9,6 @@ package app.api;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,7 +54,6 @@ public final class FavoriteRemoveCall extends SuspendLambda implements Function2
   @Override
   public final Object invokeSuspend(Object value) {
     try {
-      CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(value);
       FavoritesRepository repository = this.$repository;
       String authDeviceId = repository.authStore.getToken();

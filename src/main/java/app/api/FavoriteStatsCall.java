@@ -2,7 +2,7 @@
  * Fetches the favorite count for the current token and returns it as an Integer. It returns null
  * when there is no token, the network call fails with IOException, the response is unsuccessful,
  * the token has changed meanwhile, or the JSON lacks favoriteCount. Each call builds its own
- * client with ThemeTinter.DNS and a 10-second timeout, runs the request blocking and closes the
+ * client with ResponseParser.DNS and a 10-second timeout, runs the request blocking and closes the
  * response on every exit.
  */
 package app.api;
@@ -10,7 +10,6 @@ package app.api;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -48,7 +47,6 @@ public final class FavoriteStatsCall extends SuspendLambda implements Function2<
 
   @Override
   public final Object invokeSuspend(Object value) {
-    CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(value);
     FavoritesRepository favoritesRepository = this.$repository;
     String bearer = favoritesRepository.authStore.getToken();

@@ -7,13 +7,11 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -64,7 +62,6 @@ public final class FetchMapDevicesSnapshot extends SuspendLambda implements Func
         double p = Double.NaN;
         List fallback = CollectionsKt.emptyList();
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             Request.Builder httpRequestBuilder = new Request.Builder();
@@ -73,10 +70,8 @@ public final class FetchMapDevicesSnapshot extends SuspendLambda implements Func
             httpRequestBuilder.addHeader("Accept", "application/json");
             Request httpReq = httpRequestBuilder.build();
 
-            Lazy deserializationStrategy = ApiService.serializer;
-
-            OkHttpClient settings = ResponseParser.getSettings();
-            // getClass() throws NullPointerException if getSettings() returned null, and the outer
+            OkHttpClient settings = ApiService.lazyClient.getValue();
+            // getClass() throws NullPointerException if lazyClient held null, and the outer
             // handler turns that into the fallback snapshot.
             settings.getClass();
             Call httpCall = settings.newCall(httpReq);
@@ -127,7 +122,6 @@ public final class FetchMapDevicesSnapshot extends SuspendLambda implements Func
                             double longitude = optJSONObject.optDouble("longitude", p);
                             // Only entries with finite coordinates are kept
                             if (Math.abs(latitude) <= Double.MAX_VALUE && Math.abs(longitude) <= Double.MAX_VALUE) {
-                                Lazy deserializationStrategy2 = ApiService.serializer;
                                 String displayName = ResponseParser.pickDisplayName(optJSONObject, deviceId2);
                                 String name = ResponseParser.orDefault(deviceId2, displayName);
                                 String title = ResponseParser.cleanDistinct(displayName, ResponseParser.pickTitle(optJSONObject));

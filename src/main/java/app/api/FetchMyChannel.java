@@ -5,12 +5,10 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
@@ -51,7 +49,6 @@ public final class FetchMyChannel extends SuspendLambda implements Function2<Obj
         Pair outcome;
         // This is never reassigned, so the failure result always carries 0 as its code.
         int responseCode = 0;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             Request.Builder httpRequestBuilder = new Request.Builder();
@@ -62,9 +59,7 @@ public final class FetchMyChannel extends SuspendLambda implements Function2<Obj
 
             Request httpReq = httpRequestBuilder.build();
 
-            Lazy deserializationStrategy = ApiService.serializer;
-
-            OkHttpClient settings = ResponseParser.getSettings();
+            OkHttpClient settings = ApiService.lazyClient.getValue();
             settings.getClass();
 
             Call httpCall = settings.newCall(httpReq);

@@ -2,18 +2,16 @@
  * Coroutine-style task that asks the server for a device's share URL and returns the HTTP status
  * code with the raw body text. create copies deviceId into a fresh instance that keeps the scope
  * value, and invoke runs that instance at once. invokeSuspend makes a blocking call through the
- * client from ThemeTinter.getSettings(). The response is closed on every path, and any checked
+ * client from ApiService.lazyClient. The response is closed on every path, and any checked
  * exception is rethrown unchanged through sneakyThrow.
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -48,7 +46,6 @@ public final class FetchShareUrl extends SuspendLambda implements Function2<Obje
    public final Object invokeSuspend(Object result) {
       try {
          CoroutineScope scope = (CoroutineScope) this.mutex;
-         CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
          ResultKt.throwOnFailure(result);
          // deviceId goes through StringsKt.trim and is then URL-encoded as UTF-8, so spaces or
          // ampersands cannot break the query string.
@@ -58,8 +55,7 @@ public final class FetchShareUrl extends SuspendLambda implements Function2<Obje
          builder.get();
          builder.addHeader("Accept", "application/json");
          Request request = builder.build();
-         Lazy serializerAtom = ApiService.serializer;
-         OkHttpClient httpClient = ResponseParser.getSettings();
+         OkHttpClient httpClient = ApiService.lazyClient.getValue();
          Response response = httpClient.newCall(request).execute();
          Throwable failure;
          // Read the body and status code, closing the response either way

@@ -6,12 +6,10 @@
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -54,7 +52,6 @@ public final class FetchTopStream extends SuspendLambda implements Function2<Obj
         // This cast runs before the try block, so a scope that is not a CoroutineScope throws out of the
         // method instead of returning null.
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             Request.Builder httpRequestBuilder = new Request.Builder();
@@ -63,9 +60,7 @@ public final class FetchTopStream extends SuspendLambda implements Function2<Obj
             httpRequestBuilder.addHeader("Accept", "application/json");
             Request httpReq = httpRequestBuilder.build();
 
-            Lazy deserializationStrategy = ApiService.serializer;
-
-            OkHttpClient settings = ResponseParser.getSettings();
+            OkHttpClient settings = ApiService.lazyClient.getValue();
             settings.getClass();
             Call httpCall = settings.newCall(httpReq);
 
@@ -102,9 +97,8 @@ public final class FetchTopStream extends SuspendLambda implements Function2<Obj
                     CloseableKt.closeFinally(response, null);
                     return r;
                 }
-                Lazy deserializationStrategy2 = ApiService.serializer;
                 String displayName = json.optString("displayName", "");
-                // ThemeTinter.firstNonPlaceholder gets the raw "displayName", which is empty when
+                // ResponseParser.firstNonPlaceholder gets the raw "displayName", which is empty when
                 // the key is absent, and the id as its two arguments.
                 String orDefault = ResponseParser.firstNonPlaceholder(displayName, trimmedId);
                 r = new StreamLookupResult(trimmedId, orDefault);

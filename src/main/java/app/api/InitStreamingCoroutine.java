@@ -37,7 +37,6 @@ public final class InitStreamingCoroutine extends kotlin.coroutines.jvm.internal
     public final Object invokeSuspend(Object result) {
         boolean success = false;
         StreamingManager manager = controller;
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         try {
             if (((AtomicBoolean) manager.initialized).get()) {

@@ -2,18 +2,16 @@
  * Coroutine-style task that POSTs a JSON body to a server endpoint and returns the HTTP status
  * code with the raw response text. create copies endpoint, body and token into a fresh instance
  * that holds the scope value, and invoke runs it at once. invokeSuspend makes a blocking call
- * through the client from ThemeTinter.getSettings(). The response is closed on every path, and
+ * through the client from ApiService.lazyClient. The response is closed on every path, and
  * checked exceptions escape unchanged via sneakyThrow.
  */
 package app.api;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -57,8 +55,6 @@ public final class LoginRequest extends SuspendLambda implements Function2<Objec
    public final Object invokeSuspend(Object result) {
       try {
          CoroutineScope scope = (CoroutineScope) this.scope;
-
-         CoroutineSingletons coroutineState = CoroutineSingletons.COROUTINE_SUSPENDED;
          ResultKt.throwOnFailure(result);
 
          // The endpoint is appended with no separator, so it must carry its own leading slash.
@@ -80,9 +76,7 @@ public final class LoginRequest extends SuspendLambda implements Function2<Objec
          if (authToken != null && !StringsKt.isBlank(authToken)) {
             builder.addHeader("Authorization", "Bearer ".concat(authToken));
          }
-
-         Lazy serializerAtom = ApiService.serializer;
-         OkHttpClient httpClient = ResponseParser.getSettings();
+         OkHttpClient httpClient = ApiService.lazyClient.getValue();
          Request httpRequest = builder.build();
 
          Response httpResponse = httpClient.newCall(httpRequest).execute();

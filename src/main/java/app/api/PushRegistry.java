@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 abstract public class PushRegistry {
   /**
-   * One client shared by all methods, built in the static block with ThemeTinter.DNS.
+   * One client shared by all methods, built in the static block with ResponseParser.DNS.
    */
   public static final OkHttpClient httpClient;
 

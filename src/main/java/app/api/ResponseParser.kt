@@ -1,14 +1,12 @@
 /*
- * Helpers shared by the request bodies of this package: the API client (getSettings/httpClient,
- * the lazy client of ApiService), the app's DNS for its OkHttp clients, and the readers that turn
- * a stream entry of the server's JSON into display fields: title, display name (with the device id
- * as fallback), a subtitle that differs from the name, the viewer-PIN flag, the source ("studio" or
- * "mobile") and the topic list.
+ * Helpers shared by the request bodies of this package: the app's DNS for its OkHttp clients, and
+ * the readers that turn a stream entry of the server's JSON into display fields: title, display
+ * name (with the device id as fallback), a subtitle that differs from the name, the viewer-PIN
+ * flag, the source ("studio" or "mobile") and the topic list.
  */
 package app.api
 
 import okhttp3.Dns
-import okhttp3.OkHttpClient
 import org.json.JSONObject
 import java.net.Inet4Address
 import java.net.InetAddress
@@ -25,19 +23,7 @@ object ResponseParser {
     }
 
     @JvmField
-    val SWITCHCAM_DNS: Dns = SwitchcamDns()
-
-    /** The same resolver under the name the push and favourites clients use. */
-    @JvmField
-    val DNS: Dns = SWITCHCAM_DNS
-
-    /** The shared API client (ConfigProvider kind 0). */
-    @JvmStatic
-    fun getSettings(): OkHttpClient = ApiService.lazyClient.value
-
-    /** The shared API client, under the name the share call uses. */
-    @JvmStatic
-    fun httpClient(): OkHttpClient = getSettings()
+    val DNS: Dns = SwitchcamDns()
 
     /** The entry's "title", trimmed; empty when absent. */
     @JvmStatic

@@ -24,7 +24,7 @@ class SemaphoreFetcher(
                 .get()
                 .addHeader("Accept", "application/json")
                 .build()
-            ResponseParser.getSettings().newCall(request).execute().use { response ->
+            ApiService.lazyClient.value.newCall(request).execute().use { response ->
                 val text = response.body?.string().orEmpty()
                 if (!response.isSuccessful) return@use item
                 val (viewers, present) = ApiService.parseViewers(service, JSONObject(text))

@@ -33,7 +33,6 @@ public final class StartStreamingCoroutine extends kotlin.coroutines.jvm.interna
     @Override
     public final Object invokeSuspend(Object result) {
         StreamingManager manager = controller;
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         boolean started = false;
         // outer ends after the error block and inner ends just before it, so only failures reach
