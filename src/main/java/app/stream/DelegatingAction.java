@@ -1,5 +1,5 @@
 /*
- * Runs one of three deferred calls chosen by $this_with. Kind 0 passes a Favorite to
+ * Runs one of three deferred calls chosen by kind. Kind 0 passes a Favorite to
  * MapFragment.handleNotificationToggle, kind 1 passes a StreamListItem to loadMarkerDetails, and
  * any other kind returns RtmpMessage.a applied to a BasicHeader and an RtmpMessage.
  */
@@ -15,13 +15,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class DelegatingAction implements Function0<Object> {
-    public final int $this_with;
+    public final int kind;
     public final Object $conn;
     public final Object $packet;
 
     public DelegatingAction(Object obj, int i, Object obj2) {
         this.$conn = obj;
-        this.$this_with = i;
+        this.kind = i;
         this.$packet = obj2;
     }
 
@@ -29,7 +29,7 @@ public final class DelegatingAction implements Function0<Object> {
     public final Object invoke() {
         // $conn and $packet are cast to the types the kind expects, so a mismatched pair throws
         // ClassCastException.
-        switch (this.$this_with) {
+        switch (this.kind) {
             case 0:
                 ((MapFragment)this.$conn).handleNotificationToggle((Favorite)this.$packet);
                 return Unit.INSTANCE;
