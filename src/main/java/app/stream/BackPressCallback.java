@@ -31,7 +31,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             // Disable this callback so the activity handles the back press itself.
             setEnabled(false);
             this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
-            // Restores a and notifies c again after the dispatch returns, undoing the change made
+            // Re-enables this callback after the dispatch returns, undoing the change made
             // before it.
             setEnabled(true);
         }

@@ -35,7 +35,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
                 ((SharedPreferences) this.owner).edit().putString("language", tag).apply();
                 dialog.dismiss();
                 LocaleListCompat languages;
-                // An empty tag maps to AppLanguage.EMPTY instead of being parsed by forTags.
+                // An empty tag maps to the empty locale list instead of being parsed by forLanguageTags.
                 if (tag.length() == 0) {
                     languages = LocaleListCompat.getEmptyLocaleList();
                 } else {
