@@ -134,7 +134,7 @@ public final class MapViewClient extends WebViewClient {
         boolean isAppHost = host.equals("app.example") || host.equals("www.app.example");
         if (isAppHost && StringsKt.startsWith(encodedPath, "/__sc_map", false)) {
             // Serve the bundled map files from the app assets.
-            String relativePath = StringsKt.removePrefix(encodedPath, (CharSequence) "/__sc_map");
+            String relativePath = StringsKt.removePrefix(encodedPath, "/__sc_map");
             // The loop strips slashes from both ends: start moves past leading '/', then end moves
             // back past trailing '/'. For example, '/js/app.js/' gives 'js/app.js', and a path
             // made only of slashes gives an empty string.
@@ -229,7 +229,7 @@ public final class MapViewClient extends WebViewClient {
                 // Content-Type or the derived value is empty; the charset is always reported as
                 // utf-8.
                 String typeHeader = contentType == null ? "application/octet-stream" : contentType;
-                String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(typeHeader, ";", typeHeader)).toString();
+                String mimeType = StringsKt.trim(StringsKt.substringBefore(typeHeader, ";", typeHeader)).toString();
                 if (mimeType.length() == 0) {
                     mimeType = "application/octet-stream";
                 }

@@ -81,14 +81,14 @@ public final class TopicToggleAction implements Function0<Unit> {
                     // The normalized list is stored as a string built by CollectionsKt.joinToString with a ","
                     // separator in the private device_prefs preferences; apply() saves
                     // asynchronously, and the profile list is redrawn right after.
-                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString((Iterable) normalizeTopics, ",", "", "", -1, "...", null)).apply();
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString(normalizeTopics, ",", "", "", -1, "...", null)).apply();
                     ((ProfileFragment) obj).renderStreamTopics();
                 } else if (arrayList.size() >= 3) {
                     Toast.makeText(context, R.string.profile_stream_topics_hint, 0).show();
                 } else {
                     arrayList.add(topic.id);
                     normalizeTopics = TopicCatalog.normalizeTopics(arrayList);
-                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString((Iterable) normalizeTopics, ",", "", "", -1, "...", null)).apply();
+                    context.getSharedPreferences("device_prefs", 0).edit().putString("switchcam_stream_topics", CollectionsKt.joinToString(normalizeTopics, ",", "", "", -1, "...", null)).apply();
                     ((ProfileFragment) obj).renderStreamTopics();
                 }
                 return Unit.INSTANCE;

@@ -34,7 +34,7 @@ public final class ViewerReadyCallback implements ValueCallback<String> {
     public final void onReceiveValue(String obj) {
         // evaluateJavascript reports the script's value as a JSON string, so a boolean true
         // arrives as "true"; anything else counts as not ready.
-        boolean areEqual = Intrinsics.areEqual((String) obj, "true");
+        boolean areEqual = Intrinsics.areEqual(obj, "true");
         Function2 asyncAction = this.callback;
         MapFragment mapFragment = this.owner;
         if (areEqual) {
