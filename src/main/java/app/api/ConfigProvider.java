@@ -25,28 +25,28 @@ public final class ConfigProvider implements Function0 {
    public final Object invoke() {
       switch(kind) {
          case 0: {
-            OkHttpClient.Builder authBuilder = new OkHttpClient.Builder();
-            authBuilder.dns(ResponseParser.DNS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.dns(ResponseParser.DNS);
 
-            authBuilder.connectTimeout(15L, TimeUnit.SECONDS);
-            authBuilder.readTimeout(20L, TimeUnit.SECONDS);
-            authBuilder.writeTimeout(20L, TimeUnit.SECONDS);
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
+            builder.writeTimeout(20L, TimeUnit.SECONDS);
 
-            return authBuilder.build();
+            return builder.build();
          }
 
          // Used by UpdateInstaller.clientLazy; its 10-minute value is the longest timeout
          // configured in this class.
          case 1: {
-            OkHttpClient.Builder updBuilder = new OkHttpClient.Builder();
-            updBuilder.dns(ResponseParser.DNS);
-            updBuilder.connectTimeout(20L, TimeUnit.SECONDS);
-            updBuilder.readTimeout(10L, TimeUnit.MINUTES);
-            updBuilder.writeTimeout(30L, TimeUnit.SECONDS);
-            updBuilder.followRedirects(true);
-            updBuilder.followSslRedirects(true);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.dns(ResponseParser.DNS);
+            builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder.readTimeout(10L, TimeUnit.MINUTES);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
+            builder.followRedirects(true);
+            builder.followSslRedirects(true);
 
-            return updBuilder.build();
+            return builder.build();
          }
 
          case 2: {
