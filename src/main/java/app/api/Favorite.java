@@ -20,7 +20,7 @@ public final class Favorite {
   public final List deviceIds;
 
   public Favorite(String targetKey, String deviceId, String displayName, boolean notifications, String state, String description, List deviceIds) {
-    // Only deviceIds goes through checkParameter; the other references are stored as given.
+    // Only deviceIds goes through checkNotNullParameter; the other references are stored as given.
     Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
     this.targetKey = targetKey;
     this.deviceId = deviceId;
@@ -58,7 +58,7 @@ public final class Favorite {
     if (!this.description.equals(that.description)) {
       return false;
     }
-    // The list is compared through Checks.areEqual rather than a direct equals call.
+    // The list is compared through Intrinsics.areEqual rather than a direct equals call.
     if (!Intrinsics.areEqual(this.deviceIds, that.deviceIds)) {
       return false;
     }

@@ -3,7 +3,7 @@
  * FavoritesRepository.requestFavorites, so the display name is not sent. Without a token it
  * appends an entry to the locally stored "items" array, unless an entry with the same deviceId is
  * already there. Runs in a single pass, rethrows failures unchanged, and invoke always returns
- * UnitValue.
+ * Unit.
  */
 package app.api;
 

@@ -1,6 +1,6 @@
 /*
  * Coroutine body that asks the server for the channel tied to the given token and reports the
- * "url" it returns together with response.d. invoke builds a fresh instance with the same token
+ * "url" it returns together with the status code. invoke builds a fresh instance with the same token
  * through create and runs invokeSuspend, which sends one request with a bearer header.
  */
 package app.api;
@@ -71,7 +71,7 @@ public final class FetchMyChannel extends SuspendLambda implements Function2<Obj
                 if (body2 == null) body2 = "";
 
                 String url4 = null;
-                // When b() is false the body is not parsed and url stays null, but response.d is
+                // Without isSuccessful() the body is not parsed and url stays null, but the code is
                 // still returned.
                 if (response.isSuccessful()) {
                     JSONObject json = new JSONObject(body2);

@@ -2,7 +2,7 @@
  * Sets up the StreamingManager's camera streamer once and reports the outcome through its state
  * flow. invokeSuspend returns true at once if initialized is already set. Otherwise it builds a
  * SimpleCameraStreamer for the manager's service, wires the listener and both callbacks, stores
- * the streamer on the manager, sets initialized and passes READY to stateFlow.c. Any Exception is
+ * the streamer on the manager, sets initialized and passes READY to stateFlow.setValue. Any Exception is
  * logged, ERROR is passed instead, and false is returned.
  */
 package app.api;

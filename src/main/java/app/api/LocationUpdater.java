@@ -1,6 +1,6 @@
 /*
  * Receives location fixes and forwards them to a LocationProvider. Each new Location becomes the
- * provider's lastLocation and is then passed to locationState.c. Provider enable and disable
+ * provider's lastLocation and is then passed to locationState.setValue. Provider enable and disable
  * events only null-check their argument, and status changes are ignored.
  */
 package app.api;

@@ -72,7 +72,7 @@ public final class ModeToggleClickListener implements View.OnClickListener {
             if (childAt == null) {
                 throw new IndexOutOfBoundsException();
             }
-            // When the mode was just switched off (a is 0), every child, this button included,
+            // When the mode was just switched off (element is 0), every child, this button included,
             // gets the secondary drawable at 0.85 alpha. Otherwise only activeButton gets full
             // alpha and the primary drawable.
             boolean active = selectionSet.element != 0 && childAt == this.activeButton;

@@ -122,7 +122,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 } finally {
                     // Runs on every path through the try block, including the uid mismatch and any
-                    // exception, so the waiting target is released with d(null).
+                    // exception, so the waiting target is released with trySetResult(null).
                     taskCompletionSource.trySetResult(null);
                 }
                 return;

@@ -2,7 +2,7 @@
  * Registers a push token with the server for an account, then stores the pair on the device.
  * invokeSuspend builds a JSON body from the token, the fixed platform "android" and the first
  * configured locale's language tag. It POSTs that body with the account as a Bearer credential
- * through FavoritesRepository.httpClient. When response.b() accepts the response, it writes token
+ * through FavoritesRepository.httpClient. When response.isSuccessful() holds, it writes token
  * and account to the "stream_push" preferences. Any failure reaches the caller unchecked.
  */
 package app.api;

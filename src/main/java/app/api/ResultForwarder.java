@@ -1,5 +1,5 @@
 /*
- * Passes a String result to a waiting continuation, but only when continuation.w() returns true;
+ * Passes a String result to a waiting continuation, but only while continuation.isActive();
  * otherwise the value is dropped. Unit is always returned.
  */
 package app.api;

@@ -1,5 +1,5 @@
 /*
- * Takes the StreamingManager out of streaming. It passes STOPPING to stateFlow.c, stops the
+ * Takes the StreamingManager out of streaming. It passes STOPPING to stateFlow.setValue, stops the
  * streamer if there is one, clears streaming, passes false to streamingFlow and READY to
  * stateFlow, and returns true. The labelled blocks work as in StartStreamingCoroutine: break outer
  * skips the error block, and failures fall into it.

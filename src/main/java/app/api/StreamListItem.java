@@ -104,7 +104,7 @@ public final class StreamListItem {
       return false;
     }
     // viewers and pinRequired are compared by value; every reference field goes through
-    // Checks.areEqual.
+    // Intrinsics.areEqual.
     if (this.viewers != that.viewers) {
       return false;
     }

@@ -22,7 +22,7 @@ public final class StreamLookupResult {
       return false;
     }
     StreamLookupResult that = (StreamLookupResult) other;
-    // Both comparisons go through Checks.areEqual.
+    // Both comparisons go through Intrinsics.areEqual.
     if (!Intrinsics.areEqual(this.deviceId, that.deviceId)) {
       return false;
     }
