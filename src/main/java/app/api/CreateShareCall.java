@@ -70,12 +70,12 @@ public final class CreateShareCall extends SuspendLambda implements Function2<Ob
       requestBuilder.addHeader("Authorization", "Bearer " + bearerToken);
     }
     OkHttpClient client = ApiService.lazyClient.getValue();
-    Request reusableRequest = requestBuilder.build();
+    Request request = requestBuilder.build();
     // A failure from execute leaves this method before the try, so there is no response to close
     // then.
     Response response;
     try {
-      response = client.newCall(reusableRequest).execute();
+      response = client.newCall(request).execute();
     } catch (IOException e) {
       throw sneakyThrow(e);
     }
@@ -93,7 +93,7 @@ public final class CreateShareCall extends SuspendLambda implements Function2<Ob
       String text = (String) (bodyText instanceof Result.Failure ? null : bodyText);
       // The status is boxed as the first element of the pair; the text is null for a missing or
       // unreadable body.
-      return new Pair(new Integer(response.code()), text);
+      return new Pair(response.code(), text);
     } catch (Throwable t) {
       failure = t;
       throw t;

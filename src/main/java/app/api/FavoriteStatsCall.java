@@ -58,7 +58,7 @@ public final class FavoriteStatsCall extends SuspendLambda implements Function2<
       Request.Builder bearerRequest = new Request.Builder();
       bearerRequest.url("https://service.example/api/favorites/stats");
       bearerRequest.header("Authorization", "Bearer " + bearer);
-      Request reusableRequest = bearerRequest.build();
+      Request request = bearerRequest.build();
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.dns(ResponseParser.DNS);
       TimeUnit unit = TimeUnit.SECONDS;
@@ -66,7 +66,7 @@ public final class FavoriteStatsCall extends SuspendLambda implements Function2<
       // 10 seconds becomes 10000 ms.
       builder.callTimeout(timeout, unit);
       OkHttpClient client = builder.build();
-      Response response = client.newCall(reusableRequest).execute();
+      Response response = client.newCall(request).execute();
       Throwable failure = null;
       try {
         boolean success = response.isSuccessful();
