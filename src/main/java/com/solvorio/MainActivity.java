@@ -249,6 +249,9 @@ public final class MainActivity extends AppCompatActivity {
 
         // Request missing camera + microphone permissions
         String[] cameraPerms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        for (String p : cameraPerms) {
+            ContextCompat.checkSelfPermission(this, p);
+        }
         // Same filter for camera and microphone; the camera launcher is launched only when at
         // least one of the two is still missing.
         List<String> missingCamera = new ArrayList<>();
@@ -259,6 +262,14 @@ public final class MainActivity extends AppCompatActivity {
         }
         String[] missingCameraPerms = missingCamera.toArray(new String[0]);
         if (missingCameraPerms.length != 0) {
+            StringBuilder joined = new StringBuilder();
+            int count = 0;
+            for (String p : missingCameraPerms) {
+                if (++count > 1) {
+                    joined.append(", ");
+                }
+                joined.append(p);
+            }
             cameraPermissionLauncher.launch(missingCameraPerms);
         }
 

@@ -31,6 +31,8 @@ public final class SwitchCamApp extends Application {
         // An unset language falls back to an empty string, never null.
         String lang = getSharedPreferences("app_language", MODE_PRIVATE).getString("language", "");
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(lang != null ? lang : ""));
+        // reading a field first makes sure the login configuration class is initialised
+        String previousClientId = TelegramLogin.clientId;
         TelegramLogin.context = getApplicationContext();
         String clientId = StringsKt.trim((CharSequence) "").toString();
         // Only a non-empty client id fills clientId, redirectUri and scopes. Otherwise those fields keep their prior
