@@ -42,7 +42,7 @@ public final class RegisteredLauncher extends ActivityResultLauncher {
                     String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
                             + " and input " + input
                             + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
-                    throw new IllegalStateException(message);
+                    throw new IllegalStateException(message.toString());
                 }
                 int code = ((Number) requestCode).intValue();
                 ArrayList launchedKeys = registry.d;
@@ -69,7 +69,7 @@ public final class RegisteredLauncher extends ActivityResultLauncher {
                     String message = "Attempting to launch an unregistered ActivityResultLauncher with contract " + contract
                             + " and input " + input
                             + ". You must ensure the ActivityResultLauncher is registered before calling launch().";
-                    throw new IllegalStateException(message);
+                    throw new IllegalStateException(message.toString());
                 }
                 int code = ((Number) requestCode).intValue();
                 ArrayList launchedKeys = registry.d;

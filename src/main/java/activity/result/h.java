@@ -1,6 +1,5 @@
 /*
- * Holds one shared no-argument lambda, INSTANCE, that returns a new random request code on each
- * call.
+ * Holds one shared no-argument lambda, b, that returns a new random request code on each call.
  */
 package activity.result;
 
@@ -8,10 +7,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.random.Random;
 
-public final class RandomRequestCode extends Lambda implements Function0 {
-    public static final RandomRequestCode INSTANCE = new RandomRequestCode(0);
+public final class h extends Lambda implements Function0 {
+    public static final h b = new h(0);
 
-    public RandomRequestCode(int arity) {
+    public h(int arity) {
         super(arity);
     }
 
