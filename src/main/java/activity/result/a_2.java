@@ -72,7 +72,7 @@ public final class a_2 implements Parcelable.Creator {
                 while (inParcel.dataPosition() < end) {
                     int header = inParcel.readInt();
                     // Casting to char keeps the low 16 bits as the field id, so a header of
-                    // 0x00080003 selects field 3. Unknown ids are passed to S2.c_2.N.
+                    // 0x00080003 selects field 3. Unknown ids are passed to SafeParcelReader.skipUnknownField.
                     char field = (char) header;
                     if (field != 1) {
                         if (field != 2) {
@@ -147,8 +147,8 @@ public final class a_2 implements Parcelable.Creator {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(inParcel, end);
-                // Field 1 is the int, field 2 the V0.a_2 and field 3 the p, and they are passed to
-                // r1.e_2 in that order.
+                // Field 1 is the int, field 2 the ConnectionResult and field 3 the zav, and they are passed
+                // to SignInResponse in that order.
                 return new SignInResponse(number, firstParcelable, secondParcelable);
             }
             case 6: {

@@ -5,9 +5,7 @@
  */
 package app.sequences
 
-import app.sequences.GeneratorSequence as q_2
-
-internal class GeneratorIterator<T : Any>(private val sequence: q_2) : Iterator<T>
+internal class GeneratorIterator<T : Any>(private val sequence: GeneratorSequence) : Iterator<T>
 {
 	private var nextValue: T? = null
 	private var state = -2 // -2 for not computed, -1 for unknown, 0 for done, 1 for continue
