@@ -1,7 +1,7 @@
 /*
  * Value object for an app version record: two integer version codes, a version name, an APK link
  * and two messages. Equality compares all six fields. The hash folds them in declaration order
- * through StringUtils helpers, and toString lists them in the same order.
+ * through their hashCode calls, and toString lists them in the same order.
  */
 package app.api;
 

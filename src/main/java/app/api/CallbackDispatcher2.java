@@ -43,7 +43,7 @@ public final class CallbackDispatcher2 implements kotlin.jvm.functions.Function2
                     kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) second;
                     kotlin.coroutines.CoroutineContext.Key key = element.getKey();
                     // The collector's own element for the same key, looked up through target's
-                    // field b.
+                    // collectContext.
                     kotlin.coroutines.CoroutineContext.Element contextElement = ((kotlinx.coroutines.flow.internal.SafeCollector) target).collectContext.get(key);
                     int result;
                     if (key == kotlinx.coroutines.Job.Key) {

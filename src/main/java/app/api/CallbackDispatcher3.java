@@ -1,8 +1,8 @@
 /*
  * Routes a three-argument callback to one of four handlers chosen by kind, casting target to the
  * type each branch needs. Kind 0 only type-checks its Integer, Integer and Long arguments. Kind 1
- * passes the Throwable to target's d, and kind 2 forwards surface, width and height to
- * StreamBase.b and returns its result. Any other kind calls target's b.
+ * closes target's channel with the Throwable, and kind 2 forwards surface, width and height to
+ * StreamBase.b and returns its result. Any other kind unlocks target's mutex.
  */
 package app.api;
 

@@ -1,7 +1,7 @@
 /*
  * Sends a JSON body as a POST to the share-create endpoint and returns the HTTP status together
  * with the response text. create copies the body and token into a fresh instance tied to the given
- * scope, and invoke runs that instance's invokeSuspend at once with UnitValue. The request runs
+ * scope, and invoke runs that instance's invokeSuspend at once with Unit.INSTANCE. The request runs
  * blocking inside invokeSuspend, so the result is produced in one pass. The response is closed on
  * every exit path.
  */

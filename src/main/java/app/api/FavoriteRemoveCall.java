@@ -45,7 +45,7 @@ public final class FavoriteRemoveCall extends SuspendLambda implements Function2
   public final Object invoke(Object value, Object continuation) {
     FavoriteRemoveCall call =
         (FavoriteRemoveCall) create((CoroutineScope) value, (Continuation) continuation);
-    // invokeSuspend's return value is dropped; callers always get UnitValue.
+    // invokeSuspend's return value is dropped; callers always get Unit.INSTANCE.
     Unit result = Unit.INSTANCE;
     call.invokeSuspend(result);
     return result;

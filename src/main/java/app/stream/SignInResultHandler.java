@@ -45,7 +45,7 @@ public final class SignInResultHandler implements ActivityResultCallback, OnComp
         Intrinsics.checkNotNullParameter(activityResult, "result");
         ProfileFragment profileFragment = this.this$0;
         // Returns early when the fragment is detached, since getString and requireContext would
-        // then throw, or when the result's field a is not -1.
+        // then throw, or when the result's code is not RESULT_OK (-1).
         if (!profileFragment.isAdded() || activityResult.getResultCode() != -1) {
             return;
         }
